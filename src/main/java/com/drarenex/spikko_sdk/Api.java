@@ -329,7 +329,7 @@ public class Api {
     public void updateAccessNumber(String accessNumber, String remoteConnectChoice, final OnRequestManagerResponseListener<CustomAccessNumber> listener) {
         // check if already saved
         String lastSentAN = PreferencesManager.getInstance().getString("PREFS_LAST_SENT_ACCESS_NUMBER");
-        String lastSentRCC = PreferencesManager.getInstance().getString("PREFS_LAST_SENT_ACCESS_NUMBER");
+        String lastSentRCC = PreferencesManager.getInstance().getString("PREFS_LAST_SENT_CONNECT_CHOICE");
         // Missing stored values become "" so the comparison below never meets null. accessNumber
         // itself must be non-null.
         if (lastSentAN == null)
@@ -347,7 +347,7 @@ public class Api {
         } else {
             // The values are recorded before the request goes out, whatever its result.
             PreferencesManager.getInstance().save("PREFS_LAST_SENT_ACCESS_NUMBER", accessNumber);
-            PreferencesManager.getInstance().save("PREFS_LAST_SENT_ACCESS_NUMBER", String.valueOf(remoteConnectChoice));
+            PreferencesManager.getInstance().save("PREFS_LAST_SENT_CONNECT_CHOICE", String.valueOf(remoteConnectChoice));
 
 
             //basic credentials (Base64 encoding of username/password)

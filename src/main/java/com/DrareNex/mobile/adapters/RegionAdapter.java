@@ -106,7 +106,7 @@ public class RegionAdapter<T extends Country> extends RecyclerView.Adapter<Regio
         void onCountrySelected(String countryCode);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private RelativeLayout mMainRly;
         private AppCompatTextView mNameTxv;
         private AppCompatTextView mNumberTxv;

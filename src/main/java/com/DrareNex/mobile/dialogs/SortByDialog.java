@@ -18,6 +18,7 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.utils.ColorUtils;
 import com.DrareNex.mobile.utils.ConvertSizeUtils;
 import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository;
+import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository.Companion.FilteredBy;
 
 /**
  * Lets the user pick the history sort order. The chosen value is passed out only on apply; cancel
@@ -110,13 +111,13 @@ public class SortByDialog extends DialogFragment implements View.OnClickListener
         // value.
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.DSB_date:
-                lastChoice = HistoryRepository.Companion.FilteredBy.Date;
+                lastChoice = FilteredBy.Date;
                 break;
             case R.id.DSB_name:
-                lastChoice = HistoryRepository.Companion.FilteredBy.Name;
+                lastChoice = FilteredBy.Name;
                 break;
             case R.id.DSB_number:
-                lastChoice = HistoryRepository.Companion.FilteredBy.PhoneNumber;
+                lastChoice = FilteredBy.PhoneNumber;
                 break;
         }
     }

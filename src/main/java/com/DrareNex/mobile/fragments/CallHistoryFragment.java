@@ -38,6 +38,7 @@ import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.contact_models.Contact;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
 import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository;
+import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository.Companion.FilteredBy;
 import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryViewModel;
 import com.drarenex.spikko_sdk.utils.IsoUtils;
 import com.drarenex.spikko_sdk.utils.PhoneUtils;
@@ -106,13 +107,13 @@ public class CallHistoryFragment extends Fragment
         // These strings must match the ones written by setSortModeValue.
         switch (sortModeValue) {
             case "PHONE_MODE":
-                filteredBy = HistoryRepository.Companion.FilteredBy.PhoneNumber;
+                filteredBy = FilteredBy.PhoneNumber;
                 break;
             case "NAME_MODE":
-                filteredBy = HistoryRepository.Companion.FilteredBy.Name;
+                filteredBy = FilteredBy.Name;
                 break;
             case "DATE_MODE":
-                filteredBy = HistoryRepository.Companion.FilteredBy.Date;
+                filteredBy = FilteredBy.Date;
         }
     }
 
@@ -248,7 +249,7 @@ public class CallHistoryFragment extends Fragment
                     // the item count. For example, 10 visible from position 40 of 50 items gives
                     // 50 == 50. This applies to downward scrolls in date sort only.
                     if (visibleItemCount + firstVisibleItems == totalItems && dy > 0 &&
-                            filteredBy == HistoryRepository.Companion.FilteredBy.Date) {
+                            filteredBy == FilteredBy.Date) {
                         LoggerUtils.logBeforeRequest("Call History ", "GetCallsForUser (onScrolled)", getContext());
                         if (NetUtils.isNetworkAvailable(getContext())) {
                             //Avoid multiple calls by setting scrolling to false

@@ -53,7 +53,7 @@ class ContactsFragment : Fragment(), ContactRcvAdapter.ContactRcvAdapterListener
 
                 val repository = ContactRepository(activity!!.application)
 
-                val deferredContacts = async { repository.getAllContacts() as ArrayList<Contact> }
+                val deferredContacts = async { repository.allContacts as ArrayList<Contact> }
                 mContacts = deferredContacts.await()
 
                 // View and adapter changes must happen on the main thread.

@@ -364,7 +364,7 @@ class DialerFragment : Fragment() {
     }
 
     private fun addContact() {
-        ContactsUtils.addContactPhone(context, "+" + mEdtxPhone.getText())
+        ContactsUtils.addContactPhone(requireContext(), "+" + mEdtxPhone.getText())
     }
 
     private fun makeCall(phone: String, iso: String? = mCurrentISO, checkForLocationPermission: Boolean) {

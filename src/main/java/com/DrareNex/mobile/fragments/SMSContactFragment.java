@@ -189,7 +189,7 @@ public class SMSContactFragment extends Fragment implements ContactRcvAdapter.Co
 
         mPhoneNumberView = view.findViewById(R.id.FSCO_phone_number_view);
         // The dialer input and the search field drive the same adapter filter.
-        PhoneNumberView.OnTextWatcher onTextWatcher = s -> mContactRcvAdapter.getFilter().filter(s);
+        PhoneNumberView.TextChangedListener onTextWatcher = s -> mContactRcvAdapter.getFilter().filter(s);
         mPhoneNumberView.setTextChangedListener(onTextWatcher);
         mPhoneNumberView.setCountryCodeSelectionListener(getCountrySelectionListener());
 

@@ -6,20 +6,20 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-import com.drarenex.spikko_sdk.room_database_components.access_numbers.AccessCountry
+import com.drarenex.spikko_sdk.api.models.AccessCountry
 import com.drarenex.spikko_sdk.room_database_components.access_numbers.AccessCountryDao
-import com.drarenex.spikko_sdk.room_database_components.call_history.CallHistory
+import com.drarenex.spikko_sdk.api.models.CallLog
 import com.drarenex.spikko_sdk.room_database_components.call_history.CallHistoryDao
-import com.drarenex.spikko_sdk.room_database_components.cli_numbers.CliNumber
+import com.drarenex.spikko_sdk.api.models.user.AvailableCallerId
 import com.drarenex.spikko_sdk.room_database_components.cli_numbers.CliNumberDao
-import com.drarenex.spikko_sdk.room_database_components.contacts.Contact
+import com.drarenex.spikko_sdk.api.models.contact_models.Person
+import com.drarenex.spikko_sdk.api.models.contact_models.PhoneNumber
 import com.drarenex.spikko_sdk.room_database_components.contacts.ContactDao
-import com.drarenex.spikko_sdk.room_database_components.sim_item.SimItem
-import com.drarenex.spikko_sdk.room_database_components.sms_message.SMSMessage
+import com.drarenex.spikko_sdk.api.models.SMSMessage
 import com.drarenex.spikko_sdk.room_database_components.sms_message.SMSMessageDao
-import com.drarenex.spikko_sdk.room_database_components.supported_countries.Destination
+import com.drarenex.spikko_sdk.api.models.SupportedDest
 import com.drarenex.spikko_sdk.room_database_components.supported_countries.DestinationDao
-import com.drarenex.spikko_sdk.room_database_components.user_info.UserInfo
+import com.drarenex.spikko_sdk.api.models.user.UserInfo
 import com.drarenex.spikko_sdk.room_database_components.user_info.UserInfoDao
 
 /**
@@ -29,11 +29,11 @@ import com.drarenex.spikko_sdk.room_database_components.user_info.UserInfoDao
 @Database(
     entities = [
         AccessCountry::class,
-        CallHistory::class,
-        CliNumber::class,
-        Contact::class,
-        Destination::class,
-        SimItem::class,
+        CallLog::class,
+        AvailableCallerId::class,
+        Person::class,
+        PhoneNumber::class,
+        SupportedDest::class,
         UserInfo::class,
         SMSMessage::class,
     ], version = 5

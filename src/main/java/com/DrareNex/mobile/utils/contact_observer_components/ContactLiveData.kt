@@ -100,10 +100,10 @@ class ContactLiveData(private val application: Application) :
                                                     ContactsContract.CommonDataKinds.Phone._ID))
                                             val phone =
                                                 PhoneNumber(
-                                                    id = phoneId,
-                                                    contactId = id,
-                                                    phoneNumber = phoneNumber,
-                                                    type = type,
+                                                    phoneId,
+                                                    id,
+                                                    phoneNumber,
+                                                    type,
                                                 )
                                             phoneNumbers.add(
                                                 phone

@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.drarenex.spikko_sdk.api.models.CallLog;
 import com.drarenex.spikko_sdk.api.models.contact_models.PhoneNumber;
+import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository.Companion.FilteredBy;
 
 import java.util.List;
 
@@ -107,7 +108,7 @@ public class HistoryViewModel extends AndroidViewModel {
         // on the main thread.
         new Thread(() -> {
             // A contact's history is always ordered by date and shown without dividers.
-            FilterStatus status = new FilterStatus(false, repository.getCursor(contactPhones, HistoryRepository.Companion.FilteredBy.Date), contactName, isServerCallback);
+            FilterStatus status = new FilterStatus(false, repository.getCursor(contactPhones, FilteredBy.Date), contactName, isServerCallback);
             mFilterStatus.postValue(status);
         }).start();
     }
