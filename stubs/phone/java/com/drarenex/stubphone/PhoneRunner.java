@@ -110,10 +110,10 @@ public class PhoneRunner {
         String server = System.getProperty("phone.server", System.getenv("DRARENEX_SERVER"));
         if (server != null) NetworkingConstants.BASE_URL = server.endsWith("/") ? server : server + "/";
         // The manifest's content providers, the higher initOrder first, and the device's contacts.
-        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
         for (ProviderInfo p : providers) {
-            Robolectric.setupContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class), p.authority);
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 

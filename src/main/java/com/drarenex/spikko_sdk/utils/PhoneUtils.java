@@ -520,10 +520,9 @@ public class PhoneUtils {
     public static String detectIso2FromPhone(String _number) {
         String myIso2 = "";
 
-        // Only one character is dropped, so "+44..." becomes "44..." and "0044..." becomes
-        // "044...".
+        // The international prefix is dropped, so "+44..." and "0044..." both become "44...".
         if (_number.startsWith("+") || _number.startsWith("00")){
-            _number = _number.substring(1);
+            _number = _number.substring(_number.startsWith("+") ? 1 : 2);
         }
 
         // Numbers starting with 1 go through the NANP area codes below. Numbers starting with 0
@@ -702,9 +701,9 @@ public class PhoneUtils {
         // "12425550100".
         String withoutPlus = number.replaceAll("[-+ ()]+", "");
 
-        // Drops one 0 of an international "00" prefix.
+        // Drops an international "00" prefix.
         if (withoutPlus.startsWith("00")) {
-            withoutPlus = withoutPlus.substring(1);
+            withoutPlus = withoutPlus.substring(2);
         }
 
         String phoneNumber = withoutPlus;

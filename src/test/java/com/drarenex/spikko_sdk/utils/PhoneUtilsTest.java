@@ -33,6 +33,7 @@ public class PhoneUtilsTest {
         assertEquals("CA", PhoneUtils.detectIso2FromPhone("+14165550100"));
         assertEquals("US", PhoneUtils.detectIso2FromPhone("+12125550100"));
         assertEquals("JM", PhoneUtils.detectIso2FromPhone("+18765550100"));
+        assertEquals("GB", PhoneUtils.detectIso2FromPhone("00447911123456"));
     }
 
     @Test
@@ -45,6 +46,7 @@ public class PhoneUtilsTest {
 
         assertEquals("447911123456", PhoneUtils.getServerFormattedNumber(context, "+44 (7911) 123-456"));
         assertEquals("972541234567", PhoneUtils.getServerFormattedNumber(context, "054-1234567"));
+        assertEquals("447911123456", PhoneUtils.getServerFormattedNumber(context, "00447911123456"));
         PreferencesManager.getInstance().save("PREFS_GPS_ISO2", "RU");
         assertEquals("79161234567", PhoneUtils.getServerFormattedNumber(context, "8 916 123 45 67"));
     }
