@@ -101,7 +101,6 @@ public class PhoneRunner {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private FirebaseIntentService pushService;
     private ShadowActivity.PermissionsRequest answered;
-    private String[] sim;
     private String lastSeen = "";
     private int toastsSeen, notificationsSeen, startId;
 
@@ -160,7 +159,7 @@ public class PhoneRunner {
             case "shot": shot(new File(rest)); break;
             case "grant": case "deny": permissions(command.equals("grant"), args); break;
             case "contact": contact(rest.substring(0, rest.lastIndexOf(' ')), args[args.length - 1]); break;
-            case "sim": sim = args; setSim(app); for (ActivityController<?> c : task) setSim(c.get()); break;
+            case "sim": sim(args); break;
             case "push": push(rest); break;
             case "token": FirebaseIntentService service = pushService(); inBackground(() -> service.onNewToken(rest)); break;
             case "phone-state": phoneState(args[0].toUpperCase(), args.length > 1 ? args[1] : null); break;
@@ -216,7 +215,6 @@ public class PhoneRunner {
             return;
         }
         ActivityController<? extends Activity> next = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
-        setSim(next.get());
         if (top != null) top.pause();
         next.setup();
         if (top != null) top.stop();
@@ -275,11 +273,14 @@ public class PhoneRunner {
         return windows;
     }
 
-    private View find(String target) {
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), target);
-            if (found != null) return found;
+    /** The view that the step names, in the top window that shows one; like a person, it waits a while for it. */
+    private View find(String target) throws Exception {
+        for (int tries = 0; tries < 50; tries++, run(100)) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View found = find(windows.get(i), target);
+                if (found != null) return found;
+            }
         }
         throw new IllegalArgumentException("nothing on screen is called " + target);
     }
@@ -391,10 +392,9 @@ public class PhoneRunner {
         app.getContentResolver().insert(Phone.CONTENT_URI, values);
     }
 
-    /** The SIM: its country, its operator and maybe its number, as each screen's TelephonyManager reports them. */
-    private void setSim(Context context) {
-        if (sim == null) return;
-        ShadowTelephonyManager phone = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+    /** The SIM: its country, its operator and maybe its number, as TelephonyManager reports them. */
+    private void sim(String[] sim) {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         boolean withNumber = sim.length > 2 && sim[sim.length - 1].matches("\\+?[0-9]+");
         String operator = String.join(" ", Arrays.copyOfRange(sim, 1, sim.length - (withNumber ? 1 : 0)));
         phone.setSimCountryIso(sim[0].toLowerCase());
@@ -430,12 +430,7 @@ public class PhoneRunner {
     private void phoneState(String state, String number) {
         int callState = Arrays.asList("IDLE", "RINGING", "OFFHOOK").indexOf(state);
         if (callState < 0) throw new IllegalArgumentException("no such call state: " + state);
-        List<Context> contexts = new ArrayList<>();
-        contexts.add(app);
-        for (ActivityController<?> c : task) contexts.add(c.get());
-        for (Context context : contexts) {
-            shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(callState, number);
-        }
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(callState, number);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, state).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }

@@ -1,0 +1,83 @@
+package com.DrareNex.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import androidx.startup.InitializationProvider;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.drarenex.spikko_sdk.api.NetworkingConstants;
+import com.drarenex.spikko_sdk.api.PreferencesManager;
+import com.drarenex.spikko_sdk.api.RequestsManager;
+import com.drarenex.spikko_sdk.room_database_components.SpikkoDataBase;
+import com.drarenex.stubphone.ContactsProvider;
+import com.drarenex.stubserver.BackendServer;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Credentials;
+
+/**
+ * What the app's tests share: the backend's stand-in on a free port (fresh state per test), the device that the
+ * app runs on as stubs/phone sets it up, and a clock that runs the main looper while the background work goes on.
+ */
+public final class AppHarness {
+    public static BackendServer server;
+
+    private AppHarness() {
+    }
+
+    /** Call from @Before: a fresh server, singletons pointed at this test's application, providers started. */
+    public static Context start() throws Exception {
+        if (server != null) server.stop();
+        server = new BackendServer(Paths.get("stubs/server/data.json")).start(0);
+        NetworkingConstants.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
+        Context app = ApplicationProvider.getApplicationContext();
+        // Statics outlive the application that Robolectric makes anew for each test
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(RequestsManager.class, "INSTANCE", null);
+        SpikkoDataBase.Companion.destroyDataBase();
+        PreferencesManager.init(app);
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.DrareNex.mobile.androidx-startup");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.DrareNex.mobile.firebaseinitprovider");
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        return app;
+    }
+
+    /** The preferences that a past login leaves behind. */
+    public static void loggedInAs(String userName, String password, String accountId) {
+        PreferencesManager prefs = PreferencesManager.getInstance();
+        prefs.save("BASIC_CREDENTIALS", Credentials.basic(userName, password));
+        prefs.save("PREF_IS_LOGIN", true);
+        prefs.save("MIGRATE_FROM_OLD_VERSION", false);
+        prefs.save("USER_ACCOUNT_ID", accountId);
+    }
+
+    /** Runs the main looper until the condition holds; false after the timeout. */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper for a while, as time passes on a device. */
+    public static void run(long ms) {
+        runUntil(() -> false, ms);
+    }
+}
