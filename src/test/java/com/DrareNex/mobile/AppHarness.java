@@ -3,6 +3,8 @@ package com.DrareNex.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
@@ -16,11 +18,15 @@ import com.drarenex.spikko_sdk.room_database_components.SpikkoDataBase;
 import com.drarenex.stubphone.ContactsProvider;
 import com.drarenex.stubserver.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Credentials;
@@ -48,7 +54,12 @@ public final class AppHarness {
         PreferencesManager.init(app);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.DrareNex.mobile.androidx-startup");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.DrareNex.mobile.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.DrareNex.mobile.com.squareup.picasso");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        // The device's ringtone, as every phone has one: the default in the settings, and its sound
+        Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, ringtone);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
         return app;
     }
 
@@ -61,11 +72,11 @@ public final class AppHarness {
         prefs.save("USER_ACCOUNT_ID", accountId);
     }
 
-    /** Runs the main looper until the condition holds; false after the timeout. */
+    /** Runs the main looper, its clock (delayed posts, animations) going with the time, until the condition holds; false after the timeout. */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

@@ -8,7 +8,8 @@
  * person's hands and the device would, and after each step prints what a person would see:
  *   tap <view id name | visible text>     type <view id name> <text>     back     wait <ms>     shot <file.png>
  *   grant <permission...>    deny <permission...>    (also the answer to a permission request on screen)
- *   contact <name> <number>  sim <country iso2> <operator> [number]    push <key=value...>    token <value>
+ *   contact <name> <number>  sim <country iso2> <operator> [number]    location <latitude> <longitude>
+ *   push <key=value...>      token <value>
  *   phone-state <IDLE|RINGING|OFFHOOK> [number]    quit
  */
 package com.drarenex.stubphone;
@@ -33,6 +34,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -85,13 +88,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-xhdpi")
+@Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
 public class PhoneRunner {
     /** Steps that a person takes on the device before opening the app. */
-    private static final List<String> DEVICE_STEPS = Arrays.asList("sim", "contact", "grant", "deny", "token");
+    private static final List<String> DEVICE_STEPS = Arrays.asList("sim", "location", "contact", "grant", "deny", "token");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication device = shadowOf(app);
@@ -158,8 +163,9 @@ public class PhoneRunner {
             case "wait": run(Long.parseLong(rest)); break;
             case "shot": shot(new File(rest)); break;
             case "grant": case "deny": permissions(command.equals("grant"), args); break;
-            case "contact": contact(rest.substring(0, rest.lastIndexOf(' ')), args[args.length - 1]); break;
+            case "contact": contact(rest); break;
             case "sim": sim(args); break;
+            case "location": location(Double.parseDouble(args[0]), Double.parseDouble(args[1])); break;
             case "push": push(rest); break;
             case "token": FirebaseIntentService service = pushService(); inBackground(() -> service.onNewToken(rest)); break;
             case "phone-state": phoneState(args[0].toUpperCase(), args.length > 1 ? args[1] : null); break;
@@ -280,6 +286,8 @@ public class PhoneRunner {
             for (int i = windows.size() - 1; i >= 0; i--) {
                 View found = find(windows.get(i), target);
                 if (found != null) return found;
+                // a dialog takes every tap: only a window that lets taps outside it through shows what lies below
+                if ((((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0) break;
             }
         }
         throw new IllegalArgumentException("nothing on screen is called " + target);
@@ -385,10 +393,13 @@ public class PhoneRunner {
         task.get(task.size() - 1).get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
-    private void contact(String name, String number) {
+    /** An entry in the device's contacts: a name, then a number (spaces allowed in both). */
+    private void contact(String entry) {
+        Matcher parts = Pattern.compile("(.+?)\\s+(\\+?[0-9][0-9 ()-]*)").matcher(entry);
+        if (!parts.matches()) throw new IllegalArgumentException("a contact is a name and a number");
         ContentValues values = new ContentValues();
-        values.put(Phone.DISPLAY_NAME, name);
-        values.put(Phone.NUMBER, number);
+        values.put(Phone.DISPLAY_NAME, parts.group(1));
+        values.put(Phone.NUMBER, parts.group(2));
         app.getContentResolver().insert(Phone.CONTENT_URI, values);
     }
 
@@ -402,6 +413,15 @@ public class PhoneRunner {
         phone.setSimOperatorName(operator);
         phone.setNetworkOperatorName(operator);
         if (withNumber) phone.setLine1Number(sim[sim.length - 1]);
+    }
+
+    /** Where the phone is: the last location that the location services know. */
+    private void location(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        ShadowLocationServices.location = location;
     }
 
     /** A push as the push service delivers it: key=value pairs of its data, on a thread of its own. */

@@ -387,7 +387,6 @@ public class BackendServer implements HttpHandler {
                 JsonObject r = info.getAsJsonObject("CustomAccessNumber");
                 r.addProperty("CurrentAccessNumber", number);
                 r.addProperty("AccessNumberSelectionType", type);
-                r.addProperty("AccessNumberOverrideType", type == 0 ? 0 : 1);
                 return r;
             }
             case "Utils/GetAccessNumberForRegion": {

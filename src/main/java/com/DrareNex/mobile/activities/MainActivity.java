@@ -230,6 +230,8 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
         // the REQUEST_CODE_FOR_CALL result once CALL_PHONE is granted.
         if (Utils.checkIfAlreadyHavePermission(this, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS))
             checkForCountryChange();
+        // The IP position lets automatic access-number selection work before any GPS fix.
+        SpikkoUtils.getInstance().getApi().getUserLocation(this);
 
         // Objects.requireNonNull throws if the launching intent has no extras. userInfo must also
         // be non-null for the Crashlytics user ID below.

@@ -253,8 +253,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         mToneDialingSwitch = view.findViewById(R.id.FS_tone_dialing_swb);
 
         // The switches are set before setListeners runs, so these initial values do not reach
-        // onCheckedChanged. mSelectedDTMF is therefore not set from this call.
+        // onCheckedChanged; mSelectedDTMF starts from the stored value here.
         mOriginalDTMF = AuthNumberManager.alwaysUseDTMF();
+        mSelectedDTMF = mOriginalDTMF;
         mToneDialingSwitch.setChecked(mOriginalDTMF);
 
         addNewSim = view.findViewById(R.id.FS_add_new_sim_btn);
@@ -690,7 +691,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                         mOriginalAuthNumber = mSimNumberTxv.getText().toString();
                         mOriginalAccessCountry = mSelectedAccessCountry;
                         this.mOriginalDTMF= mSelectedDTMF;
-                        this.originalCallerIds = editableCallerIds;
+                        this.originalCallerIds = AvailableCallerId.cloneList(editableCallerIds);
                     }else{
                         mOriginalAuthNumber = mSimNumberTxv.getText().toString();
                         mOriginalAccessCountry = mSelectedAccessCountry;

@@ -18,9 +18,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.utils.FlagUtils;
 import com.drarenex.spikko_sdk.NetUtils;
+import com.drarenex.spikko_sdk.SpikkoUtils;
+import com.drarenex.spikko_sdk.api.OnRequestManagerResponseListener;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.api.models.OutCallerInfo;
 import com.drarenex.spikko_sdk.api.models.PhoneStruct;
+import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.user.UserInfo;
 import com.drarenex.spikko_sdk.room_database_components.user_info.UserInfoRepository;
 import com.drarenex.spikko_sdk.utils.IsoUtils;
@@ -47,7 +50,8 @@ public class CallManagerService extends Service {
     private final static int POPUP_TIMEOUT = 30000; // 30 sec
 
     /**
-     * While true, showSystemAlert builds no popup. Only endCall sets it back to false.
+     * While true, showSystemAlert builds no popup. The incoming-call answer or endCall sets it
+     * back to false.
      */
     private boolean mWaitingForServer;
 
@@ -141,9 +145,20 @@ public class CallManagerService extends Service {
             return;
         }
 
-        // From here until endCall, showSystemAlert is blocked.
+        // From here until the server answers, or until endCall, showSystemAlert is blocked.
         mWaitingForServer = true;
         String phQuery = phone.replace("+", "");
+        SpikkoUtils.getInstance().getApi().getIncomingCallInfo(accountId, phQuery, new OnRequestManagerResponseListener<OutCallerInfo>() {
+            @Override
+            public void onRequestSucceed(OutCallerInfo ci) {
+                mWaitingForServer = false;
+                showSystemAlert(ci, true);
+            }
+
+            @Override
+            public void onRequestFailed(SpikkoError error) {
+            }
+        });
     }
 
     /**

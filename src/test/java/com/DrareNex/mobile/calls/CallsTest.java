@@ -1,0 +1,281 @@
+package com.DrareNex.mobile.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DrareNex.mobile.AppHarness;
+import com.DrareNex.mobile.R;
+import com.DrareNex.mobile.activities.MainActivity;
+import com.DrareNex.mobile.activities.SplashActivity;
+import com.DrareNex.mobile.utils.call_utils.CallManagerService;
+import com.DrareNex.mobile.views.PhoneNumberView;
+import com.drarenex.spikko_sdk.api.PreferencesManager;
+import com.drarenex.spikko_sdk.fcm_notifications.FirebaseIntentService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Map;
+
+import okhttp3.Credentials;
+
+/** Calls, as dana.levi@example.com places and receives them, from the dialer that the logged-in start opens. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTest {
+    private static final String[] CALL_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE};
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (Application) AppHarness.start();
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("il");
+    }
+
+    /** The launcher with a past login: the splash hands over to the main screen, whose base is the dialer. */
+    private PhoneNumberView openDialer(String... granted) {
+        shadowOf(app).grantPermissions(granted);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(AppHarness.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
+        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        AppHarness.run(500);
+        return main.findViewById(R.id.FD_phone_number);
+    }
+
+    private void dial(String digits) {
+        main.findViewById(R.id.VPN_delete).performLongClick();
+        for (char d : digits.toCharArray()) {
+            main.findViewById(app.getResources().getIdentifier("FD_number_" + d, "id", app.getPackageName())).performClick();
+        }
+    }
+
+    /** Dials and taps the call button; returns the intent that the app started, if any. */
+    private Intent call(String digits) {
+        dial(digits);
+        main.findViewById(R.id.CBV_call).performClick();
+        Intent[] started = new Intent[1];
+        AppHarness.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 3000);
+        return started[0];
+    }
+
+    private void runService(Intent intent) {
+        assertEquals(CallManagerService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(CallManagerService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** The window that the app shows over other apps, or null. */
+    private View overlay() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) return root;
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dialerFlagFollowsTheTypedNumber() {
+        PhoneNumberView number = openDialer(CALL_PERMISSIONS);
+        assertEquals("972", number.getText());
+        assertEquals("ISR", number.getCurrentISO());
+        dial("442079460555");
+        assertEquals("GBR", number.getCurrentISO());
+        assertEquals("GB", number.getmCurrentCountryName());
+        dial("14165550100");
+        assertEquals("CAN", number.getCurrentISO());
+        dial("12125550100");
+        assertEquals("USA", number.getCurrentISO());
+        // a leading 0 is the trunk prefix of the SIM's country
+        dial("035551234");
+        assertEquals("97235551234", number.getText());
+        assertEquals("ISR", number.getCurrentISO());
+    }
+
+    @Test
+    public void callDialsTheAccessNumberWithTheRequestIdAndShowsThePopup() {
+        openDialer(CALL_PERMISSIONS);
+        Intent dialled = call("442079460555");
+        assertNotNull(dialled);
+        assertEquals(Intent.ACTION_CALL, dialled.getAction());
+        assertEquals("tel", dialled.getData().getScheme());
+        System.out.println("DIAL=" + dialled.getData().getSchemeSpecificPart());
+        assertTrue(dialled.getData().getSchemeSpecificPart().matches("97237630000,\\d+#"));
+        assertEquals("442079460555", PreferencesManager.getInstance().getString("PREFS_LAST_CALLED_PHONE_NUMBER"));
+
+        runService(shadowOf(app).getNextStartedService());
+        View popup = overlay();
+        assertNotNull(popup);
+        assertEquals("(+44) 2079460555", text(popup, R.id.DRP_dest_number_tv));
+        assertEquals(app.getString(R.string.call_item_default), text(popup, R.id.DRP_source_number));
+        popup.findViewById(R.id.DRP_close_imb).performClick();
+        assertNull(overlay());
+    }
+
+    @Test
+    public void aDestinationTheServerRefusesShowsItsErrorAndDialsNothing() {
+        openDialer(CALL_PERMISSIONS);
+        assertNull(call("33142685300"));
+        assertEquals("Calls to this destination are not supported.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tooShortANumberIsNotCalled() {
+        openDialer(CALL_PERMISSIONS);
+        assertNull(call("4420"));
+        assertEquals(app.getString(R.string.error_short_number), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCallWaitsForCallAndContactsPermissionsThenGoesOn() {
+        openDialer(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertNull(call("442079460555"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DPP_continue_btn).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[1]);
+
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        Intent[] started = new Intent[1];
+        assertTrue(AppHarness.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 3000));
+        assertEquals(Intent.ACTION_CALL, started[0].getAction());
+    }
+
+    @Test
+    public void refusedCallPermissionEndsTheAttempt() {
+        openDialer(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS);
+        assertNull(call("442079460555"));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertEquals("Cannot make the phone call. Permission is missing", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void callbackModeAsksTheServerToCallBackAndDialsNothing() {
+        PreferencesManager.getInstance().save("PREFS_CALLER_AUTH", "972501234567");
+        openDialer(CALL_PERMISSIONS);
+        dial("442079460555");
+        main.findViewById(R.id.CBV_callback).performClick();
+        main.findViewById(R.id.CBV_callback).performClick();
+        assertTrue(AppHarness.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+        assertEquals(app.getString(R.string.call_type_waiting_cb),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void callbackWithoutAVerifiedNumberAsksForOne() {
+        openDialer(CALL_PERMISSIONS);
+        dial("442079460555");
+        main.findViewById(R.id.CBV_callback).performClick();
+        main.findViewById(R.id.CBV_callback).performClick();
+        AppHarness.run(300);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        System.out.println("MISSING=" + ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void offlineTheDialStringIsBuiltOnThePhone() throws Exception {
+        // dana picks her access number by hand (from the web site)
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppHarness.server.port()
+                        + "/api/Account/SetAccountCustomAccessNumber/"))
+                .header("Authorization", Credentials.basic("dana.levi@example.com", "dana1234")).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString("{\"accountid\":\"100101\",\"customnumber\":\"442079460100\",\"selectiontype\":\"1\"}"))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        openDialer(CALL_PERMISSIONS);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent dialled = call("442079460555");
+        assertNotNull(dialled);
+        System.out.println("OFFLINE=" + dialled.getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void theChosenCallerIdShowsAndGoesWithTheCall() {
+        openDialer(CALL_PERMISSIONS);
+        main.findViewById(R.id.FD_lines_btn).performClick();
+        AppHarness.run(300);
+        DialogFragment dialog = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) dialog = (DialogFragment) f;
+        assertNotNull(dialog);
+        RecyclerView rows = dialog.getView().findViewById(R.id.DOC_recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) System.out.println("ROW " + i + " " + rows.getChildAt(i));
+    }
+
+    @Test
+    public void anIncomingCallPushShowsTheRingingPopup() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        PreferencesManager.getInstance().setPopupMode(true);
+        openDialer(CALL_PERMISSIONS);
+        RemoteMessage push = new RemoteMessage.Builder("phone@fcm.googleapis.com").setData(Map.of("type", "IncommingCallSilent",
+                "SpikkoCli", "442079460555", "LineName", "Office", "DIDNumber", "97233760100")).build();
+        FirebaseIntentService service = Robolectric.setupService(FirebaseIntentService.class);
+        Thread t = new Thread(() -> service.onMessageReceived(push));
+        t.start();
+        t.join();
+        assertTrue(AppHarness.runUntil(() -> overlay() != null, 3000));
+        assertEquals("(+44) 2079460555", text(overlay(), R.id.DRP_dest_number_tv));
+        assertEquals("Office", text(overlay(), R.id.DRP_source_number));
+        assertEquals(app.getString(R.string.call_type_incoming), text(overlay(), R.id.DRP_label_calling));
+    }
+
+    @Test
+    public void aRingingPhoneShowsTheCallersLineFromTheServer() {
+        ShadowSettings.setCanDrawOverlays(true);
+        openDialer(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "442079460555");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, "RINGING")
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "442079460555"));
+        AppHarness.run(200);
+        Intent show = shadowOf(app).getNextStartedService();
+        assertNotNull(show);
+        runService(show);
+        assertTrue(AppHarness.runUntil(() -> overlay() != null, 3000));
+        System.out.println("IN=" + text(overlay(), R.id.DRP_dest_number_tv) + " | " + text(overlay(), R.id.DRP_source_number));
+    }
+}

@@ -1,0 +1,115 @@
+package com.DrareNex.mobile.numbers;
+
+import static com.DrareNex.mobile.numbers.Numbers.LINE1;
+import static com.DrareNex.mobile.numbers.Numbers.LINE2;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DrareNex.mobile.AppHarness;
+import com.DrareNex.mobile.R;
+import com.DrareNex.mobile.activities.ManageNumbersActivity;
+import com.DrareNex.mobile.dialogs.ForwardAllDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The user's lines: the list, one line's name, divert number and feature switches. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageNumbersTest {
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+    }
+
+    @Test
+    public void theMenuListsTheLinesAndATapOpensOne() {
+        ManageNumbersActivity activity = Numbers.open(app);
+        RecyclerView list = activity.findViewById(R.id.FMN_number_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView status = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.MNI_status);
+        assertEquals(app.getString(R.string.status_active), status.getText().toString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(AppHarness.runUntil(() -> activity.findViewById(R.id.FMNS_main_view).isShown(), 5000));
+        assertEquals("Office", ((TextView) activity.findViewById(R.id.FMNS_number_name)).getText().toString());
+        assertTrue(((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).isChecked());
+        assertTrue(activity.findViewById(R.id.FMNS_attendant_manage).isShown());
+    }
+
+    @Test
+    public void savingANewNameRenamesTheLineOnTheServer() {
+        ManageNumbersActivity activity = Numbers.openLine(app, 0);
+        ((EditText) activity.findViewById(R.id.FMNS_name_et)).setText("Head office");
+        activity.findViewById(R.id.FMNS_save).performClick();
+        assertTrue(AppHarness.runUntil(() -> "Head office".equals(product(LINE1).get("Freetext").getAsString()), 5000));
+    }
+
+    @Test
+    public void aNewDivertNumberGoesToThisLineOrToAllLines() {
+        ManageNumbersActivity activity = Numbers.openLine(app, 0);
+        divertTo(activity, "442079460555", false);
+        assertTrue(AppHarness.runUntil(() -> "442079460555".equals(product(LINE1).get("Divert").getAsString()), 5000));
+        assertEquals("", product(LINE2).get("Divert").getAsString());
+
+        divertTo(activity, "4930901820555", true);
+        assertTrue(AppHarness.runUntil(() -> "4930901820555".equals(product(LINE2).get("Divert").getAsString()), 5000));
+        assertEquals("4930901820555", product(LINE1).get("Divert").getAsString());
+    }
+
+    @Test
+    public void theSwitchesTurnTheLinesFeaturesOnAndOff() {
+        ManageNumbersActivity activity = Numbers.openLine(app, 0);
+        ((SwitchCompat) activity.findViewById(R.id.FMNS_sms)).setChecked(false);
+        assertTrue(AppHarness.runUntil(() -> !Numbers.line(LINE1).getAsJsonObject("IncomingSMSFeature").get("IsEnabled").getAsBoolean(), 5000));
+
+        ((SwitchCompat) activity.findViewById(R.id.FMNS_voice_mail)).setChecked(false);
+        assertTrue(AppHarness.runUntil(() -> !Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("IsEnabled").getAsBoolean(), 5000));
+        assertEquals(0, Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("Options").getAsInt());
+        assertFalse(activity.findViewById(R.id.FMNS_voice_mail_manage).isShown());
+
+        ((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).setChecked(false);
+        assertTrue(AppHarness.runUntil(() -> !Numbers.call("GET", "Feature/GetFeature/" + LINE1 + "/Extensions", null)
+                .getAsJsonObject().get("IsEnabled").getAsBoolean(), 5000));
+        assertFalse(activity.findViewById(R.id.FMNS_attendant_manage).isShown());
+    }
+
+    @Test
+    public void aSwitchTheServerDidNotTakeFlipsBack() {
+        ManageNumbersActivity activity = Numbers.openLine(app, 0);
+        AppHarness.server.stop();
+        SwitchCompat sms = activity.findViewById(R.id.FMNS_sms);
+        sms.setChecked(false);
+        assertTrue(AppHarness.runUntil(sms::isChecked, 5000));
+    }
+
+    private static JsonObject product(String packageId) {
+        return Numbers.line(packageId).getAsJsonArray("Product").get(0).getAsJsonObject();
+    }
+
+    /** Types the number into the divert field, saves, and answers the dialog that asks which lines it is for. */
+    private static void divertTo(ManageNumbersActivity activity, String number, boolean allLines) {
+        EditText field = activity.findViewById(R.id.FMNS_phone_number_view).findViewById(R.id.VPN_phone_number);
+        field.setText(number);
+        activity.findViewById(R.id.FMNS_save).performClick();
+        AppHarness.run(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ForwardAllDialog).findFirst().get();
+        if (allLines) dialog.getDialog().findViewById(R.id.DF_all_number).performClick();
+        dialog.getDialog().findViewById(R.id.DF_apply).performClick();
+        AppHarness.run(100);
+    }
+}

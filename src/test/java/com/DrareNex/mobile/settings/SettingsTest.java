@@ -1,0 +1,255 @@
+package com.DrareNex.mobile.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.DrareNex.mobile.AppHarness;
+import com.DrareNex.mobile.R;
+import com.DrareNex.mobile.activities.MainActivity;
+import com.DrareNex.mobile.activities.SettingsActivity;
+import com.DrareNex.mobile.activities.SplashActivity;
+import com.drarenex.spikko_sdk.AuthNumberManager;
+import com.drarenex.spikko_sdk.api.PreferencesManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import okhttp3.Credentials;
+
+/** Settings, reached from the main screen's menu as Dana does. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Dana's record on the server, as the server holds it now. */
+    static JsonObject server(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.server.port() + "/api/" + path).openConnection();
+        c.setRequestProperty("Authorization", Credentials.basic("dana.levi@example.com", "dana1234"));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject();
+    }
+
+    /** The app opened from the launcher after a past login: the main screen. */
+    static MainActivity main(Context app) {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(AppHarness.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        AppHarness.run(500);
+        main.findViewById(R.id.FN_menu_txv).performClick();
+        AppHarness.run(100);
+        return main;
+    }
+
+    private SettingsActivity openSettings() {
+        MainActivity main = main(app);
+        main.findViewById(R.id.FM_settings_txv).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        AppHarness.run(500);
+        return settings;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row of a dialog's list that shows the given text. */
+    static void tapRow(Dialog d, int listId, String label) {
+        RecyclerView list = d.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), label)) {
+                list.getChildAt(i).performClick();
+                AppHarness.run(100);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    private static boolean shows(View v, String label) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().equals(label);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), label)) return true;
+        }
+        return false;
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppHarness.run(300);
+    }
+
+    private static void save(Activity a) {
+        click(a, R.id.FS_save_btn);
+        assertTrue(AppHarness.runUntil(() -> a.findViewById(R.id.FS_save_btn).isEnabled(), 5000));
+    }
+
+    @Test
+    public void showsTheStoredSettings() {
+        SettingsActivity s = openSettings();
+        assertEquals("Office", text(s, R.id.FS_default_caller_id_txv));
+        assertTrue(((android.widget.RadioButton) s.findViewById(R.id.FS_auto_selection_rdb)).isChecked());
+        assertEquals("Israel", text(s, R.id.FS_country_text_txv));
+        assertEquals("Tel Aviv (037630000)", text(s, R.id.FS_regions_text_txv));
+        assertEquals("English", text(s, R.id.FS_language_txv));
+    }
+
+    @Test
+    public void savesOfflineCallerIdTwiceOnOneScreen() throws Exception {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_caller_id_rly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
+        assertEquals("New York", text(s, R.id.FS_default_caller_id_txv));
+        save(s);
+        assertEquals("Your changes have been saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").get("OverrideNumber").getAsString());
+
+        click(s, R.id.FS_caller_id_rly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "Do not send caller ID");
+        save(s);
+        assertEquals("Blocked", server("Account/GetAccountCallerId/100101").get("OverrideNumber").getAsString());
+    }
+
+    @Test
+    public void savesAManuallyChosenAccessNumber() throws Exception {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_manual_selection_rdb);
+        click(s, R.id.FS_regions_cly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "Haifa");
+        click(s, R.id.FS_country_cly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "United States");
+        assertEquals("New York (2125550100)", text(s, R.id.FS_regions_text_txv));
+        save(s);
+        JsonObject access = server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject("CustomAccessNumber");
+        assertEquals("2125550100", access.get("CurrentAccessNumber").getAsString());
+        assertEquals(1, access.get("AccessNumberSelectionType").getAsInt());
+        assertFalse(PreferencesManager.getInstance().getBoolean("PREFS_NEED_UPDATE_ACCESS_NUMBER"));
+    }
+
+    @Test
+    public void toneDialingStaysOnWhenOtherSettingsAreSaved() throws Exception {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_tone_dialing_swb);
+        save(s);
+        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").get("APP_AlwaysUseDTMF").getAsBoolean());
+        assertTrue(AuthNumberManager.alwaysUseDTMF());
+
+        s = openSettings();
+        click(s, R.id.FS_caller_id_rly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
+        save(s);
+        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").get("APP_AlwaysUseDTMF").getAsBoolean());
+        assertTrue(AuthNumberManager.alwaysUseDTMF());
+    }
+
+    @Test
+    public void savesTheSimNumberPickedFromTheAuthorisedOnes() {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_current_sim_number_cly);
+        androidx.appcompat.widget.AppCompatSpinner spinner = s.findViewById(R.id.FS_current_sim_number_spn);
+        spinner.getAdapter().getDropDownView(0, null, spinner).performClick();
+        assertEquals("+972501234567", text(s, R.id.FS_current_sim_number_text_txv));
+        save(s);
+        assertEquals("972501234567", AuthNumberManager.getAuthNumber());
+        assertEquals("ISR", AuthNumberManager.getAuthIso());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.set_auth_success), ((TextView) d.findViewById(R.id.DQ_question_txv)).getText().toString());
+    }
+
+    @Test
+    public void popupModeAsksForTheOverlayRightFirst() {
+        SettingsActivity s = openSettings();
+        ShadowSettings.setCanDrawOverlays(false);
+        click(s, R.id.FMNS_popup_switch);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        Intent overlay = shadowOf(s).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        assertFalse(PreferencesManager.getInstance().getPopupMode());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(s).receiveResult(overlay, Activity.RESULT_OK, null);
+        assertTrue(PreferencesManager.getInstance().getPopupMode());
+    }
+
+    @Test
+    public void changingTheLanguageRestartsTheApp() {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_language_cly);
+        java.util.Locale he = new java.util.Locale("iw", "IL");
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, he.getDisplayLanguage(he));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DI_ok_btn).performClick();
+        assertEquals("iw", PreferencesManager.getInstance().getSelectedLanguage());
+        Intent restart = shadowOf(s).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    @Test
+    public void sendsTheLogFilesByMail() {
+        SettingsActivity s = openSettings();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(s, R.id.FS_app_version_btn);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("+037630000", ((TextView) info.findViewById(R.id.DSDI_current_access_number_txv)).getText().toString());
+        info.findViewById(R.id.DSDI_send_logs_btn).performClick();
+        AppHarness.run(300);
+        Intent chooser = shadowOf(s).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertFalse(files.isEmpty());
+        assertEquals("com.DrareNex.mobile.provider", files.get(0).getAuthority());
+    }
+
+    @Test
+    public void backWithUnsavedChangesAsksToSave() throws Exception {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_caller_id_rly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
+        click(s, R.id.FS_back_imb);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.save_changes), ((TextView) ask.findViewById(R.id.DQ_title_txv)).getText().toString());
+        ask.findViewById(R.id.DQ_positive_btn).performClick();
+        assertTrue(AppHarness.runUntil(s::isFinishing, 5000));
+        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").get("OverrideNumber").getAsString());
+    }
+}

@@ -1,0 +1,125 @@
+package com.DrareNex.mobile.sms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.DrareNex.mobile.AppHarness;
+import com.DrareNex.mobile.R;
+import com.DrareNex.mobile.activities.MainActivity;
+import com.DrareNex.mobile.fragments.SMSFragment;
+import com.DrareNex.mobile.utils.SMSUtils;
+import com.drarenex.spikko_sdk.api.PreferencesManager;
+import com.drarenex.spikko_sdk.fcm_notifications.FirebaseIntentService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Pushes as the push service delivers them to FirebaseIntentService, on a thread of their own. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SMSUtils.setNeedShowSMSPopup(true);
+    }
+
+    static void inBackground(Runnable work) throws Exception {
+        Thread thread = new Thread(work, "push");
+        thread.start();
+        thread.join(10_000);
+    }
+
+    static void push(String... pairs) throws Exception {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) data.put(pairs[i], pairs[i + 1]);
+        RemoteMessage message = new RemoteMessage.Builder("phone@fcm.googleapis.com").setData(data).build();
+        FirebaseIntentService service = Robolectric.setupService(FirebaseIntentService.class);
+        inBackground(() -> service.onMessageReceived(message));
+    }
+
+    /** Tom texts Dana's office line through the server. */
+    static void tomTextsDana(String text) throws Exception {
+        String body = "{\"src\":\"442079460321\",\"dst\":\"97233760100\",\"msg\":\"" + text + "\"}";
+        Request request = new Request.Builder().url("http://127.0.0.1:" + AppHarness.server.port() + "/api/SMS/SendSMS")
+                .header("Authorization", Credentials.basic("tom.baker@example.com", "tom12345"))
+                .post(RequestBody.create(body, MediaType.get("application/json"))).build();
+        assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
+    }
+
+    private static String serverToken() {
+        JsonObject data = ReflectionHelpers.getField(AppHarness.server, "data");
+        for (JsonElement u : data.getAsJsonArray("Users")) {
+            JsonObject o = u.getAsJsonObject();
+            if (o.getAsJsonObject("UserInfo").get("AccountId").getAsString().equals("100101"))
+                return o.has("DeviceToken") ? o.get("DeviceToken").getAsString() : null;
+        }
+        return null;
+    }
+
+    @Test
+    public void newTokenIsRegisteredWithTheServer() throws Exception {
+        SmsTest.openMain(app);
+        FirebaseIntentService service = Robolectric.setupService(FirebaseIntentService.class);
+        inBackground(() -> service.onNewToken("token-42"));
+        assertTrue(AppHarness.runUntil(() -> "token-42".equals(serverToken()), 5000));
+    }
+
+    @Test
+    public void smsPushWhileOpenShowsThePopupThatOpensTheConversation() throws Exception {
+        MainActivity main = SmsTest.openMain(app);
+        tomTextsDana("Running late");
+        push("type", "sms", "content", "Running late", "SMSFrom", "442079460321", "packageRegistrationId", "P-100101-1");
+        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        TextView badge = main.findViewById(R.id.FN_chat_badge_txv);
+        assertTrue(AppHarness.runUntil(() -> badge.getText().toString().equals("2"), 5000));
+    }
+
+    @Test
+    public void smsPushWhileClosedPostsANotificationThatOpensTheConversation() throws Exception {
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class, SmsTest.mainIntent(app)).setup();
+        AppHarness.run(300);
+        running.pause().stop().destroy();
+        tomTextsDana("Running late");
+        push("type", "sms", "content", "Running late", "SMSFrom", "442079460321", "packageRegistrationId", "P-100101-1");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        AppHarness.run(1000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.AM_main_container) instanceof SMSFragment);
+    }
+}
