@@ -7,6 +7,7 @@
  * Then it follows steps, one a line, from the file that -Dphone.steps names (else from standard input), as a
  * person's hands and the device would, and after each step prints what a person would see:
  *   tap <view id name | visible text>     type <view id name> <text>     back     wait <ms>     shot <file.png>
+ *   open <link>  (a link followed in another app: a deep link opens this one)
  *   grant <permission...>    deny <permission...>    (also the answer to a permission request on screen)
  *   contact <name> <number>  sim <country iso2> <operator> [number]    location <latitude> <longitude>
  *   push <key=value...>      token <value>
@@ -122,8 +123,7 @@ public class PhoneRunner {
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 
         String link = System.getProperty("phone.intent");
-        Intent launch = link != null ? new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
-                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = link != null ? link(link) : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String steps = System.getProperty("phone.steps");
         BufferedReader in = new BufferedReader(steps == null ? new InputStreamReader(System.in) : new FileReader(steps));
         boolean launched = false;
@@ -146,6 +146,11 @@ public class PhoneRunner {
         if (!launched) launch(launch);
     }
 
+    /** A link that a person follows, in a browser or a message: a deep link opens the app. */
+    private static Intent link(String uri) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
     private boolean launch(Intent intent) throws Exception {
         System.out.println("> (the app is opened)");
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -160,6 +165,7 @@ public class PhoneRunner {
             case "tap": tap(find(rest)); break;
             case "type": type(find(args[0]), rest.substring(args[0].length()).trim()); break;
             case "back": back(); break;
+            case "open": app.startActivity(link(rest).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); break;
             case "wait": run(Long.parseLong(rest)); break;
             case "shot": shot(new File(rest)); break;
             case "grant": case "deny": permissions(command.equals("grant"), args); break;
@@ -185,12 +191,18 @@ public class PhoneRunner {
 
     /** Does what Android does with the activities and services that the app started or finished. */
     private void startComponents() throws Exception {
-        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
-        for (ShadowActivity.IntentForResult s; (s = device.getNextStartedActivityForResult()) != null; ) started.add(0, s);
-        for (ShadowActivity.IntentForResult s : started) open(s.intent, s.requestCode);
-        for (Intent intent; (intent = device.getNextStartedService()) != null; ) startService(intent);
-        for (int i = task.size() - 1; i >= 0; i--) {
-            if (task.get(i).get().isFinishing()) close(i);
+        for (boolean changed = true; changed; ) {  // until the components started here have started theirs
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult s; (s = device.getNextStartedActivityForResult()) != null; ) started.add(0, s);
+            for (ShadowActivity.IntentForResult s : started) open(s.intent, s.requestCode);
+            changed = !started.isEmpty();
+            for (Intent intent; (intent = device.getNextStartedService()) != null; changed = true) startService(intent);
+            for (int i = task.size() - 1; i >= 0; i--) {
+                if (task.get(i).get().isFinishing()) {
+                    close(i);
+                    changed = true;
+                }
+            }
         }
         ShadowActivity.PermissionsRequest asked = pendingRequest();
         if (asked != null && Arrays.stream(asked.requestedPermissions).allMatch(p -> app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED)) {
@@ -259,7 +271,7 @@ public class PhoneRunner {
         if (shadowOf(service.get()).isStoppedBySelf()) services.remove(name).destroy();
     }
 
-    /** The windows on screen, bottom first: the top activity's, then its dialogs and the windows the app added. */
+    /** The windows on screen, bottom first: the top activity's, then its dialogs and popups, and the windows the app added. */
     private List<View> windows() {
         List<View> windows = new ArrayList<>();
         if (task.isEmpty()) return windows;
@@ -271,7 +283,7 @@ public class PhoneRunner {
             View root = global.getRootView(name);
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
             if (root != screen && root.getVisibility() == View.VISIBLE && params.type != WindowManager.LayoutParams.TYPE_TOAST
-                    && (params.token == null || params.token == token)) {
+                    && (params.token == null || params.token == token || params.token == screen.getWindowToken())) {
                 windows.add(root);
             }
         }
@@ -459,7 +471,7 @@ public class PhoneRunner {
     private void report() {
         StringBuilder seen = new StringBuilder();
         List<View> windows = windows();
-        if (windows.isEmpty()) seen.append("  (the app is closed)\n");
+        if (windows.isEmpty()) seen.append("  (home screen: no screen of the app is open)\n");
         for (View window : windows) {
             int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
             String kind = window == windows.get(0) ? task.get(task.size() - 1).get().getClass().getSimpleName()

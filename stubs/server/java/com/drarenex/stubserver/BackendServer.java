@@ -470,7 +470,7 @@ public class BackendServer implements HttpHandler {
                 r.addProperty("LineName", str(line.getAsJsonArray("Product").get(0).getAsJsonObject(), "Freetext"));
                 r.addProperty("OriginalCli", caller);
                 r.addProperty("DIDNumber", did(line));
-                r.addProperty("SpikkoCli", did(line));
+                r.addProperty("SpikkoCli", caller);
                 return r;
             }
             case "Users/UpdateUserEmail":

@@ -1105,10 +1105,11 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
     protected void onResume() {
         super.onResume();
         // From Android 11 (API R), the manage-numbers flag is read again from the current intent,
-        // which onNewIntent may have replaced.
+        // which onNewIntent may have replaced; the picker opens when the flag has just turned on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            boolean wasForManageNumbers = mIsForManageNumbers;
             mIsForManageNumbers = getIntent().getExtras().getBoolean(ManageNumbersActivity.TAG, false);
-            openSMSContactFragmentIfNeeded();
+            if (!wasForManageNumbers) openSMSContactFragmentIfNeeded();
         }
 
         // Set by onForgotPasswordClicked. On return from the password page the user is logged out,
@@ -1151,7 +1152,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
         // is asked once each time the flag is set.
         new Handler().postDelayed( () -> {
             if (PreferencesManager.getInstance().getBoolean("REQUEST_SYSTEM_ALERT_PERMISSION")) {
-                boolean hasPermission = Utils.checkIfAlreadyHavePermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW);
+                boolean hasPermission = Build.VERSION.SDK_INT < 23 ? Utils.checkIfAlreadyHavePermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) : Settings.canDrawOverlays(this);
                 if(!hasPermission) {
                     PreferencesManager.getInstance().save("REQUEST_SYSTEM_ALERT_PERMISSION", false);
 

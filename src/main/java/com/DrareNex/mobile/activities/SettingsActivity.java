@@ -413,15 +413,15 @@ public class SettingsActivity extends BaseAppCompatActivity implements SettingsF
             @Override
             public void onRequestSucceed(Void response)
             {
-                // Only in auth-number-only mode does confirming the success dialog go to the main
-                // screen. In settings mode the dialog gets an empty listener from
-                // showSetAuthNumberSuccessDialog.
+                // Only in auth-number-only mode does confirming the success dialog go back to the
+                // main screen, which started this one. In settings mode the dialog gets an empty
+                // listener from showSetAuthNumberSuccessDialog.
                 QuestionDialog.QuestionDialogListener questionListener = justSetAuthNumber ? new QuestionDialog.QuestionDialogListener()
                 {
                     @Override
                     public void onQuestionDialogPositiveClicked()
                     {
-                        returnToMainActivity();
+                        finish();
                     }
 
                     @Override
@@ -875,14 +875,15 @@ public class SettingsActivity extends BaseAppCompatActivity implements SettingsF
 
     /**
      * true pops the back stack up to and including the entry named "settings", which addNewSim
-     * pushed, so the settings screen shows again. If no entry has that name, nothing is popped.
-     * false goes through onBackPressed so the current fragment can intercept it.
+     * pushed, so the settings screen shows again. Without that entry (the auth-number-only start)
+     * the activity finishes. false goes through onBackPressed so the current fragment can
+     * intercept it.
      */
     private void popBack(boolean withPop)
     {
         if (withPop)
         {
-            getSupportFragmentManager().popBackStack("settings", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (!getSupportFragmentManager().popBackStackImmediate("settings", FragmentManager.POP_BACK_STACK_INCLUSIVE)) finish();
         }
         else
         {

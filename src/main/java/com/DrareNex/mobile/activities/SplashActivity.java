@@ -51,6 +51,7 @@ public class SplashActivity extends BaseAppCompatActivity {
     boolean smsLoaded;
     boolean userInfoLoaded;
     boolean contactsLoaded;
+    boolean silentLoginDone;
     ContactRepository contactsRepo;
     AppCompatImageView userLogo;
     UserInfoRepository userInfoRepo;
@@ -315,14 +316,16 @@ public class SplashActivity extends BaseAppCompatActivity {
 
     /**
      * Gate for leaving the splash screen: it proceeds only after user info, contacts and SMS are
-     * all flagged as loaded. It is called from the contacts thread, the SMS callbacks and the
-     * user-info paths, so whichever finishes last opens MainActivity. alreadyOpenning keeps later
-     * calls from starting it a second time.
+     * all flagged as loaded and, online, the silent login has passed (its failure opens the login
+     * screen instead). It is called from the contacts thread, the SMS callbacks, the user-info
+     * paths and the login, so whichever finishes last opens MainActivity. alreadyOpenning keeps
+     * later calls from starting it a second time.
      */
-    private void openMainActivity() {
+    private synchronized void openMainActivity() {
         if (userInfoLoaded &&
                 contactsLoaded &&
                 smsLoaded
+                && (silentLoginDone || !NetUtils.isNetworkAvailable(this))
                 && !alreadyOpenning) {
 
             alreadyOpenning = true;
@@ -342,6 +345,7 @@ public class SplashActivity extends BaseAppCompatActivity {
         SpikkoUtils.getInstance().getApi().silentLogin(getApplicationContext(), new OnRequestManagerResponseListener<LoginResponse>() {
             @Override
             public void onRequestSucceed(LoginResponse model) {
+                silentLoginDone = true;
                 openMainActivity();
             }
 

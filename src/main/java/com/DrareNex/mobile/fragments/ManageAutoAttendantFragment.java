@@ -161,6 +161,8 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
                     aamFeature.setFeatureName(response.getFeatureName());
                     aamFeature.setIsEnabled(response.getIsEnabled());
                     mPackage.setAamFeature(aamFeature);
+                    // Null or empty menu path means no greeting.
+                    mHasPersonalGreeting = !(response.getAutoAttendantMenuPath() == null || response.getAutoAttendantMenuPath().isEmpty());
 
                     getExtensions();
                 }
@@ -294,9 +296,6 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
 
     private void init() {
         setSeekBarListener();
-        // Requires mPackage and its voicemail feature to be non-null, so the fragment must be
-        // built through newInstance. Null or empty path means no greeting.
-        mHasPersonalGreeting = !(mPackage.getVoiceMailFeature().getPersonalGreetingPath() == null || mPackage.getVoiceMailFeature().getPersonalGreetingPath().isEmpty());
 
         setConnectionStateMonitor();
     }

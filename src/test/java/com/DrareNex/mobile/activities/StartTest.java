@@ -102,10 +102,14 @@ public class StartTest {
     }
 
     @Test
-    public void launcherWithAStalePasswordOpensLogin() {
+    public void launcherWithAStalePasswordOpensLoginOnly() {
+        startLoggedIn(launch()); // the user is stored
+        AppHarness.run(500);
         AppHarness.loggedInAs("dana.levi@example.com", "changed99", "100101");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+        AppHarness.run(1000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private LoginActivity typeLogin(String mail, String password) {

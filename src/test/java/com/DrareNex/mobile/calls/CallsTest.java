@@ -26,6 +26,7 @@ import com.DrareNex.mobile.AppHarness;
 import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
+import com.DrareNex.mobile.dialogs.QuestionDialog;
 import com.DrareNex.mobile.utils.call_utils.CallManagerService;
 import com.DrareNex.mobile.views.PhoneNumberView;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
@@ -37,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -47,6 +50,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.util.Arrays;
 import java.util.Map;
 
 import okhttp3.Credentials;
@@ -57,6 +61,7 @@ public class CallsTest {
     private static final String[] CALL_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS,
             Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE};
     private Application app;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -73,7 +78,8 @@ public class CallsTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
         assertTrue(AppHarness.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = screen.get();
         AppHarness.run(500);
         return main.findViewById(R.id.FD_phone_number);
     }
@@ -85,18 +91,37 @@ public class CallsTest {
         }
     }
 
-    /** Dials and taps the call button; returns the intent that the app started, if any. */
+    /** Dials and taps the call button; returns the call that the app dialled, if any. */
     private Intent call(String digits) {
         dial(digits);
         main.findViewById(R.id.CBV_call).performClick();
+        return dialled();
+    }
+
+    private Intent dialled() {
         Intent[] started = new Intent[1];
-        AppHarness.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 3000);
+        AppHarness.runUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && Intent.ACTION_CALL.equals(next.getAction())) started[0] = next;
+            return started[0] != null;
+        }, 3000);
         return started[0];
     }
 
-    private void runService(Intent intent) {
+    private ServiceController<CallManagerService> runService(ServiceController<CallManagerService> service) {
+        Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(CallManagerService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(CallManagerService.class, intent).create().startCommand(0, 1);
+        if (service == null) service = Robolectric.buildService(CallManagerService.class, intent).create();
+        return service.withIntent(intent).startCommand(0, 1);
+    }
+
+    private PermissionsRequest answer(int result) {
+        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        return asked;
     }
 
     /** The window that the app shows over other apps, or null. */
@@ -133,34 +158,30 @@ public class CallsTest {
 
     @Test
     public void callDialsTheAccessNumberWithTheRequestIdAndShowsThePopup() {
-        openDialer(CALL_PERMISSIONS);
+        PhoneNumberView number = openDialer(CALL_PERMISSIONS);
         Intent dialled = call("442079460555");
-        assertNotNull(dialled);
-        assertEquals(Intent.ACTION_CALL, dialled.getAction());
         assertEquals("tel", dialled.getData().getScheme());
-        System.out.println("DIAL=" + dialled.getData().getSchemeSpecificPart());
-        assertTrue(dialled.getData().getSchemeSpecificPart().matches("97237630000,\\d+#"));
-        assertEquals("442079460555", PreferencesManager.getInstance().getString("PREFS_LAST_CALLED_PHONE_NUMBER"));
+        assertTrue(dialled.getData().getSchemeSpecificPart().matches("037630000,\\d+#"));
+        // the call button on an empty number brings the last one back
+        dial("");
+        main.findViewById(R.id.CBV_call).performClick();
+        assertEquals("442079460555", number.getText());
 
-        runService(shadowOf(app).getNextStartedService());
+        runService(null);
+        AppHarness.run(100);
         View popup = overlay();
-        assertNotNull(popup);
         assertEquals("(+44) 2079460555", text(popup, R.id.DRP_dest_number_tv));
         assertEquals(app.getString(R.string.call_item_default), text(popup, R.id.DRP_source_number));
         popup.findViewById(R.id.DRP_close_imb).performClick();
+        AppHarness.run(100);
         assertNull(overlay());
     }
 
     @Test
-    public void aDestinationTheServerRefusesShowsItsErrorAndDialsNothing() {
+    public void callErrorsEndTheAttemptWithAMessage() {
         openDialer(CALL_PERMISSIONS);
         assertNull(call("33142685300"));
         assertEquals("Calls to this destination are not supported.", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void tooShortANumberIsNotCalled() {
-        openDialer(CALL_PERMISSIONS);
         assertNull(call("4420"));
         assertEquals(app.getString(R.string.error_short_number), ShadowToast.getTextOfLatestToast());
     }
@@ -170,27 +191,27 @@ public class CallsTest {
         openDialer(Manifest.permission.ACCESS_FINE_LOCATION);
         assertNull(call("442079460555"));
         ShadowDialog.getLatestDialog().findViewById(R.id.DPP_continue_btn).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[1]);
-
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        int[] granted = new int[asked.requestedPermissions.length];
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
-        Intent[] started = new Intent[1];
-        assertTrue(AppHarness.runUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 3000));
-        assertEquals(Intent.ACTION_CALL, started[0].getAction());
+        assertEquals(Manifest.permission.CALL_PHONE, answer(PackageManager.PERMISSION_GRANTED).requestedPermissions[1]);
+        assertNotNull(dialled());
     }
 
     @Test
     public void refusedCallPermissionEndsTheAttempt() {
         openDialer(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CONTACTS);
         assertNull(call("442079460555"));
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        int[] denied = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        answer(PackageManager.PERMISSION_DENIED);
         assertEquals("Cannot make the phone call. Permission is missing", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(dialled());
+    }
+
+    @Test
+    public void withoutLocationTheAutomaticAccessNumberAsksWhereToGetIt() {
+        openDialer(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
+        assertNull(call("442079460555"));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, answer(PackageManager.PERMISSION_DENIED).requestedPermissions[0]);
+        AppHarness.run(300);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QuestionDialog);
+        assertNull(dialled());
     }
 
     @Test
@@ -203,7 +224,7 @@ public class CallsTest {
         assertTrue(AppHarness.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
         assertEquals(app.getString(R.string.call_type_waiting_cb),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(dialled());
     }
 
     @Test
@@ -212,14 +233,13 @@ public class CallsTest {
         dial("442079460555");
         main.findViewById(R.id.CBV_callback).performClick();
         main.findViewById(R.id.CBV_callback).performClick();
-        AppHarness.run(300);
-        assertNotNull(ShadowDialog.getLatestDialog());
-        System.out.println("MISSING=" + ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QuestionDialog);
+        assertNull(dialled());
     }
 
     @Test
     public void offlineTheDialStringIsBuiltOnThePhone() throws Exception {
-        // dana picks her access number by hand (from the web site)
+        // dana has chosen her access number by hand on the web site
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppHarness.server.port()
                         + "/api/Account/SetAccountCustomAccessNumber/"))
                 .header("Authorization", Credentials.basic("dana.levi@example.com", "dana1234")).header("Content-Type", "application/json")
@@ -227,9 +247,8 @@ public class CallsTest {
                 .build(), HttpResponse.BodyHandlers.ofString());
         openDialer(CALL_PERMISSIONS);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent dialled = call("442079460555");
-        assertNotNull(dialled);
-        System.out.println("OFFLINE=" + dialled.getData().getSchemeSpecificPart());
+        // access number, the PIN's length, the scrambled PIN 4821, the scrambled destination
+        assertEquals("442079460100,43952662271684797#", call("442079460555").getData().getSchemeSpecificPart());
     }
 
     @Test
@@ -237,13 +256,18 @@ public class CallsTest {
         openDialer(CALL_PERMISSIONS);
         main.findViewById(R.id.FD_lines_btn).performClick();
         AppHarness.run(300);
-        DialogFragment dialog = null;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof DialogFragment) dialog = (DialogFragment) f;
-        assertNotNull(dialog);
-        RecyclerView rows = dialog.getView().findViewById(R.id.DOC_recycler_view);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1);
+        RecyclerView rows = dialog.requireView().findViewById(R.id.DOC_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
-        for (int i = 0; i < rows.getChildCount(); i++) System.out.println("ROW " + i + " " + rows.getChildAt(i));
+        assertEquals(5, rows.getChildCount());
+        rows.getChildAt(2).performClick();
+        assertEquals("New York", text(main.findViewById(R.id.FD_lines_btn), R.id.FD_active_line_number));
+        assertEquals("12125550142", PreferencesManager.getInstance().getString("PREFS_CURRENT_CALLER_ID"));
+
+        assertNotNull(call("442079460555"));
+        runService(null);
+        assertEquals("New York", text(overlay(), R.id.DRP_source_number));
     }
 
     @Test
@@ -264,18 +288,33 @@ public class CallsTest {
     }
 
     @Test
-    public void aRingingPhoneShowsTheCallersLineFromTheServer() {
-        ShadowSettings.setCanDrawOverlays(true);
+    public void aRingingPhoneShowsTheCallersLineUntilTheCallEnds() {
         openDialer(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "442079460555");
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, "RINGING")
+        phoneState(TelephonyManager.CALL_STATE_RINGING, "RINGING");
+        ServiceController<CallManagerService> service = runService(null);
+        assertTrue(AppHarness.runUntil(() -> overlay() != null, 3000));
+        assertEquals("(+44) 2079460555", text(overlay(), R.id.DRP_dest_number_tv));
+        assertEquals("New York", text(overlay(), R.id.DRP_source_number));
+
+        phoneState(TelephonyManager.CALL_STATE_IDLE, "IDLE");
+        runService(service);
+        assertNull(overlay());
+        // after the first call the app asks once to show caller info over other apps, unless it may already
+        ShadowSettings.setCanDrawOverlays(true);
+        screen.pause().resume();
+        AppHarness.run(1200);
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowSettings.setCanDrawOverlays(false);
+        screen.pause().resume();
+        AppHarness.run(1200);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    private void phoneState(int state, String name) {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "442079460555");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, name)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "442079460555"));
         AppHarness.run(200);
-        Intent show = shadowOf(app).getNextStartedService();
-        assertNotNull(show);
-        runService(show);
-        assertTrue(AppHarness.runUntil(() -> overlay() != null, 3000));
-        System.out.println("IN=" + text(overlay(), R.id.DRP_dest_number_tv) + " | " + text(overlay(), R.id.DRP_source_number));
     }
 }

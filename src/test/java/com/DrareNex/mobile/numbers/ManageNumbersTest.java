@@ -5,8 +5,18 @@ import static com.DrareNex.mobile.numbers.Numbers.LINE2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,12 +28,16 @@ import com.DrareNex.mobile.AppHarness;
 import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.ManageNumbersActivity;
 import com.DrareNex.mobile.dialogs.ForwardAllDialog;
+import com.drarenex.spikko_sdk.api.PreferencesManager;
+import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The user's lines: the list, one line's name, divert number and feature switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +91,14 @@ public class ManageNumbersTest {
         assertTrue(AppHarness.runUntil(() -> !Numbers.line(LINE1).getAsJsonObject("IncomingSMSFeature").get("IsEnabled").getAsBoolean(), 5000));
 
         ((SwitchCompat) activity.findViewById(R.id.FMNS_voice_mail)).setChecked(false);
-        assertTrue(AppHarness.runUntil(() -> !Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("IsEnabled").getAsBoolean(), 5000));
-        assertEquals(0, Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("Options").getAsInt());
-        assertFalse(activity.findViewById(R.id.FMNS_voice_mail_manage).isShown());
+        assertTrue(AppHarness.runUntil(() -> !activity.findViewById(R.id.FMNS_voice_mail_manage).isShown(), 5000));
+        JsonObject voiceMail = Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature");
+        assertFalse(voiceMail.get("IsEnabled").getAsBoolean());
+        assertEquals(0, voiceMail.get("Options").getAsInt());
 
         ((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).setChecked(false);
-        assertTrue(AppHarness.runUntil(() -> !Numbers.call("GET", "Feature/GetFeature/" + LINE1 + "/Extensions", null)
-                .getAsJsonObject().get("IsEnabled").getAsBoolean(), 5000));
-        assertFalse(activity.findViewById(R.id.FMNS_attendant_manage).isShown());
+        assertTrue(AppHarness.runUntil(() -> !activity.findViewById(R.id.FMNS_attendant_manage).isShown(), 5000));
+        assertFalse(Numbers.call("GET", "Feature/GetFeature/" + LINE1 + "/Extensions", null).getAsJsonObject().get("IsEnabled").getAsBoolean());
     }
 
     @Test
@@ -94,6 +108,39 @@ public class ManageNumbersTest {
         SwitchCompat sms = activity.findViewById(R.id.FMNS_sms);
         sms.setChecked(false);
         assertTrue(AppHarness.runUntil(sms::isChecked, 5000));
+    }
+
+    @Test
+    public void aLineGetsItsOwnRingtoneOnceTheAppMayWriteSettings() {
+        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        writeSettings(AppOpsManager.MODE_ERRORED);
+        ManageNumbersActivity activity = Numbers.openLine(app, 0);
+        ((SwitchCompat) activity.findViewById(R.id.FMNS_ringtone_switch)).setChecked(true);
+        AppHarness.run(300);
+        assertTrue(activity.findViewById(R.id.FMNS_ringtone_selection).isShown());
+
+        activity.findViewById(R.id.FMNS_ringtone_btn).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+        writeSettings(AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+
+        Uri chosen = Uri.parse("content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, chosen), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
+        AppHarness.run(300);
+        assertEquals("7", ((TextView) activity.findViewById(R.id.FMNS_ringtone_name)).getText().toString());
+        PackagesItem stored = PreferencesManager.getInstance().getPackagesItemList().get(0);
+        assertEquals(LINE1, stored.getPackageRegistrationID());
+        assertTrue(stored.isRingtoneEnabled());
+        assertEquals(chosen.toString(), stored.getRingtonUri());
+    }
+
+    /** The person's answer on the system screen that lets the app modify system settings. */
+    private void writeSettings(int mode) {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
     }
 
     private static JsonObject product(String packageId) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -15,11 +18,18 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.activities.ManageNumbersActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
+import com.DrareNex.mobile.fragments.RecordBottomSheetFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import okhttp3.Credentials;
 import okhttp3.MediaType;
@@ -66,6 +76,35 @@ final class Numbers {
 
     static Fragment shown(ManageNumbersActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.AMN_container);
+    }
+
+    /**
+     * Taps the record button of a greeting, allows the microphone, records (the microphone filling the file), stops
+     * and uploads. Returns the recorder sheet.
+     */
+    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton, String fileName) {
+        activity.findViewById(recordButton).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        shadowOf(activity.getApplication()).grantPermissions(asked);
+        activity.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppHarness.run(200);
+        RecordBottomSheetFragment sheet = (RecordBottomSheetFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecordBottomSheetFragment).findFirst().get();
+        View view = sheet.requireView();
+        view.findViewById(R.id.FRB_record_play_imb).performClick();
+        File file = new File(activity.getExternalFilesDir(null), fileName);
+        try {
+            Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        AppHarness.run(500);
+        view.findViewById(R.id.FRB_record_play_imb).performClick();
+        assertTrue(view.findViewById(R.id.FRB_upload_imb).isShown());
+        view.findViewById(R.id.FRB_upload_imb).performClick();
+        return sheet;
     }
 
     /** The line as the server now holds it (auto attendant and extensions left out, as the server does). */

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,8 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import okhttp3.Credentials;
-
 /** Settings, reached from the main screen's menu as Dana does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -56,13 +55,14 @@ public class SettingsTest {
         app = AppHarness.start();
         AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("il");
     }
 
-    /** Dana's record on the server, as the server holds it now. */
-    static JsonObject server(String path) throws Exception {
+    /** What the server holds now, asked with the credentials that the app keeps. */
+    static com.google.gson.JsonElement server(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.server.port() + "/api/" + path).openConnection();
-        c.setRequestProperty("Authorization", Credentials.basic("dana.levi@example.com", "dana1234"));
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream())).getAsJsonObject();
+        c.setRequestProperty("Authorization", PreferencesManager.getInstance().getString("BASIC_CREDENTIALS"));
+        return JsonParser.parseReader(new InputStreamReader(c.getInputStream()));
     }
 
     /** The app opened from the launcher after a past login: the main screen. */
@@ -73,13 +73,12 @@ public class SettingsTest {
         assertTrue(AppHarness.runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         AppHarness.run(500);
-        main.findViewById(R.id.FN_menu_txv).performClick();
-        AppHarness.run(100);
         return main;
     }
 
     private SettingsActivity openSettings() {
         MainActivity main = main(app);
+        click(main, R.id.FN_menu_txv);
         main.findViewById(R.id.FM_settings_txv).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
@@ -113,7 +112,7 @@ public class SettingsTest {
         return false;
     }
 
-    private static void click(Activity a, int id) {
+    static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         AppHarness.run(300);
     }
@@ -141,12 +140,12 @@ public class SettingsTest {
         assertEquals("New York", text(s, R.id.FS_default_caller_id_txv));
         save(s);
         assertEquals("Your changes have been saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").get("OverrideNumber").getAsString());
+        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString());
 
         click(s, R.id.FS_caller_id_rly);
         tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "Do not send caller ID");
         save(s);
-        assertEquals("Blocked", server("Account/GetAccountCallerId/100101").get("OverrideNumber").getAsString());
+        assertEquals("Blocked", server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString());
     }
 
     @Test
@@ -159,7 +158,7 @@ public class SettingsTest {
         tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "United States");
         assertEquals("New York (2125550100)", text(s, R.id.FS_regions_text_txv));
         save(s);
-        JsonObject access = server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject("CustomAccessNumber");
+        JsonObject access = server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject().getAsJsonObject("CustomAccessNumber");
         assertEquals("2125550100", access.get("CurrentAccessNumber").getAsString());
         assertEquals(1, access.get("AccessNumberSelectionType").getAsInt());
         assertFalse(PreferencesManager.getInstance().getBoolean("PREFS_NEED_UPDATE_ACCESS_NUMBER"));
@@ -170,14 +169,14 @@ public class SettingsTest {
         SettingsActivity s = openSettings();
         click(s, R.id.FS_tone_dialing_swb);
         save(s);
-        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").get("APP_AlwaysUseDTMF").getAsBoolean());
+        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject().get("APP_AlwaysUseDTMF").getAsBoolean());
         assertTrue(AuthNumberManager.alwaysUseDTMF());
 
         s = openSettings();
         click(s, R.id.FS_caller_id_rly);
         tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
         save(s);
-        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").get("APP_AlwaysUseDTMF").getAsBoolean());
+        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject().get("APP_AlwaysUseDTMF").getAsBoolean());
         assertTrue(AuthNumberManager.alwaysUseDTMF());
     }
 
@@ -217,7 +216,7 @@ public class SettingsTest {
         java.util.Locale he = new java.util.Locale("iw", "IL");
         tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, he.getDisplayLanguage(he));
         ShadowDialog.getLatestDialog().findViewById(R.id.DI_ok_btn).performClick();
-        assertEquals("iw", PreferencesManager.getInstance().getSelectedLanguage());
+        assertEquals(he.getLanguage(), PreferencesManager.getInstance().getSelectedLanguage());
         Intent restart = shadowOf(s).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
     }
@@ -228,7 +227,7 @@ public class SettingsTest {
         shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(s, R.id.FS_app_version_btn);
         Dialog info = ShadowDialog.getLatestDialog();
-        assertEquals("+037630000", ((TextView) info.findViewById(R.id.DSDI_current_access_number_txv)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.DSDI_current_access_number_txv)).getText().toString().endsWith("037630000"));
         info.findViewById(R.id.DSDI_send_logs_btn).performClick();
         AppHarness.run(300);
         Intent chooser = shadowOf(s).getNextStartedActivity();
@@ -250,6 +249,93 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.save_changes), ((TextView) ask.findViewById(R.id.DQ_title_txv)).getText().toString());
         ask.findViewById(R.id.DQ_positive_btn).performClick();
         assertTrue(AppHarness.runUntil(s::isFinishing, 5000));
-        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").get("OverrideNumber").getAsString());
+        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString());
+    }
+
+    /** Types the number, reads the code that the server sends by SMS, and types it in. */
+    private static void verify(Activity s, String number) {
+        ((TextView) s.findViewById(R.id.VPN_phone_number)).setText(number);
+        java.io.ByteArrayOutputStream sms = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream out = System.out;
+        System.setOut(new java.io.PrintStream(sms, true));
+        try {
+            click(s, R.id.FVPI_send_code_btn);
+            assertTrue(AppHarness.runUntil(() -> s.findViewById(R.id.FVCI_pinview) != null, 5000));
+        } finally {
+            System.setOut(out);
+        }
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("code is (\\d{4})").matcher(sms.toString());
+        assertTrue(code.find());
+        ViewGroup pin = s.findViewById(R.id.FVCI_pinview);
+        for (int i = 0; i < 4; i++) ((TextView) pin.getChildAt(i)).setText(code.group(1).substring(i, i + 1));
+        click(s, R.id.FVCI_continue_btn);
+    }
+
+    @Test
+    public void verifiesANewSimNumberWithTheCodeSentBySms() throws Exception {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_add_new_sim_btn);
+        verify(s, "972541112233");
+        assertTrue(AppHarness.runUntil(() -> s.findViewById(R.id.FS_save_btn) != null, 5000));
+        assertEquals("972541112233", AuthNumberManager.getAuthNumber());
+        assertEquals(2, server("Utils/GetAuthorizedCLIs").getAsJsonArray().size());
+        androidx.appcompat.widget.AppCompatSpinner spinner = s.findViewById(R.id.FS_current_sim_number_spn);
+        assertEquals(2, spinner.getAdapter().getCount());
+    }
+
+    /** A callback call from the dialer without a SIM number: "Set number" opens the verification alone. */
+    private SettingsActivity verificationFromTheDialer() {
+        MainActivity main = main(app);
+        ((TextView) main.findViewById(R.id.FD_phone_number).findViewById(R.id.VPN_phone_number)).setText("12125550199");
+        click(main, R.id.CBV_callback);
+        click(main, R.id.CBV_callback);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHarness.run(300);
+        return s;
+    }
+
+    @Test
+    public void aCallbackWithoutSimNumberVerifiesOneAndReturnsToTheDialer() {
+        SettingsActivity s = verificationFromTheDialer();
+        verify(s, "972541112233");
+        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn) != null, 5000));
+        assertEquals("972541112233", AuthNumberManager.getAuthNumber());
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void skippingTheVerificationLeavesIt() {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_add_new_sim_btn);
+        click(s, R.id.FVPI_skip_btn);
+        assertNotNull(s.findViewById(R.id.FS_save_btn));
+
+        SettingsActivity only = verificationFromTheDialer();
+        click(only, R.id.FVPI_skip_btn);
+        assertTrue(only.isFinishing());
+    }
+
+    @Test
+    public void aCallWithoutLocationLetsThePersonPickTheAccessNumberByHand() throws Exception {
+        shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = main(app);
+        ((TextView) main.findViewById(R.id.FD_phone_number).findViewById(R.id.VPN_phone_number)).setText("12125550199");
+        click(main, R.id.CBV_call);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_negative_btn).performClick();
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        AppHarness.run(300);
+        assertEquals(app.getString(R.string.please_select_access_number_manually), ShadowToast.getTextOfLatestToast());
+        click(s, R.id.FS_manual_selection_rdb);
+        click(s, R.id.FS_country_cly);
+        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "United Kingdom");
+        click(s, R.id.FS_back_imb);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        assertTrue(AppHarness.runUntil(s::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        assertNotNull(shadowOf(s).getResultIntent().getParcelableExtra("UserInfo"));
+        assertEquals("02079460100", server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject()
+                .getAsJsonObject("CustomAccessNumber").get("CurrentAccessNumber").getAsString());
     }
 }

@@ -11,7 +11,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.DrareNex.mobile.AppHarness;
 import com.DrareNex.mobile.R;
@@ -102,8 +105,15 @@ public class PushTest {
         push("type", "sms", "content", "Running late", "SMSFrom", "442079460321", "packageRegistrationId", "P-100101-1");
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Running late", ((TextView) popup.findViewById(R.id.DQ_question_txv)).getText().toString());
         TextView badge = main.findViewById(R.id.FN_chat_badge_txv);
-        assertTrue(AppHarness.runUntil(() -> badge.getText().toString().equals("2"), 5000));
+        assertTrue(AppHarness.runUntil(() -> badge.getText().toString().equals("1"), 5000));
+        popup.findViewById(R.id.DQ_positive_btn).performClick();
+        AppHarness.run(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.AM_main_container) instanceof SMSFragment);
+        RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> badge.getVisibility() == View.GONE, 5000));
     }
 
     @Test
@@ -119,7 +129,34 @@ public class PushTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        AppHarness.run(1000);
+        AppHarness.run(300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.AM_main_container) instanceof SMSFragment);
+        RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+    }
+
+    @Test
+    public void smsPushIntoTheOpenConversationShowsThereWithoutAPopup() throws Exception {
+        MainActivity main = SmsTest.openInbox(app);
+        SmsTest.chatWith(main, "+44 20 7946 0321");
+        tomTextsDana("Running late");
+        push("type", "sms", "content", "Running late", "SMSFrom", "442079460321", "packageRegistrationId", "P-100101-1");
+        RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void otherPushWhileOpenPostsANotificationThatShowsItsText() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, SmsTest.mainIntent(app)).setup();
+        AppHarness.run(300);
+        push("type", "regular", "content", "Your balance is low");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppHarness.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 5000));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle().toString());
+        controller.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Your balance is low", ((TextView) popup.findViewById(R.id.DQ_question_txv)).getText().toString());
     }
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,15 +20,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.DrareNex.mobile.AppHarness;
 import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
+import com.DrareNex.mobile.activities.ManageNumbersActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
 import com.DrareNex.mobile.fragments.InboxFragment;
+import com.DrareNex.mobile.fragments.SMSContactFragment;
 import com.DrareNex.mobile.fragments.SMSFragment;
+
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** SMS, reached from the main screen's chat tab as a person does. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +105,110 @@ public class SmsTest {
         main.findViewById(R.id.FSM_send_imb).performClick();
         assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 5000));
         assertEquals("", ((EditText) main.findViewById(R.id.FSM_text_edt)).getText().toString());
+    }
+
+    /** The new-message button, then the picker's search field and chat button. */
+    static SMSFragment chatWith(MainActivity main, String typed) {
+        main.findViewById(R.id.FI_add_conversation_imb).performClick();
+        AppHarness.run(300);
+        assertTrue(top(main) instanceof SMSContactFragment);
+        ((EditText) main.findViewById(R.id.FSCO_search_edt)).setText(typed);
+        main.findViewById(R.id.FSCO_chat_imb).performClick();
+        AppHarness.run(500);
+        return (SMSFragment) top(main);
+    }
+
+    @Test
+    public void newConversationWithATypedNumberIsSentFromTheLine() throws Exception {
+        MainActivity main = openInbox(app);
+        chatWith(main, "+44 7700 900456");
+        assertEquals("(+44) 7700900456", ((TextView) main.findViewById(R.id.FSM_name_or_number_txv)).getText().toString());
+        ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
+        main.findViewById(R.id.FSM_send_imb).performClick();
+        RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+        main.onBackPressed();
+        AppHarness.run(300);
+        assertTrue(top(main) instanceof InboxFragment);
+    }
+
+    @Test
+    public void newConversationWithADeviceContact() {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Tom Baker");
+        values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+44 20 7946 0321");
+        app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+        MainActivity main = openInbox(app);
+        main.findViewById(R.id.FI_add_conversation_imb).performClick();
+        AppHarness.run(300);
+        RecyclerView contacts = main.findViewById(R.id.FSCO_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> contacts.findViewById(R.id.CRI_main_lly) != null, 5000));
+        contacts.findViewById(R.id.CRI_main_lly).performClick();
+        AppHarness.run(500);
+        assertTrue(top(main) instanceof SMSFragment);
+        assertEquals("Tom Baker", ((TextView) main.findViewById(R.id.FSM_name_or_number_txv)).getText().toString());
+    }
+
+    @Test
+    public void switchingLinesShowsThatLinesConversations() {
+        MainActivity main = openInbox(app);
+        main.findViewById(R.id.FI_lines_btn).performClick();
+        AppHarness.run(300);
+        RecyclerView lines = ShadowDialog.getLatestDialog().findViewById(R.id.DOC_recycler_view);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        lines.getChildAt(1).performClick();
+        AppHarness.run(500);
+        assertEquals("New York", ((TextView) main.findViewById(R.id.FI_active_line_number)).getText().toString());
+        RecyclerView list = main.findViewById(R.id.FI_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 5000));
+        assertEquals("Your order has shipped.", ((TextView) list.getChildAt(0).findViewById(R.id.II_message_txv)).getText().toString());
+    }
+
+    @Test
+    public void aDestinationWithoutAnSmsPriceCannotBeTexted() {
+        MainActivity main = openInbox(app);
+        chatWith(main, "+33 6 12 34 56 78");
+        EditText text = main.findViewById(R.id.FSM_text_edt);
+        assertTrue(AppHarness.runUntil(() -> !text.isEnabled(), 5000));
+        assertEquals(app.getString(R.string.sms_cant_sent_here), text.getHint().toString());
+    }
+
+    @Test
+    public void aFailedSendShowsWhyAndKeepsTheText() {
+        MainActivity main = openInbox(app);
+        chatWith(main, "+44 7700 900456");
+        AppHarness.run(500);
+        AppHarness.server.stop();
+        ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
+        main.findViewById(R.id.FSM_send_imb).performClick();
+        assertTrue(AppHarness.runUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertEquals("Error in RequestsManager.sendSMS()", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hello", ((EditText) main.findViewById(R.id.FSM_text_edt)).getText().toString());
+    }
+
+    @Test
+    public void aLineWithIncomingSmsOffIsSwitchedOnBeforeSending() throws Exception {
+        Request off = new Request.Builder().url("http://127.0.0.1:" + AppHarness.server.port() + "/api/Feature/SetFeatureOptions/P-100101-1/IncomingSMS/")
+                .header("Authorization", Credentials.basic("dana.levi@example.com", "dana1234"))
+                .post(RequestBody.create("{\"isenabled\":\"false\"}", MediaType.get("application/json"))).build();
+        assertTrue(new OkHttpClient().newCall(off).execute().isSuccessful());
+        MainActivity main = openInbox(app);
+        RecyclerView list = main.findViewById(R.id.FI_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 5000));
+        list.getChildAt(0).findViewById(R.id.II_main_lly).performClick();
+        AppHarness.run(300);
+        ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("See you there");
+        main.findViewById(R.id.FSM_send_imb).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sms_disabled_title), ((TextView) ask.findViewById(R.id.DQ_title_txv)).getText().toString());
+        ask.findViewById(R.id.DQ_positive_btn).performClick();
+        ShadowActivity.IntentForResult manage = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<ManageNumbersActivity> numbers = Robolectric.buildActivity(ManageNumbersActivity.class, manage.intent).setup();
+        AppHarness.run(300);
+        numbers.get().findViewById(R.id.FMNS_sms).performClick();
+        assertTrue(AppHarness.runUntil(() -> numbers.get().isFinishing(), 5000));
+        shadowOf(main).receiveResult(manage.intent, shadowOf(numbers.get()).getResultCode(), shadowOf(numbers.get()).getResultIntent());
+        RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 5000));
     }
 }

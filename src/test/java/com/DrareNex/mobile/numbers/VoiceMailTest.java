@@ -1,0 +1,87 @@
+package com.DrareNex.mobile.numbers;
+
+import static com.DrareNex.mobile.numbers.Numbers.LINE1;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.widget.RadioButton;
+
+import com.DrareNex.mobile.AppHarness;
+import com.DrareNex.mobile.R;
+import com.DrareNex.mobile.activities.ManageNumbersActivity;
+import com.DrareNex.mobile.fragments.ManageNumberSingleFragment;
+import com.DrareNex.mobile.fragments.ManageVoiceMailFragment;
+import com.DrareNex.mobile.fragments.RecordBottomSheetFragment;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A line's voicemail: how calls reach it, and the greeting that the person records and uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceMailTest {
+    private Context app;
+    private ManageNumbersActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppHarness.start();
+        activity = Numbers.openLine(app, 0);
+        activity.findViewById(R.id.FMNS_voice_mail_manage).performClick();
+        AppHarness.run(300);
+        assertTrue(Numbers.shown(activity) instanceof ManageVoiceMailFragment);
+    }
+
+    @Test
+    public void savingTheForwardAndGreetingChoicesSetsBothOnTheServer() {
+        ((RadioButton) activity.findViewById(R.id.FMV_always_forward_rdb)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.FMV_default_voice_mail_rdb)).setChecked(true);
+        activity.findViewById(R.id.FMV_save_btn).performClick();
+        assertTrue(AppHarness.runUntil(() -> !activity.findViewById(R.id.AMN_progress_view).isShown(), 5000));
+        JsonObject voiceMail = Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature");
+        assertEquals(2, voiceMail.get("Options").getAsInt());
+        assertFalse(voiceMail.get("PersonalGreetingEnabled").getAsBoolean());
+    }
+
+    @Test
+    public void leavingWithUnsavedChangesAsksAndSavesOnYes() {
+        ((RadioButton) activity.findViewById(R.id.FMV_always_forward_rdb)).setChecked(true);
+        activity.findViewById(R.id.FMV_back_btn).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        question.findViewById(R.id.DQ_positive_btn).performClick();
+        assertTrue(AppHarness.runUntil(() -> Numbers.shown(activity) instanceof ManageNumberSingleFragment, 5000));
+        assertEquals(2, Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("Options").getAsInt());
+    }
+
+    @Test
+    public void aRecordedGreetingIsUploadedAndBecomesTheLinesGreeting() {
+        activity.findViewById(R.id.FMV_change_btn).performClick();
+        RecordBottomSheetFragment sheet = Numbers.record(activity, R.id.FMV_record_upload_imv, "voice_mail.aac");
+        assertTrue(AppHarness.runUntil(() -> !sheet.isAdded(), 5000));
+
+        String path = Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("PersonalGreetingPath").getAsString();
+        assertTrue(path, path.matches("http://127.0.0.1:\\d+/files/" + LINE1 + "-\\d+\\.aac"));
+        assertFalse(activity.findViewById(R.id.FMV_record_upload_imv).isShown());
+        assertTrue(activity.findViewById(R.id.FMV_play_imb).isShown());
+    }
+
+    @Test
+    public void withoutTheMicrophoneNoRecorderOpens() {
+        activity.findViewById(R.id.FMV_change_btn).performClick();
+        activity.findViewById(R.id.FMV_record_upload_imv).performClick();
+        activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        AppHarness.run(200);
+        assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RecordBottomSheetFragment));
+    }
+}
