@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.DrareNex.mobile.utils.ContactsUtils;
 import com.drarenex.spikko_sdk.api.NetworkingConstants;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.api.RequestsManager;
@@ -50,6 +51,10 @@ public final class AppHarness {
         // Statics outlive the application that Robolectric makes anew for each test
         ReflectionHelpers.setStaticField(PreferencesManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(RequestsManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ContactsUtils.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ContactsUtils.class, "repository", null);
+        ContactsUtils.clearHashMap();
+        ContactsUtils.getPreloadedContactList().clear();
         SpikkoDataBase.Companion.destroyDataBase();
         PreferencesManager.init(app);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.DrareNex.mobile.androidx-startup");

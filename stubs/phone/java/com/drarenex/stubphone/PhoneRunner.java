@@ -101,10 +101,11 @@ public class PhoneRunner {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication device = shadowOf(app);
-    /** The app's task: its activities with the request code each was started for, the top one last. */
+    /** The app's task: its activities, the top one last, each with the request code that it was started for. */
     private final List<ActivityController<? extends Activity>> task = new ArrayList<>();
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private ActivityController<? extends Activity> resumed;
     private FirebaseIntentService pushService;
     private ShadowActivity.PermissionsRequest answered;
     private String lastSeen = "";
@@ -204,6 +205,7 @@ public class PhoneRunner {
                 }
             }
         }
+        comeBack();
         ShadowActivity.PermissionsRequest asked = pendingRequest();
         if (asked != null && Arrays.stream(asked.requestedPermissions).allMatch(p -> app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED)) {
             answer(asked);  // all granted already: Android answers at once, with no question on screen
@@ -220,43 +222,50 @@ public class PhoneRunner {
         String name = resolved.activityInfo.name;
         int flags = intent.getFlags();
         boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || resolved.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
-        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!task.isEmpty()) close(task.size() - 1);
-        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-            int i = task.size() - 1;
-            while (i >= 0 && !task.get(i).get().getClass().getName().equals(name)) i--;
-            while (i >= 0 && task.size() > i + (singleTop ? 1 : 0)) close(task.size() - 1);
+        int found = task.size() - 1;
+        while (found >= 0 && !task.get(found).get().getClass().getName().equals(name)) found--;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && found >= 0;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 || clearTop) {
+            int from = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 ? 0 : singleTop ? found + 1 : found;
+            for (int i = from; i < task.size(); i++) task.get(i).get().finish();  // they end, under the one that comes
         }
-        ActivityController<? extends Activity> top = task.isEmpty() ? null : task.get(task.size() - 1);
-        if (top != null && singleTop && top.get().getClass().getName().equals(name)) {
-            top.newIntent(intent);
+        if (found >= 0 && singleTop && (clearTop || found == task.size() - 1) && !task.get(found).get().isFinishing()) {
+            task.get(found).newIntent(intent);
             return;
         }
         ActivityController<? extends Activity> next = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
-        if (top != null) top.pause();
+        ActivityController<? extends Activity> covered = resumed;
+        if (covered != null) covered.pause();
         next.setup();
-        if (top != null) top.stop();
+        resumed = next;
+        if (covered != null) covered.stop();
         task.add(next);
         requestCodes.put(next.get(), requestCode);
     }
 
-    /** An activity ends; when it was on top, the one below comes back, with the result that it asked for. */
+    /** An activity ends, handing its result to the one below; when it was in front, the top of the task comes back. */
     private void close(int i) {
         ActivityController<? extends Activity> closing = task.remove(i);
         Activity activity = closing.get();
-        if (i == task.size()) {
-            closing.pause();
-            if (i > 0) {
-                ActivityController<? extends Activity> below = task.get(i - 1);
-                int requestCode = requestCodes.get(activity);
-                if (requestCode >= 0) {
-                    shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-                }
-                below.restart().resume();
-            }
+        int requestCode = requestCodes.remove(activity);
+        if (requestCode >= 0 && i > 0) {
+            shadowOf(task.get(i - 1).get()).callOnActivityResult(requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
-        closing.stop().destroy();
-        requestCodes.remove(activity);
+        if (closing == resumed) {
+            closing.pause();
+            resumed = null;
+            comeBack();
+            closing.stop();
+        }
+        closing.destroy();
+    }
+
+    private void comeBack() {
+        ActivityController<? extends Activity> top = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (resumed == null && top != null && !top.get().isFinishing()) {
+            top.restart().resume();
+            resumed = top;
+        }
     }
 
     private void startService(Intent intent) throws Exception {

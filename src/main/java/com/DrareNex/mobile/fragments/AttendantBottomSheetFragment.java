@@ -108,6 +108,9 @@ public class AttendantBottomSheetFragment extends BottomSheetDialogFragment impl
         findViews(view);
         setListeners(view);
         configureMainColor(view);
+        // Fills the form each time the sheet is shown, from the values given through the setters;
+        // a return from the contact picker keeps what the user typed.
+        init(view);
     }
 
     private void configureMainColor(View view) {
@@ -140,16 +143,6 @@ public class AttendantBottomSheetFragment extends BottomSheetDialogFragment impl
 
         super.onDetach();
         mListener = null;
-    }
-
-    @Override
-    public void onStart() {
-
-        super.onStart();
-
-        // Fills the form on every start rather than once in onViewCreated. Values given through
-        // the setters after creation are then shown each time the sheet appears.
-        init(mView);
     }
 
     private void findViews(View view) {

@@ -229,6 +229,9 @@ public class RequestsManager {
 			@Override
 			public void onFailure(@NotNull Call<List<CallLog>> call, @NotNull Throwable t) {
 				LoggerUtils.logRequestFailure("GetCallsForUser; ");
+				SpikkoError error = new SpikkoError();
+				error.setDescription("Error in RequestsManager.getCallHistory()");
+				listener.onRequestFailed(error);
 			}
 		});
 	}

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
     private Application app;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -55,9 +57,9 @@ public class MainNavigationTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = StartTest.next(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         AppHarness.run(300);
-        return main;
+        return controller.get();
     }
 
     private Fragment tap(MainActivity main, int tab) {
@@ -143,6 +145,17 @@ public class MainNavigationTest {
         AppHarness.run(300);
         assertTrue(dialog.isShowing());
         assertEquals(200, login("tom.baker@example.com", "tom12345"));
+    }
+
+    @Test
+    public void forgotPasswordFromTheDialogOpensTheBrowserThenLogsOut() {
+        MainActivity main = open("tom.baker@example.com", "tom12345", "100202");
+        ShadowDialog.getLatestDialog().findViewById(R.id.AL_forgot_pass).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.API_FORGOT_PASSWD, browser.getDataString());
+        controller.pause().resume(); // back from the browser
+        assertEquals(SplashActivity.class.getName(), StartTest.next(main).getComponent().getClassName());
+        assertFalse(PreferencesManager.getInstance().getBoolean("PREF_IS_LOGIN"));
     }
 
     private static int login(String user, String password) throws Exception {

@@ -133,10 +133,16 @@ public class StartTest {
 
     @Test
     public void loginErrorsShowAToastAndAllowAnotherTry() {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        typeLogin("dana.levi@example.com", "dana1234");
+        assertEquals("No internet connection - login failed", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
         LoginActivity login = typeLogin("dana.levi@example", "dana1234");
         assertEquals("Invalid Email address or Password is too short", ShadowToast.getTextOfLatestToast());
         login = typeLogin("dana.levi@example.com", "wrong-password");
-        assertTrue(AppHarness.runUntil(() -> ShadowToast.shownToastCount() == 2, 5000));
+        assertTrue(AppHarness.runUntil(() -> ShadowToast.shownToastCount() == 3, 5000));
         assertEquals("The user name or password is incorrect.", ShadowToast.getTextOfLatestToast());
         assertTrue(login.findViewById(R.id.AL_login_btn).isClickable());
         assertNull(shadowOf(login).getNextStartedActivity());

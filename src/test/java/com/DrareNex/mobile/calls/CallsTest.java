@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -146,6 +147,9 @@ public class CallsTest {
         dial("442079460555");
         assertEquals("GBR", number.getCurrentISO());
         assertEquals("GB", number.getmCurrentCountryName());
+        AppHarness.run(300);
+        ImageView flag = main.findViewById(R.id.VPN_origin_country_image_view);
+        assertEquals(R.drawable.gbr, shadowOf(flag.getDrawable()).getCreatedFromResId());
         dial("14165550100");
         assertEquals("CAN", number.getCurrentISO());
         dial("12125550100");
@@ -215,25 +219,19 @@ public class CallsTest {
     }
 
     @Test
-    public void callbackModeAsksTheServerToCallBackAndDialsNothing() {
-        PreferencesManager.getInstance().save("PREFS_CALLER_AUTH", "972501234567");
-        openDialer(CALL_PERMISSIONS);
-        dial("442079460555");
-        main.findViewById(R.id.CBV_callback).performClick();
-        main.findViewById(R.id.CBV_callback).performClick();
-        assertTrue(AppHarness.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
-        assertEquals(app.getString(R.string.call_type_waiting_cb),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertNull(dialled());
-    }
-
-    @Test
-    public void callbackWithoutAVerifiedNumberAsksForOne() {
+    public void callbackModeNeedsAVerifiedNumberThenAsksTheServerToCallBack() {
         openDialer(CALL_PERMISSIONS);
         dial("442079460555");
         main.findViewById(R.id.CBV_callback).performClick();
         main.findViewById(R.id.CBV_callback).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof QuestionDialog);
+
+        // the SIM's number, as its verification leaves it
+        PreferencesManager.getInstance().save("PREFS_CALLER_AUTH", "972501234567");
+        main.findViewById(R.id.CBV_callback).performClick();
+        assertTrue(AppHarness.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 3000));
+        assertEquals(app.getString(R.string.call_type_waiting_cb),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(dialled());
     }
 
@@ -290,6 +288,7 @@ public class CallsTest {
     @Test
     public void aRingingPhoneShowsTheCallersLineUntilTheCallEnds() {
         openDialer(Manifest.permission.READ_PHONE_STATE);
+        AppHarness.run(1000);
         phoneState(TelephonyManager.CALL_STATE_RINGING, "RINGING");
         ServiceController<CallManagerService> service = runService(null);
         assertTrue(AppHarness.runUntil(() -> overlay() != null, 3000));

@@ -19,13 +19,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.DrareNex.mobile.AppHarness;
 import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
+import com.DrareNex.mobile.adapters.ContactHistoryAdapter;
 import com.DrareNex.mobile.dialogs.CallerIdDialog;
 import com.DrareNex.mobile.fragments.SMSFragment;
+import com.drarenex.spikko_sdk.api.NetworkingConstants;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
 
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,5 +184,19 @@ public class ContactsTest {
         contact(app, "Bella Tal", "+972 54-111-2233");
         AppHarness.run(1500);
         assertEquals(List.of("442079460555", "972541112233"), texts(main.findViewById(R.id.FCD_contact_lines_lly), R.id.CLI_line_number_txv));
+    }
+
+    @Test
+    public void aCallsRecordingPlaysInTheDetails() {
+        String url = NetworkingConstants.BASE_URL + "files/rec-C-5002.wav";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        contact(app, "Avi Cohen", "+972 54-111-2233");
+        details("Avi Cohen");
+        RecyclerView calls = main.findViewById(R.id.FCD_history_rcv);
+        calls.getChildAt(0).performClick();
+        calls.getChildAt(0).findViewById(R.id.CHL_play_imb).performClick();
+        ContactHistoryAdapter adapter = (ContactHistoryAdapter) calls.getAdapter();
+        assertTrue(AppHarness.runUntil(() -> adapter.lastItemSelected.player != null && adapter.lastItemSelected.player.isPlaying(), 3000));
+        assertEquals(DataSource.toDataSource(url), shadowOf(adapter.lastItemSelected.player).getDataSource());
     }
 }

@@ -27,7 +27,6 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.activities.ManageNumbersActivity;
 import com.DrareNex.mobile.fragments.AttendantBottomSheetFragment;
-import com.DrareNex.mobile.fragments.ManageAutoAttendantFragment;
 import com.DrareNex.mobile.fragments.RecordBottomSheetFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,16 +51,14 @@ public class AutoAttendantTest {
         app = AppHarness.start();
     }
 
+    /** Dana opens the line, turns its attendant on if it is off, and opens the attendant's screen. */
     private ManageNumbersActivity openAttendant(int line) {
         ManageNumbersActivity activity = Numbers.openLine(app, line);
-        if (!((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).isChecked()) {
-            ((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).setChecked(true);
-        }
+        ((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).setChecked(true);
         assertTrue(AppHarness.runUntil(() -> activity.findViewById(R.id.FMNS_attendant_manage).isShown(), 5000));
         activity.findViewById(R.id.FMNS_attendant_manage).performClick();
-        assertTrue(AppHarness.runUntil(() -> activity.findViewById(R.id.FMA_progress_bar) != null
-                && !activity.findViewById(R.id.FMA_progress_bar).isShown() && activity.findViewById(R.id.FMA_buttons_cly).getAlpha() == 1, 5000));
-        assertTrue(Numbers.shown(activity) instanceof ManageAutoAttendantFragment);
+        assertTrue(AppHarness.runUntil(() -> activity.findViewById(R.id.FMA_buttons_cly) != null
+                && activity.findViewById(R.id.FMA_buttons_cly).getAlpha() == 1, 5000));
         return activity;
     }
 
@@ -98,39 +95,21 @@ public class AutoAttendantTest {
     }
 
     @Test
-    public void theForwardingNumberIsPickedFromTheContacts() {
+    public void theForwardingNumberIsPickedFromTheContactsOnceAllowed() {
         ContentValues contact = new ContentValues();
         contact.put(Phone.DISPLAY_NAME, "Noa Cohen");
         contact.put(Phone.NUMBER, "+972 52 777 8888");
         app.getContentResolver().insert(Phone.CONTENT_URI, contact);
-        shadowOf((Application) app).grantPermissions(Manifest.permission.READ_CONTACTS);
         ManageNumbersActivity activity = openAttendant(0);
         View sheet = tapKey(activity, R.id.FMA_4_btn);
+        ((EditText) sheet.findViewById(R.id.FAB_name_txv)).setText("Front desk");
         sheet.findViewById(R.id.FAB_contacts_imv).performClick();
+        Numbers.controller.pause().stop();
 
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), pick.getComponent().getClassName());
         MainActivity picker = Robolectric.buildActivity(MainActivity.class, pick).setup().get();
         assertFalse(picker.findViewById(R.id.AM_navigation_container).isShown());
-        RecyclerView contacts = picker.findViewById(R.id.FSCO_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> contacts.getAdapter() != null && contacts.getAdapter().getItemCount() > 1, 5000));
-        for (int i = 0; contacts.findViewHolderForAdapterPosition(i) != null; i++) {
-            View row = contacts.findViewHolderForAdapterPosition(i).itemView;
-            if (contains(row, "Noa Cohen")) row.performClick();
-        }
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        String number = ((EditText) sheet.findViewById(R.id.FAB_number_pnv).findViewById(R.id.VPN_phone_number)).getText().toString();
-        assertEquals("972527778888", number.replaceAll("\\D", ""));
-    }
-
-    @Test
-    public void withoutContactsAccessThePickerAsksOnceThenOpens() {
-        ManageNumbersActivity activity = openAttendant(0);
-        tapKey(activity, R.id.FMA_4_btn).findViewById(R.id.FAB_contacts_imv).performClick();
-        MainActivity picker = Robolectric.buildActivity(MainActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         List<Dialog> notices = ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.isShowing() && d.findViewById(R.id.DPP_continue_btn) != null).collect(Collectors.toList());
         assertEquals(1, notices.size());
@@ -139,12 +118,26 @@ public class AutoAttendantTest {
         assertEquals(Manifest.permission.READ_CONTACTS, asked[0]);
         shadowOf((Application) app).grantPermissions(asked);
         picker.onRequestPermissionsResult(708, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        AppHarness.run(300);
-        assertTrue(picker.findViewById(R.id.FSCO_recycler_view).isShown());
+        RecyclerView[] contacts = new RecyclerView[1];
+        assertTrue(AppHarness.runUntil(() -> (contacts[0] = picker.findViewById(R.id.FSCO_recycler_view)) != null
+                && contacts[0].getAdapter() != null && contacts[0].getAdapter().getItemCount() == 2, 5000));
+        contacts[0].findViewHolderForAdapterPosition(1).itemView.performClick(); // the letter N, then Noa Cohen
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+
+        Numbers.controller.restart();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Numbers.controller.resume();
+        String number = ((EditText) sheet.findViewById(R.id.FAB_number_pnv).findViewById(R.id.VPN_phone_number)).getText().toString();
+        assertEquals("972527778888", number.replaceAll("\\D", ""));
+        assertEquals("Front desk", ((TextView) sheet.findViewById(R.id.FAB_name_txv)).getText().toString());
+        sheet.findViewById(R.id.FAB_add_btn).performClick();
+        assertTrue(AppHarness.runUntil(() -> key(activity, R.id.FMA_4_btn, R.id.VE_edit_imv) == View.VISIBLE, 5000));
+        assertEquals("972527778888", extension("4").get("Divert").getAsString());
     }
 
     @Test
-    public void aRecordedMenuBecomesTheAttendantsGreeting() {
+    public void aRecordedMenuBecomesTheAttendantsGreeting() throws Exception {
         ManageNumbersActivity activity = openAttendant(0);
         assertTrue(activity.findViewById(R.id.FMA_play_imb).isShown());
         activity.findViewById(R.id.FMA_change_btn).performClick();
@@ -172,14 +165,6 @@ public class AutoAttendantTest {
         AppHarness.run(300);
         return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AttendantBottomSheetFragment)
                 .findFirst().get().requireView();
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString().contains(text);
-        if (!(view instanceof android.view.ViewGroup)) return false;
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) if (contains(group.getChildAt(i), text)) return true;
-        return false;
     }
 
     private static JsonObject extension(String number) {

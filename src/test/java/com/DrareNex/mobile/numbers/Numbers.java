@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.content.Intent;
 
@@ -24,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,6 +42,8 @@ import okhttp3.Response;
 final class Numbers {
     static final String LINE1 = "P-100101-1";
     static final String LINE2 = "P-100101-2";
+    /** The screen's lifecycle, which the device drives while another screen is in front. */
+    static ActivityController<ManageNumbersActivity> controller;
 
     private Numbers() {
     }
@@ -60,9 +62,9 @@ final class Numbers {
         main.findViewById(R.id.FM_manage_numbers_txv).performClick();
         Intent manage = shadowOf(main).getNextStartedActivity();
         assertEquals(ManageNumbersActivity.class.getName(), manage.getComponent().getClassName());
-        ManageNumbersActivity activity = Robolectric.buildActivity(ManageNumbersActivity.class, manage).setup().get();
+        controller = Robolectric.buildActivity(ManageNumbersActivity.class, manage).setup();
         AppHarness.run(200);
-        return activity;
+        return controller.get();
     }
 
     /** Taps the line at the position in the list; the line's screen shows once the server has answered. */
@@ -82,23 +84,19 @@ final class Numbers {
      * Taps the record button of a greeting, allows the microphone, records (the microphone filling the file), stops
      * and uploads. Returns the recorder sheet.
      */
-    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton, String fileName) {
+    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton, String fileName) throws IOException {
         activity.findViewById(recordButton).performClick();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
         shadowOf(activity.getApplication()).grantPermissions(asked);
-        activity.onRequestPermissionsResult(200, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(200, asked, new int[asked.length]); // all PERMISSION_GRANTED
         AppHarness.run(200);
         RecordBottomSheetFragment sheet = (RecordBottomSheetFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof RecordBottomSheetFragment).findFirst().get();
         View view = sheet.requireView();
         view.findViewById(R.id.FRB_record_play_imb).performClick();
         File file = new File(activity.getExternalFilesDir(null), fileName);
-        try {
-            Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         AppHarness.run(500);
         view.findViewById(R.id.FRB_record_play_imb).performClick();
@@ -123,7 +121,7 @@ final class Numbers {
                 .build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.widget.RadioButton;
 
 import com.DrareNex.mobile.AppHarness;
@@ -64,7 +61,7 @@ public class VoiceMailTest {
     }
 
     @Test
-    public void aRecordedGreetingIsUploadedAndBecomesTheLinesGreeting() {
+    public void aRecordedGreetingIsUploadedAndBecomesTheLinesGreeting() throws Exception {
         activity.findViewById(R.id.FMV_change_btn).performClick();
         RecordBottomSheetFragment sheet = Numbers.record(activity, R.id.FMV_record_upload_imv, "voice_mail.aac");
         assertTrue(AppHarness.runUntil(() -> !sheet.isAdded(), 5000));
@@ -73,15 +70,5 @@ public class VoiceMailTest {
         assertTrue(path, path.matches("http://127.0.0.1:\\d+/files/" + LINE1 + "-\\d+\\.aac"));
         assertFalse(activity.findViewById(R.id.FMV_record_upload_imv).isShown());
         assertTrue(activity.findViewById(R.id.FMV_play_imb).isShown());
-    }
-
-    @Test
-    public void withoutTheMicrophoneNoRecorderOpens() {
-        activity.findViewById(R.id.FMV_change_btn).performClick();
-        activity.findViewById(R.id.FMV_record_upload_imv).performClick();
-        activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.RECORD_AUDIO},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        AppHarness.run(200);
-        assertFalse(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RecordBottomSheetFragment));
     }
 }

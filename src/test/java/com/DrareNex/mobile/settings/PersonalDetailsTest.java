@@ -1,10 +1,12 @@
 package com.DrareNex.mobile.settings;
 
 import static com.DrareNex.mobile.settings.SettingsTest.click;
-import static com.DrareNex.mobile.settings.SettingsTest.server;
+import static com.DrareNex.mobile.settings.SettingsTest.answer;
+import static com.DrareNex.mobile.settings.SettingsTest.user;
 import static com.DrareNex.mobile.settings.SettingsTest.tapRow;
 import static com.DrareNex.mobile.settings.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +61,9 @@ public class PersonalDetailsTest {
         ((TextView) pd.findViewById(id)).setText(value);
     }
 
-    private static JsonObject user(String name) throws Exception {
-        return server("Account/GetUserByUsername/" + name).getAsJsonObject();
+    private static void save(PDetailsActivity pd) {
+        click(pd, R.id.FPD_save);
+        assertTrue(AppHarness.runUntil(() -> pd.findViewById(R.id.FPD_save).isEnabled(), 5000));
     }
 
     @Test
@@ -70,8 +73,7 @@ public class PersonalDetailsTest {
         assertEquals("dana.levi@example.com", text(pd, R.id.FPD_mail_et));
         type(pd, R.id.FPD_name_et, "Dana  Cohen");
         type(pd, R.id.FPD_mail_et, "dana.cohen@example.com");
-        click(pd, R.id.FPD_save);
-        assertTrue(AppHarness.runUntil(() -> pd.findViewById(R.id.FPD_save).isEnabled(), 5000));
+        save(pd);
         assertEquals(app.getString(R.string.changes_have_been_saved), ShadowToast.getTextOfLatestToast());
         JsonObject u = user("dana.cohen@example.com");
         assertEquals("Cohen", u.get("LastName").getAsString());
@@ -96,8 +98,7 @@ public class PersonalDetailsTest {
         assertEquals("Passwords not match", ShadowToast.getTextOfLatestToast());
 
         type(pd, R.id.FPD_confirmPass_et, "secret99");
-        click(pd, R.id.FPD_save);
-        assertTrue(AppHarness.runUntil(() -> pd.findViewById(R.id.FPD_save).isEnabled(), 5000));
+        save(pd);
         assertEquals(Credentials.basic("dana.levi@example.com", "secret99"), PreferencesManager.getInstance().getString("BASIC_CREDENTIALS"));
         assertEquals("Dana", user("dana.levi@example.com").get("FirstName").getAsString());
         assertEquals("", text(pd, R.id.FPD_oldPass_et));
@@ -106,11 +107,10 @@ public class PersonalDetailsTest {
     @Test
     public void savesTheHomeCountry() throws Exception {
         PDetailsActivity pd = open();
-        assertTrue(AppHarness.runUntil(() -> { click(pd, R.id.FPD_country_spinner); return ShadowDialog.getLatestDialog() != null; }, 3000));
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "Germany");
+        click(pd, R.id.FPD_country_spinner);
+        tapRow(R.id.DDD_recycler_view, "Germany");
         assertEquals("Germany", text(pd, R.id.FPD_country_name_tv));
-        click(pd, R.id.FPD_save);
-        assertTrue(AppHarness.runUntil(() -> pd.findViewById(R.id.FPD_save).isEnabled(), 5000));
+        save(pd);
         assertEquals("DE", user("dana.levi@example.com").get("HomeCountry").getAsString());
         assertEquals("DE", PreferencesManager.getInstance().getString("PREFS_PROFILE_SELECTED_ISO2"));
     }
@@ -119,7 +119,7 @@ public class PersonalDetailsTest {
     public void reloadingTheDataRestartsTheApp() {
         PDetailsActivity pd = open();
         click(pd, R.id.PD_reload_data_btn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DR_yes_btn).performClick();
+        answer(R.id.DR_yes_btn);
         assertTrue(AppHarness.runUntil(() -> shadowOf(pd).peekNextStartedActivity() != null, 5000));
         assertEquals(SplashActivity.class.getName(), shadowOf(pd).getNextStartedActivity().getComponent().getClassName());
     }
@@ -129,9 +129,8 @@ public class PersonalDetailsTest {
         PDetailsActivity pd = open();
         type(pd, R.id.FPD_name_et, "Dana Cohen");
         click(pd, R.id.FPD_back_imb);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        ask.findViewById(R.id.DQ_negative_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        answer(R.id.DQ_negative_btn);
         assertTrue(pd.isFinishing());
     }
 
@@ -144,14 +143,14 @@ public class PersonalDetailsTest {
         ((TextView) change.findViewById(R.id.FPD_oldPass_et)).setText("tom12345");
         ((TextView) change.findViewById(R.id.FPD_newPass_et)).setText("tom12345");
         ((TextView) change.findViewById(R.id.FPD_confirmPass_et)).setText("tom12345");
-        change.findViewById(R.id.DCP_send_logs_btn).performClick();
+        answer(R.id.DCP_send_logs_btn);
         assertEquals(app.getString(R.string.old_password_same_as_new), ShadowToast.getTextOfLatestToast());
 
         ((TextView) change.findViewById(R.id.FPD_newPass_et)).setText("baker777");
         ((TextView) change.findViewById(R.id.FPD_confirmPass_et)).setText("baker777");
-        change.findViewById(R.id.DCP_send_logs_btn).performClick();
+        answer(R.id.DCP_send_logs_btn);
         assertTrue(AppHarness.runUntil(() -> !change.isShowing(), 5000));
         assertEquals(Credentials.basic("tom.baker@example.com", "baker777"), PreferencesManager.getInstance().getString("BASIC_CREDENTIALS"));
-        assertEquals(false, user("tom.baker@example.com").get("PasswordExpired").getAsBoolean());
+        assertFalse(user("tom.baker@example.com").get("PasswordExpired").getAsBoolean());
     }
 }

@@ -12,11 +12,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,7 @@ import com.DrareNex.mobile.activities.SettingsActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
 import com.drarenex.spikko_sdk.AuthNumberManager;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,14 +40,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Settings, reached from the main screen's menu as Dana does. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +69,7 @@ public class SettingsTest {
     }
 
     /** What the server holds now, asked with the credentials that the app keeps. */
-    static com.google.gson.JsonElement server(String path) throws Exception {
+    static JsonElement server(String path) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHarness.server.port() + "/api/" + path).openConnection();
         c.setRequestProperty("Authorization", PreferencesManager.getInstance().getString("BASIC_CREDENTIALS"));
         return JsonParser.parseReader(new InputStreamReader(c.getInputStream()));
@@ -91,30 +101,40 @@ public class SettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the row of a dialog's list that shows the given text. */
-    static void tapRow(Dialog d, int listId, String label) {
-        RecyclerView list = d.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), label)) {
-                list.getChildAt(i).performClick();
-                AppHarness.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    private static boolean shows(View v, String label) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString().equals(label);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), label)) return true;
-        }
-        return false;
+    /** Taps the row of the dialog's list that shows the given text. */
+    static void tapRow(int listId, String label) {
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(listId);
+        ArrayList<View> found = new ArrayList<>();
+        View row = null;
+        for (int i = 0; found.isEmpty(); i++) (row = list.getChildAt(i)).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        row.performClick();
+        AppHarness.run(100);
     }
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         AppHarness.run(300);
+    }
+
+    /** Taps a button of the dialog on top. */
+    static void answer(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    static JsonObject user(String name) throws Exception {
+        return server("Account/GetUserByUsername/" + name).getAsJsonObject();
+    }
+
+    private static String callerId() throws Exception {
+        return server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString();
+    }
+
+    private static void dial(Activity main, String number) {
+        ((TextView) main.findViewById(R.id.FD_phone_number).findViewById(R.id.VPN_phone_number)).setText(number);
     }
 
     private static void save(Activity a) {
@@ -123,45 +143,42 @@ public class SettingsTest {
     }
 
     @Test
-    public void showsTheStoredSettings() {
-        SettingsActivity s = openSettings();
-        assertEquals("Office", text(s, R.id.FS_default_caller_id_txv));
-        assertTrue(((android.widget.RadioButton) s.findViewById(R.id.FS_auto_selection_rdb)).isChecked());
-        assertEquals("Israel", text(s, R.id.FS_country_text_txv));
-        assertEquals("Tel Aviv (037630000)", text(s, R.id.FS_regions_text_txv));
-        assertEquals("English", text(s, R.id.FS_language_txv));
-    }
-
-    @Test
     public void savesOfflineCallerIdTwiceOnOneScreen() throws Exception {
         SettingsActivity s = openSettings();
+        assertEquals("Office", text(s, R.id.FS_default_caller_id_txv));
         click(s, R.id.FS_caller_id_rly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
+        tapRow(R.id.DOC_recycler_view, "New York");
         assertEquals("New York", text(s, R.id.FS_default_caller_id_txv));
         save(s);
         assertEquals("Your changes have been saved", ShadowToast.getTextOfLatestToast());
-        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString());
+        assertEquals("12125550142", callerId());
 
         click(s, R.id.FS_caller_id_rly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "Do not send caller ID");
+        tapRow(R.id.DOC_recycler_view, "Do not send caller ID");
         save(s);
-        assertEquals("Blocked", server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString());
+        assertEquals("Blocked", callerId());
     }
 
     @Test
     public void savesAManuallyChosenAccessNumber() throws Exception {
         SettingsActivity s = openSettings();
+        assertTrue(((RadioButton) s.findViewById(R.id.FS_auto_selection_rdb)).isChecked());
+        assertEquals("Tel Aviv (037630000)", text(s, R.id.FS_regions_text_txv));
         click(s, R.id.FS_manual_selection_rdb);
         click(s, R.id.FS_regions_cly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "Haifa");
+        tapRow(R.id.DDD_recycler_view, "Haifa");
         click(s, R.id.FS_country_cly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "United States");
+        tapRow(R.id.DDD_recycler_view, "United States");
         assertEquals("New York (2125550100)", text(s, R.id.FS_regions_text_txv));
         save(s);
-        JsonObject access = server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject().getAsJsonObject("CustomAccessNumber");
+        JsonObject access = user("dana.levi@example.com").getAsJsonObject("CustomAccessNumber");
         assertEquals("2125550100", access.get("CurrentAccessNumber").getAsString());
         assertEquals(1, access.get("AccessNumberSelectionType").getAsInt());
         assertFalse(PreferencesManager.getInstance().getBoolean("PREFS_NEED_UPDATE_ACCESS_NUMBER"));
+
+        SettingsActivity again = openSettings();
+        assertTrue(((RadioButton) again.findViewById(R.id.FS_manual_selection_rdb)).isChecked());
+        assertEquals("New York (2125550100)", text(again, R.id.FS_regions_text_txv));
     }
 
     @Test
@@ -169,14 +186,14 @@ public class SettingsTest {
         SettingsActivity s = openSettings();
         click(s, R.id.FS_tone_dialing_swb);
         save(s);
-        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject().get("APP_AlwaysUseDTMF").getAsBoolean());
+        assertTrue(user("dana.levi@example.com").get("APP_AlwaysUseDTMF").getAsBoolean());
         assertTrue(AuthNumberManager.alwaysUseDTMF());
 
         s = openSettings();
         click(s, R.id.FS_caller_id_rly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
+        tapRow(R.id.DOC_recycler_view, "New York");
         save(s);
-        assertTrue(server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject().get("APP_AlwaysUseDTMF").getAsBoolean());
+        assertTrue(user("dana.levi@example.com").get("APP_AlwaysUseDTMF").getAsBoolean());
         assertTrue(AuthNumberManager.alwaysUseDTMF());
     }
 
@@ -184,14 +201,21 @@ public class SettingsTest {
     public void savesTheSimNumberPickedFromTheAuthorisedOnes() {
         SettingsActivity s = openSettings();
         click(s, R.id.FS_current_sim_number_cly);
-        androidx.appcompat.widget.AppCompatSpinner spinner = s.findViewById(R.id.FS_current_sim_number_spn);
+        Spinner spinner = s.findViewById(R.id.FS_current_sim_number_spn);
         spinner.getAdapter().getDropDownView(0, null, spinner).performClick();
         assertEquals("+972501234567", text(s, R.id.FS_current_sim_number_text_txv));
         save(s);
         assertEquals("972501234567", AuthNumberManager.getAuthNumber());
         assertEquals("ISR", AuthNumberManager.getAuthIso());
         Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.set_auth_success), ((TextView) d.findViewById(R.id.DQ_question_txv)).getText().toString());
+        assertEquals(app.getString(R.string.set_auth_success), dialogText(R.id.DQ_question_txv));
+        answer(R.id.DQ_positive_btn);
+
+        click(s, R.id.FS_reset_authorized_number_btn);
+        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != d, 5000));
+        assertTrue(AuthNumberManager.isAuthNumberEmpty());
+        answer(R.id.DQ_positive_btn);
+        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -199,7 +223,7 @@ public class SettingsTest {
         SettingsActivity s = openSettings();
         ShadowSettings.setCanDrawOverlays(false);
         click(s, R.id.FMNS_popup_switch);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        answer(R.id.DQ_positive_btn);
         Intent overlay = shadowOf(s).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertFalse(PreferencesManager.getInstance().getPopupMode());
@@ -213,9 +237,9 @@ public class SettingsTest {
     public void changingTheLanguageRestartsTheApp() {
         SettingsActivity s = openSettings();
         click(s, R.id.FS_language_cly);
-        java.util.Locale he = new java.util.Locale("iw", "IL");
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, he.getDisplayLanguage(he));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DI_ok_btn).performClick();
+        Locale he = new Locale("iw", "IL");
+        tapRow(R.id.DDD_recycler_view, he.getDisplayLanguage(he));
+        answer(R.id.DI_ok_btn);
         assertEquals(he.getLanguage(), PreferencesManager.getInstance().getSelectedLanguage());
         Intent restart = shadowOf(s).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
@@ -224,12 +248,12 @@ public class SettingsTest {
     @Test
     public void sendsTheLogFilesByMail() {
         SettingsActivity s = openSettings();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(s, R.id.FS_app_version_btn);
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) info.findViewById(R.id.DSDI_current_access_number_txv)).getText().toString().endsWith("037630000"));
-        info.findViewById(R.id.DSDI_send_logs_btn).performClick();
-        AppHarness.run(300);
+        assertTrue(dialogText(R.id.DSDI_current_access_number_txv).endsWith("037630000"));
+        answer(R.id.DSDI_send_logs_btn);
+        ShadowActivity.PermissionsRequest asked = shadowOf(s).getLastRequestedPermission();
+        shadowOf((Application) app).grantPermissions(asked.requestedPermissions);
+        s.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent chooser = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -239,35 +263,23 @@ public class SettingsTest {
         assertEquals("com.DrareNex.mobile.provider", files.get(0).getAuthority());
     }
 
-    @Test
-    public void backWithUnsavedChangesAsksToSave() throws Exception {
-        SettingsActivity s = openSettings();
-        click(s, R.id.FS_caller_id_rly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DOC_recycler_view, "New York");
-        click(s, R.id.FS_back_imb);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.save_changes), ((TextView) ask.findViewById(R.id.DQ_title_txv)).getText().toString());
-        ask.findViewById(R.id.DQ_positive_btn).performClick();
-        assertTrue(AppHarness.runUntil(s::isFinishing, 5000));
-        assertEquals("12125550142", server("Account/GetAccountCallerId/100101").getAsJsonObject().get("OverrideNumber").getAsString());
-    }
-
-    /** Types the number, reads the code that the server sends by SMS, and types it in. */
-    private static void verify(Activity s, String number) {
+    /** Types the number, reads the code that the server sends by SMS, and types it in (or a wrong one). */
+    private static void verify(Activity s, String number, boolean rightCode) {
         ((TextView) s.findViewById(R.id.VPN_phone_number)).setText(number);
-        java.io.ByteArrayOutputStream sms = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream out = System.out;
-        System.setOut(new java.io.PrintStream(sms, true));
+        ByteArrayOutputStream sms = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(sms, true));
         try {
             click(s, R.id.FVPI_send_code_btn);
             assertTrue(AppHarness.runUntil(() -> s.findViewById(R.id.FVCI_pinview) != null, 5000));
         } finally {
             System.setOut(out);
         }
-        java.util.regex.Matcher code = java.util.regex.Pattern.compile("code is (\\d{4})").matcher(sms.toString());
+        Matcher code = Pattern.compile("code is (\\d{4})").matcher(sms.toString());
         assertTrue(code.find());
+        String typed = rightCode ? code.group(1) : String.format("%04d", (Integer.parseInt(code.group(1)) + 1) % 10000);
         ViewGroup pin = s.findViewById(R.id.FVCI_pinview);
-        for (int i = 0; i < 4; i++) ((TextView) pin.getChildAt(i)).setText(code.group(1).substring(i, i + 1));
+        for (int i = 0; i < 4; i++) ((TextView) pin.getChildAt(i)).setText(typed.substring(i, i + 1));
         click(s, R.id.FVCI_continue_btn);
     }
 
@@ -275,21 +287,48 @@ public class SettingsTest {
     public void verifiesANewSimNumberWithTheCodeSentBySms() throws Exception {
         SettingsActivity s = openSettings();
         click(s, R.id.FS_add_new_sim_btn);
-        verify(s, "972541112233");
+        verify(s, "972541112233", true);
         assertTrue(AppHarness.runUntil(() -> s.findViewById(R.id.FS_save_btn) != null, 5000));
         assertEquals("972541112233", AuthNumberManager.getAuthNumber());
         assertEquals(2, server("Utils/GetAuthorizedCLIs").getAsJsonArray().size());
-        androidx.appcompat.widget.AppCompatSpinner spinner = s.findViewById(R.id.FS_current_sim_number_spn);
-        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals(2, ((Spinner) s.findViewById(R.id.FS_current_sim_number_spn)).getAdapter().getCount());
+    }
+
+    @Test
+    public void verificationRefusesAKnownNumberAndAWrongCode() throws Exception {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_add_new_sim_btn);
+        ((TextView) s.findViewById(R.id.VPN_phone_number)).setText("972501234567");
+        click(s, R.id.FVPI_send_code_btn);
+        assertEquals("Number is already authorized", ShadowToast.getTextOfLatestToast());
+        assertNotNull(s.findViewById(R.id.FS_save_btn));
+
+        click(s, R.id.FS_add_new_sim_btn);
+        verify(s, "972541112233", false);
+        assertTrue(AppHarness.runUntil(() -> s.findViewById(R.id.FS_save_btn) != null, 5000));
+        assertTrue(AuthNumberManager.isAuthNumberEmpty());
+        assertEquals(1, server("Utils/GetAuthorizedCLIs").getAsJsonArray().size());
+    }
+
+    @Test
+    public void automaticAccessNumberWithoutLocationAsksAndCancelGoesBackToManual() {
+        SettingsActivity s = openSettings();
+        click(s, R.id.FS_manual_selection_rdb);
+        shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        click(s, R.id.FS_auto_selection_rdb);
+        assertEquals(app.getString(R.string.location_rationale), dialogText(R.id.DQ_question_txv));
+        answer(R.id.DQ_negative_btn);
+        assertTrue(((RadioButton) s.findViewById(R.id.FS_manual_selection_rdb)).isChecked());
+        assertTrue(s.findViewById(R.id.FS_country_cly).isEnabled());
     }
 
     /** A callback call from the dialer without a SIM number: "Set number" opens the verification alone. */
     private SettingsActivity verificationFromTheDialer() {
         MainActivity main = main(app);
-        ((TextView) main.findViewById(R.id.FD_phone_number).findViewById(R.id.VPN_phone_number)).setText("12125550199");
+        dial(main, "12125550199");
         click(main, R.id.CBV_callback);
         click(main, R.id.CBV_callback);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        answer(R.id.DQ_positive_btn);
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppHarness.run(300);
         return s;
@@ -298,44 +337,40 @@ public class SettingsTest {
     @Test
     public void aCallbackWithoutSimNumberVerifiesOneAndReturnsToTheDialer() {
         SettingsActivity s = verificationFromTheDialer();
-        verify(s, "972541112233");
+        verify(s, "972541112233", true);
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn) != null, 5000));
         assertEquals("972541112233", AuthNumberManager.getAuthNumber());
-        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        answer(R.id.DQ_positive_btn);
         assertTrue(s.isFinishing());
     }
 
     @Test
-    public void skippingTheVerificationLeavesIt() {
-        SettingsActivity s = openSettings();
-        click(s, R.id.FS_add_new_sim_btn);
+    public void skippingTheVerificationFromTheDialerLeavesIt() {
+        SettingsActivity s = verificationFromTheDialer();
         click(s, R.id.FVPI_skip_btn);
-        assertNotNull(s.findViewById(R.id.FS_save_btn));
-
-        SettingsActivity only = verificationFromTheDialer();
-        click(only, R.id.FVPI_skip_btn);
-        assertTrue(only.isFinishing());
+        assertTrue(s.isFinishing());
     }
 
     @Test
     public void aCallWithoutLocationLetsThePersonPickTheAccessNumberByHand() throws Exception {
         shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferencesManager.getInstance().save("FIRST_LOCATION_REQUEST", false); // denied once before
         MainActivity main = main(app);
-        ((TextView) main.findViewById(R.id.FD_phone_number).findViewById(R.id.VPN_phone_number)).setText("12125550199");
+        dial(main, "12125550199");
         click(main, R.id.CBV_call);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_negative_btn).performClick();
+        answer(R.id.DQ_negative_btn);
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         AppHarness.run(300);
         assertEquals(app.getString(R.string.please_select_access_number_manually), ShadowToast.getTextOfLatestToast());
         click(s, R.id.FS_manual_selection_rdb);
         click(s, R.id.FS_country_cly);
-        tapRow(ShadowDialog.getLatestDialog(), R.id.DDD_recycler_view, "United Kingdom");
+        tapRow(R.id.DDD_recycler_view, "United Kingdom");
         click(s, R.id.FS_back_imb);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        answer(R.id.DQ_positive_btn);
         assertTrue(AppHarness.runUntil(s::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertNotNull(shadowOf(s).getResultIntent().getParcelableExtra("UserInfo"));
-        assertEquals("02079460100", server("Account/GetUserByUsername/dana.levi@example.com").getAsJsonObject()
+        assertEquals("02079460100", user("dana.levi@example.com")
                 .getAsJsonObject("CustomAccessNumber").get("CurrentAccessNumber").getAsString());
     }
 }

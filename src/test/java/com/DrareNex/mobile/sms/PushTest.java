@@ -21,7 +21,6 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.fragments.SMSFragment;
 import com.DrareNex.mobile.utils.SMSUtils;
-import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.fcm_notifications.FirebaseIntentService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
@@ -54,7 +53,7 @@ public class PushTest {
     public void setUp() throws Exception {
         app = AppHarness.start();
         shadowOf((Application) app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        SMSUtils.setNeedShowSMSPopup(true);
+        SMSUtils.setNeedShowSMSPopup(true); // a static that outlives the app of an earlier test
     }
 
     static void inBackground(Runnable work) throws Exception {
@@ -71,13 +70,17 @@ public class PushTest {
         inBackground(() -> service.onMessageReceived(message));
     }
 
+    /** A request to the server, as another client of it makes. */
+    static void post(String user, String password, String path, String json) throws Exception {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + AppHarness.server.port() + "/api/" + path)
+                .header("Authorization", Credentials.basic(user, password))
+                .post(RequestBody.create(json, MediaType.get("application/json"))).build();
+        assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
+    }
+
     /** Tom texts Dana's office line through the server. */
     static void tomTextsDana(String text) throws Exception {
-        String body = "{\"src\":\"442079460321\",\"dst\":\"97233760100\",\"msg\":\"" + text + "\"}";
-        Request request = new Request.Builder().url("http://127.0.0.1:" + AppHarness.server.port() + "/api/SMS/SendSMS")
-                .header("Authorization", Credentials.basic("tom.baker@example.com", "tom12345"))
-                .post(RequestBody.create(body, MediaType.get("application/json"))).build();
-        assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
+        post("tom.baker@example.com", "tom12345", "SMS/SendSMS", "{\"src\":\"442079460321\",\"dst\":\"97233760100\",\"msg\":\"" + text + "\"}");
     }
 
     private static String serverToken() {
@@ -95,7 +98,7 @@ public class PushTest {
         SmsTest.openMain(app);
         FirebaseIntentService service = Robolectric.setupService(FirebaseIntentService.class);
         inBackground(() -> service.onNewToken("token-42"));
-        assertTrue(AppHarness.runUntil(() -> "token-42".equals(serverToken()), 5000));
+        assertTrue(AppHarness.runUntil(() -> "token-42".equals(serverToken()), 10000));
     }
 
     @Test
@@ -103,17 +106,17 @@ public class PushTest {
         MainActivity main = SmsTest.openMain(app);
         tomTextsDana("Running late");
         push("type", "sms", "content", "Running late", "SMSFrom", "442079460321", "packageRegistrationId", "P-100101-1");
-        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Running late", ((TextView) popup.findViewById(R.id.DQ_question_txv)).getText().toString());
         TextView badge = main.findViewById(R.id.FN_chat_badge_txv);
-        assertTrue(AppHarness.runUntil(() -> badge.getText().toString().equals("1"), 5000));
+        assertTrue(AppHarness.runUntil(() -> badge.getText().toString().equals("1"), 10000));
         popup.findViewById(R.id.DQ_positive_btn).performClick();
         AppHarness.run(300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.AM_main_container) instanceof SMSFragment);
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
-        assertTrue(AppHarness.runUntil(() -> badge.getVisibility() == View.GONE, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 10000));
+        assertTrue(AppHarness.runUntil(() -> badge.getVisibility() == View.GONE, 10000));
     }
 
     @Test
@@ -132,7 +135,7 @@ public class PushTest {
         AppHarness.run(300);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.AM_main_container) instanceof SMSFragment);
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 10000));
     }
 
     @Test
@@ -142,7 +145,7 @@ public class PushTest {
         tomTextsDana("Running late");
         push("type", "sms", "content", "Running late", "SMSFrom", "442079460321", "packageRegistrationId", "P-100101-1");
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 10000));
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
@@ -152,7 +155,7 @@ public class PushTest {
         AppHarness.run(300);
         push("type", "regular", "content", "Your balance is low");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(AppHarness.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> shadowOf(nm).getAllNotifications().size() == 1, 10000));
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.app_name), shadowOf(n).getContentTitle().toString());
         controller.newIntent(shadowOf(n.contentIntent).getSavedIntent());

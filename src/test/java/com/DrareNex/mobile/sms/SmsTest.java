@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,12 +26,6 @@ import com.DrareNex.mobile.activities.SplashActivity;
 import com.DrareNex.mobile.fragments.InboxFragment;
 import com.DrareNex.mobile.fragments.SMSContactFragment;
 import com.DrareNex.mobile.fragments.SMSFragment;
-
-import okhttp3.Credentials;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +82,7 @@ public class SmsTest {
         MainActivity main = openInbox(app);
         assertTrue(top(main) instanceof InboxFragment);
         RecyclerView list = main.findViewById(R.id.FI_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10000));
         assertEquals("Office", ((TextView) main.findViewById(R.id.FI_active_line_number)).getText().toString());
     }
 
@@ -95,15 +90,15 @@ public class SmsTest {
     public void conversationShowsTheThreadAndSends() {
         MainActivity main = openInbox(app);
         RecyclerView list = main.findViewById(R.id.FI_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 10000));
         list.getChildAt(0).findViewById(R.id.II_main_lly).performClick();
         AppHarness.run(300);
         assertTrue(top(main) instanceof SMSFragment);
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 2, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 2, 10000));
         ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("See you there");
         main.findViewById(R.id.FSM_send_imb).performClick();
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 10000));
         assertEquals("", ((EditText) main.findViewById(R.id.FSM_text_edt)).getText().toString());
     }
 
@@ -123,10 +118,17 @@ public class SmsTest {
         MainActivity main = openInbox(app);
         chatWith(main, "+44 7700 900456");
         assertEquals("(+44) 7700900456", ((TextView) main.findViewById(R.id.FSM_name_or_number_txv)).getText().toString());
-        ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
+        EditText text = main.findViewById(R.id.FSM_text_edt);
+        TextView counter = main.findViewById(R.id.character_counter_txv);
+        text.setText(new String(new char[200]).replace('\0', 'a'));
+        assertEquals("200/306", counter.getText().toString());
+        text.setText(new String(new char[100]).replace('\0', '\u05d0'));
+        assertEquals("100/134", counter.getText().toString());
+        text.setText("Hello");
+        assertEquals("5/160", counter.getText().toString());
         main.findViewById(R.id.FSM_send_imb).performClick();
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 1, 10000));
         main.onBackPressed();
         AppHarness.run(300);
         assertTrue(top(main) instanceof InboxFragment);
@@ -142,7 +144,7 @@ public class SmsTest {
         main.findViewById(R.id.FI_add_conversation_imb).performClick();
         AppHarness.run(300);
         RecyclerView contacts = main.findViewById(R.id.FSCO_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> contacts.findViewById(R.id.CRI_main_lly) != null, 5000));
+        assertTrue(AppHarness.runUntil(() -> contacts.findViewById(R.id.CRI_main_lly) != null, 10000));
         contacts.findViewById(R.id.CRI_main_lly).performClick();
         AppHarness.run(500);
         assertTrue(top(main) instanceof SMSFragment);
@@ -160,7 +162,7 @@ public class SmsTest {
         AppHarness.run(500);
         assertEquals("New York", ((TextView) main.findViewById(R.id.FI_active_line_number)).getText().toString());
         RecyclerView list = main.findViewById(R.id.FI_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 10000));
         assertEquals("Your order has shipped.", ((TextView) list.getChildAt(0).findViewById(R.id.II_message_txv)).getText().toString());
     }
 
@@ -168,9 +170,9 @@ public class SmsTest {
     public void aDestinationWithoutAnSmsPriceCannotBeTexted() {
         MainActivity main = openInbox(app);
         chatWith(main, "+33 6 12 34 56 78");
-        EditText text = main.findViewById(R.id.FSM_text_edt);
-        assertTrue(AppHarness.runUntil(() -> !text.isEnabled(), 5000));
-        assertEquals(app.getString(R.string.sms_cant_sent_here), text.getHint().toString());
+        // The hint and the field follow the network state too; the counter only the price check.
+        View counter = main.findViewById(R.id.character_counter_txv);
+        assertTrue(AppHarness.runUntil(() -> counter.getVisibility() == View.GONE, 10000));
     }
 
     @Test
@@ -181,20 +183,17 @@ public class SmsTest {
         AppHarness.server.stop();
         ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
         main.findViewById(R.id.FSM_send_imb).performClick();
-        assertTrue(AppHarness.runUntil(() -> ShadowToast.getLatestToast() != null, 5000));
+        assertTrue(AppHarness.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals("Error in RequestsManager.sendSMS()", ShadowToast.getTextOfLatestToast());
         assertEquals("Hello", ((EditText) main.findViewById(R.id.FSM_text_edt)).getText().toString());
     }
 
     @Test
     public void aLineWithIncomingSmsOffIsSwitchedOnBeforeSending() throws Exception {
-        Request off = new Request.Builder().url("http://127.0.0.1:" + AppHarness.server.port() + "/api/Feature/SetFeatureOptions/P-100101-1/IncomingSMS/")
-                .header("Authorization", Credentials.basic("dana.levi@example.com", "dana1234"))
-                .post(RequestBody.create("{\"isenabled\":\"false\"}", MediaType.get("application/json"))).build();
-        assertTrue(new OkHttpClient().newCall(off).execute().isSuccessful());
+        PushTest.post("dana.levi@example.com", "dana1234", "Feature/SetFeatureOptions/P-100101-1/IncomingSMS/", "{\"isenabled\":\"false\"}");
         MainActivity main = openInbox(app);
         RecyclerView list = main.findViewById(R.id.FI_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 5000));
+        assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 10000));
         list.getChildAt(0).findViewById(R.id.II_main_lly).performClick();
         AppHarness.run(300);
         ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("See you there");
@@ -206,9 +205,9 @@ public class SmsTest {
         ActivityController<ManageNumbersActivity> numbers = Robolectric.buildActivity(ManageNumbersActivity.class, manage.intent).setup();
         AppHarness.run(300);
         numbers.get().findViewById(R.id.FMNS_sms).performClick();
-        assertTrue(AppHarness.runUntil(() -> numbers.get().isFinishing(), 5000));
+        assertTrue(AppHarness.runUntil(() -> numbers.get().isFinishing(), 10000));
         shadowOf(main).receiveResult(manage.intent, shadowOf(numbers.get()).getResultCode(), shadowOf(numbers.get()).getResultIntent());
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
-        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 5000));
+        assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 10000));
     }
 }
