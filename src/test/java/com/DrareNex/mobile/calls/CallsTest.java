@@ -297,6 +297,7 @@ public class CallsTest {
 
         phoneState(TelephonyManager.CALL_STATE_IDLE, "IDLE");
         runService(service);
+        AppHarness.run(100);
         assertNull(overlay());
         // after the first call the app asks once to show caller info over other apps, unless it may already
         ShadowSettings.setCanDrawOverlays(true);
