@@ -19,6 +19,8 @@ import com.drarenex.spikko_sdk.room_database_components.SpikkoDataBase;
 import com.drarenex.stubphone.ContactsProvider;
 import com.drarenex.stubserver.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -26,9 +28,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import okhttp3.Credentials;
 
@@ -66,6 +71,17 @@ public final class AppHarness {
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, ringtone);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
         return app;
+    }
+
+    /** Restarts the server on a copy of its data, changed first. */
+    public static void serve(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
+        change.accept(data);
+        Path file = Files.createTempFile("data", ".json");
+        Files.writeString(file, data.toString());
+        server.stop();
+        server = new BackendServer(file).start(0);
+        NetworkingConstants.BASE_URL = "http://127.0.0.1:" + server.port() + "/";
     }
 
     /** The preferences that a past login leaves behind. */

@@ -112,6 +112,9 @@ public class SMSUtils {
                 itemsCount++;
             }
         }
+        // With no SMS-capable package there is nothing to fetch: that counts as done.
+        if (itemsCount == 0)
+            listener.onSuccess(null);
     }
 
     private static void setRequestCount(ArrayList<PackagesItem> packages) {

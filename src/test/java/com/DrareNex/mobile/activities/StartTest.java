@@ -132,6 +132,14 @@ public class StartTest {
     }
 
     @Test
+    public void loginOfAUserWithNoSmsLineOpensTheMainScreen() throws Exception {
+        AppHarness.serve(data -> data.getAsJsonArray("Users").get(0).getAsJsonObject().getAsJsonObject("UserInfo").getAsJsonArray("Packages")
+                .forEach(line -> line.getAsJsonObject().addProperty("IsSmsSupported", false)));
+        Intent main = next(typeLogin("dana.levi@example.com", "dana1234"));
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
     public void loginErrorsShowAToastAndAllowAnotherTry() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();

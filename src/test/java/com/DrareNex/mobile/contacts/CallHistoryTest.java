@@ -32,10 +32,8 @@ import com.DrareNex.mobile.adapters.HistoryAdapter;
 import com.DrareNex.mobile.fragments.ContactDetailsFragment;
 import com.drarenex.spikko_sdk.api.NetworkingConstants;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
-import com.drarenex.stubserver.BackendServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +45,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 /** The call history tab, as dana.levi@example.com uses it from the main screen. */
@@ -83,20 +78,16 @@ public class CallHistoryTest {
 
     /** Restarts the server with n more calls of dana's, a day apart in April, before her oldest. */
     private static void moreCalls(int n) throws Exception {
-        JsonObject data = JsonParser.parseString(Files.readString(Paths.get("stubs/server/data.json"))).getAsJsonObject();
-        JsonArray calls = data.getAsJsonArray("Users").get(0).getAsJsonObject().getAsJsonArray("CallLogs");
-        for (int day = 1; day <= n; day++) {
-            JsonObject call = calls.get(3).getAsJsonObject().deepCopy();
-            call.addProperty("CallId", "C-" + day);
-            for (String key : new String[]{"StartCall", "EndCall", "StartCallUTC", "EndCallUTC"})
-                call.addProperty(key, String.format("2025-04-%02d", day) + call.get(key).getAsString().substring(10));
-            calls.add(call);
-        }
-        Path file = Files.createTempFile("data", ".json");
-        Files.writeString(file, data.toString());
-        AppHarness.server.stop();
-        AppHarness.server = new BackendServer(file).start(0);
-        NetworkingConstants.BASE_URL = "http://127.0.0.1:" + AppHarness.server.port() + "/";
+        AppHarness.serve(data -> {
+            JsonArray calls = data.getAsJsonArray("Users").get(0).getAsJsonObject().getAsJsonArray("CallLogs");
+            for (int day = 1; day <= n; day++) {
+                JsonObject call = calls.get(3).getAsJsonObject().deepCopy();
+                call.addProperty("CallId", "C-" + day);
+                for (String key : new String[]{"StartCall", "EndCall", "StartCallUTC", "EndCallUTC"})
+                    call.addProperty(key, String.format("2025-04-%02d", day) + call.get(key).getAsString().substring(10));
+                calls.add(call);
+            }
+        });
     }
 
     /** A person's finger dragging the list up by dy pixels. */
