@@ -199,6 +199,9 @@ public class RequestsManager {
 			public void onFailure(@NotNull Call<LoginResponse> call, @NotNull Throwable t) {
 				Logger.d("Api: SignUp / Login " + loginType + "Request:  Response fail: " + t.getMessage());
 				Log.e(TAG, t.getMessage());
+				SpikkoError error = new SpikkoError();
+				error.setDescription("Error in RequestsManager.login()");
+				listener.onRequestFailed(error);
 			}
 		});
 	}
@@ -580,6 +583,9 @@ public class RequestsManager {
 			@Override
 			public void onFailure(@NotNull Call<DTMFResponse> call, @NotNull Throwable t) {
 				Logger.d("Api:  Response fail: InitiateOutgoingCallRequest_V2; onFailure");
+				SpikkoError error = new SpikkoError();
+				error.setDescription("Error in RequestsManager.getDTMFCode()");
+				listener.onRequestFailed(error);
 			}
 
 		});
@@ -658,6 +664,9 @@ public class RequestsManager {
 			@Override
 			public void onFailure(@NotNull Call<Ip2LocatiobResponse> call, @NotNull Throwable t) {
 				LoggerUtils.logRequestFailure("IP2Location: ");
+				SpikkoError error = new SpikkoError();
+				error.setDescription("Error in RequestsManager.getIpLocation()");
+				listener.onRequestFailed(error);
 			}
 		});
 	}
@@ -691,6 +700,9 @@ public class RequestsManager {
 			@Override
 			public void onFailure(@NotNull Call<Void> call, @NotNull Throwable t) {
 				LoggerUtils.logRequestFailure("UpdateAccountCallerId");
+				SpikkoError error = new SpikkoError();
+				error.setDescription("Error in RequestsManager.updateCallerID()");
+				listener.onRequestFailed(error);
 			}
 		});
 	}
