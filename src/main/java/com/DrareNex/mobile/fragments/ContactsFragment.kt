@@ -148,6 +148,7 @@ class ContactsFragment : Fragment(), ContactRcvAdapter.ContactRcvAdapterListener
         // An empty or null list keeps the progress overlay visible and leaves the adapter's data
         // unchanged.
         if (!contacts.isNullOrEmpty()) {
+            mContacts = contacts
             view?.findViewById<FrameLayout>(R.id.FC_progress)?.visibility = View.GONE
             contactRcvAdapter?.setContacts(contacts)
         }

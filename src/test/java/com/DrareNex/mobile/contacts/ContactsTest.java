@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.telephony.TelephonyManager;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -136,6 +138,24 @@ public class ContactsTest {
         // the calls with either number, the newest first
         ViewGroup calls = main.findViewById(R.id.FCD_history_rcv);
         assertEquals(List.of("+442079460555", "+972541112233"), texts(calls, R.id.CHL_contact_num_tv));
+    }
+
+    @Test
+    public void backFromDetailsShowsTheListAgainAfterContactsAccessIsGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        contact(app, "Alice Cohen", "+972 50 111 2222");
+        main = open(app, R.id.FN_contacts_txv);
+        ShadowDialog.getLatestDialog().findViewById(R.id.DPP_continue_btn).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(MainActivity.REQUEST_CODE_FOR_CONTACT_SCREEN,
+                new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppHarness.run(1500);
+        ((ViewGroup) main.findViewById(R.id.rcv)).getChildAt(1).findViewById(R.id.CRI_main_lly).performClick();
+        AppHarness.run(1500);
+        main.onBackPressed();
+        AppHarness.run(1500);
+        assertEquals(View.GONE, main.findViewById(R.id.FC_progress).getVisibility());
+        assertEquals(List.of("Alice Cohen"), texts(main.findViewById(R.id.rcv), R.id.CRI_name));
     }
 
     @Test
