@@ -461,13 +461,14 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
                             player_progressbar.setVisibility(View.VISIBLE);
                             mPlayImb.setVisibility(View.GONE);
 
+                            // The answer comes on a background thread: both paths post their
+                            // view changes to the main looper.
                             RecordingUtils.isRecordingStreamAvailable(recordUri, isAvailable -> {
                                 if (isAvailable)
-                                    startPlaying();
+                                    new Handler(Looper.getMainLooper()).post(this::startPlaying);
                                 else {
                                     // The state goes back to PAUSED so that a later press retries
-                                    // from the start. This failure path posts its view changes to
-                                    // the main looper.
+                                    // from the start.
                                     mSate = ManageVoiceMailFragment.PlayerState.PAUSED;
                                     new Handler(Looper.getMainLooper()).post(() -> {
                                         mPlayImb.setVisibility(View.VISIBLE);

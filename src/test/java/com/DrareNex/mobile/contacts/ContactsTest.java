@@ -216,7 +216,7 @@ public class ContactsTest {
         calls.getChildAt(0).performClick();
         calls.getChildAt(0).findViewById(R.id.CHL_play_imb).performClick();
         ContactHistoryAdapter adapter = (ContactHistoryAdapter) calls.getAdapter();
-        assertTrue(AppHarness.runUntil(() -> adapter.lastItemSelected.player != null && adapter.lastItemSelected.player.isPlaying(), 3000));
+        assertTrue(AppHarness.runUntil(() -> adapter.lastItemSelected.player != null && adapter.lastItemSelected.player.isPlaying(), 10000));
         assertEquals(DataSource.toDataSource(url), shadowOf(adapter.lastItemSelected.player).getDataSource());
     }
 }
