@@ -3,10 +3,7 @@ package com.DrareNex.mobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.media.RingtoneManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
@@ -16,7 +13,7 @@ import com.drarenex.spikko_sdk.api.NetworkingConstants;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.api.RequestsManager;
 import com.drarenex.spikko_sdk.room_database_components.SpikkoDataBase;
-import com.drarenex.stubphone.ContactsProvider;
+import com.drarenex.stubphone.Device;
 import com.drarenex.stubserver.BackendServer;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
@@ -24,8 +21,6 @@ import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -65,11 +60,7 @@ public final class AppHarness {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.DrareNex.mobile.androidx-startup");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.DrareNex.mobile.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.DrareNex.mobile.com.squareup.picasso");
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-        // The device's ringtone, as every phone has one: the default in the settings, and its sound
-        Uri ringtone = Uri.parse("content://media/internal/audio/media/1");
-        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, ringtone);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ringtone), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Device.setUp(app);
         return app;
     }
 
@@ -85,12 +76,11 @@ public final class AppHarness {
     }
 
     /** The preferences that a past login leaves behind. */
-    public static void loggedInAs(String userName, String password, String accountId) {
+    public static void loggedInAs(String userName, String password) {
         PreferencesManager prefs = PreferencesManager.getInstance();
         prefs.save("BASIC_CREDENTIALS", Credentials.basic(userName, password));
         prefs.save("PREF_IS_LOGIN", true);
         prefs.save("MIGRATE_FROM_OLD_VERSION", false);
-        prefs.save("USER_ACCOUNT_ID", accountId);
     }
 
     /** Runs the main looper, its clock (delayed posts, animations) going with the time, until the condition holds; false after the timeout. */

@@ -4,13 +4,15 @@
  * It starts the app as Android does: the Application named in the manifest, the manifest's content providers, then
  * the launcher intent, or the intent that -Dphone.intent names (a deep link such as drarenex://open?dest=123). The
  * server that the app talks to is the one -Dphone.server or the environment variable DRARENEX_SERVER names.
+ * The device is set up first (Device: its contacts, media store, ringtone, media player and network).
  * Then it follows steps, one a line, from the file that -Dphone.steps names (else from standard input), as a
  * person's hands and the device would, and after each step prints what a person would see:
- *   tap <view id name | visible text>     type <view id name> <text>     back     wait <ms>     shot <file.png>
+ *   tap <view id name | visible text>     type <view id name> <text>     clear <view id name>     scroll <view id name>
+ *   back     wait <ms>     shot <file.png>
  *   open <link>  (a link followed in another app: a deep link opens this one)
  *   grant <permission...>    deny <permission...>    (also the answer to a permission request on screen)
  *   contact <name> <number>  sim <country iso2> <operator> [number]    location <latitude> <longitude>
- *   push <key=value...>      token <value>
+ *   push <key=value...>      token <value>      network <off|on>
  *   phone-state <IDLE|RINGING|OFFHOOK> [number]    quit
  */
 package com.drarenex.stubphone;
@@ -40,11 +42,12 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.ContactsContract;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -72,6 +75,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,10 +98,10 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h740dp-xhdpi", shadows = ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
+@Config(qualifiers = "w360dp-h740dp-xhdpi")
 public class PhoneRunner {
     /** Steps that a person takes on the device before opening the app. */
-    private static final List<String> DEVICE_STEPS = Arrays.asList("sim", "location", "contact", "grant", "deny", "token");
+    private static final List<String> DEVICE_STEPS = Arrays.asList("sim", "location", "contact", "grant", "deny", "token", "network");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication device = shadowOf(app);
@@ -121,7 +125,7 @@ public class PhoneRunner {
         for (ProviderInfo p : providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Device.setUp(app);
 
         String link = System.getProperty("phone.intent");
         Intent launch = link != null ? link(link) : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -165,6 +169,8 @@ public class PhoneRunner {
         switch (command) {
             case "tap": tap(find(rest)); break;
             case "type": type(find(args[0]), rest.substring(args[0].length()).trim()); break;
+            case "clear": clear(find(rest)); break;
+            case "scroll": scroll(find(rest)); break;
             case "back": back(); break;
             case "open": app.startActivity(link(rest).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)); break;
             case "wait": run(Long.parseLong(rest)); break;
@@ -174,7 +180,8 @@ public class PhoneRunner {
             case "sim": sim(args); break;
             case "location": location(Double.parseDouble(args[0]), Double.parseDouble(args[1])); break;
             case "push": push(rest); break;
-            case "token": FirebaseIntentService service = pushService(); inBackground(() -> service.onNewToken(rest)); break;
+            case "token": FirebaseIntentService service = pushService(); inBackground(() -> service.onNewToken(ShadowFirebaseMessaging.newToken(rest))); break;
+            case "network": Device.network(app, args[0].equals("on")); break;
             case "phone-state": phoneState(args[0].toUpperCase(), args.length > 1 ? args[1] : null); break;
             default: throw new IllegalArgumentException("no such step: " + command);
         }
@@ -258,6 +265,11 @@ public class PhoneRunner {
             closing.stop();
         }
         closing.destroy();
+        // Android drops the receivers that the activity registered and left registered as it ends
+        List<ShadowApplication.Wrapper> receivers = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "registeredReceivers");
+        synchronized (receivers) {
+            receivers.removeIf(receiver -> receiver.context == activity.getBaseContext());
+        }
     }
 
     private void comeBack() {
@@ -360,6 +372,23 @@ public class PhoneRunner {
             if (!(field instanceof EditText)) throw new IllegalArgumentException("no text field there");
             ((EditText) field).append(String.valueOf(key));
         }
+    }
+
+    /** Erases the field's text. */
+    private void clear(View view) {
+        if (!(view instanceof EditText)) throw new IllegalArgumentException("no text field there");
+        ((EditText) view).getText().clear();
+    }
+
+    /** A finger drags the list (or any view that scrolls) up across most of its height: it scrolls down. */
+    private void scroll(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, from = view.getHeight() * 0.9f, to = view.getHeight() * 0.1f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
     }
 
     private void back() {

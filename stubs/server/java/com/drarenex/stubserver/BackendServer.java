@@ -409,7 +409,8 @@ public class BackendServer implements HttpHandler {
             }
             case "Utils/SendSMSAuthorization": {
                 String phone = digits(seg(s, 3));
-                if (countryOf(phone) == null) throw new ApiError(400, "This phone number is not supported.");
+                JsonObject country = countryOf(phone);
+                if (country == null || phone.length() == str(country, "IntlPrefix").length()) throw new ApiError(400, "This phone number is not supported.");
                 String code = String.format("%04d", random.nextInt(10000));
                 smsCodes.put(str(info, "AccountId") + ":" + phone, code);
                 System.out.println("[SMS to +" + phone + "] Your verification code is " + code);

@@ -51,8 +51,8 @@ public class MainNavigationTest {
     }
 
     /** The user opens the app from the launcher, logged in before. */
-    private MainActivity open(String user, String password, String accountId) {
-        AppHarness.loggedInAs(user, password, accountId);
+    private MainActivity open(String user, String password) {
+        AppHarness.loggedInAs(user, password);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent next = StartTest.next(splash);
@@ -72,7 +72,7 @@ public class MainNavigationTest {
     @Test
     public void bottomBarSwitchesTheScreens() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MainActivity main = open("dana.levi@example.com", "dana1234", "100101");
+        MainActivity main = open("dana.levi@example.com", "dana1234");
         assertTrue(tap(main, R.id.FN_contacts_txv) instanceof ContactsFragment);
         assertTrue(tap(main, R.id.FN_chat_txv) instanceof InboxFragment);
         assertTrue(tap(main, R.id.FN_history_txv) instanceof CallHistoryFragment);
@@ -89,7 +89,7 @@ public class MainNavigationTest {
 
     @Test
     public void withoutContactsAccessATabAsksFirst() {
-        MainActivity main = open("dana.levi@example.com", "dana1234", "100101");
+        MainActivity main = open("dana.levi@example.com", "dana1234");
         main.findViewById(R.id.FN_contacts_txv).performClick();
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.DPP_continue_btn).performClick();
@@ -103,7 +103,7 @@ public class MainNavigationTest {
 
     @Test
     public void menuOpensPersonalDetailsAndLogoutReturnsToLogin() {
-        MainActivity main = open("dana.levi@example.com", "dana1234", "100101");
+        MainActivity main = open("dana.levi@example.com", "dana1234");
         tap(main, R.id.FN_menu_txv);
         main.findViewById(R.id.FM_personal_details_txv).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
@@ -121,7 +121,7 @@ public class MainNavigationTest {
 
     @Test
     public void expiredPasswordIsChangedThroughTheDialog() throws Exception {
-        open("tom.baker@example.com", "tom12345", "100202");
+        open("tom.baker@example.com", "tom12345");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.FPD_oldPass_et)).setText("tom12345");
@@ -136,7 +136,7 @@ public class MainNavigationTest {
 
     @Test
     public void expiredPasswordDialogRefusesAWrongOldPassword() throws Exception {
-        open("tom.baker@example.com", "tom12345", "100202");
+        open("tom.baker@example.com", "tom12345");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.FPD_oldPass_et)).setText("guess123");
         ((EditText) dialog.findViewById(R.id.FPD_newPass_et)).setText("tom54321");
@@ -149,7 +149,7 @@ public class MainNavigationTest {
 
     @Test
     public void forgotPasswordFromTheDialogOpensTheBrowserThenLogsOut() {
-        MainActivity main = open("tom.baker@example.com", "tom12345", "100202");
+        MainActivity main = open("tom.baker@example.com", "tom12345");
         ShadowDialog.getLatestDialog().findViewById(R.id.AL_forgot_pass).performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.API_FORGOT_PASSWD, browser.getDataString());

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +18,7 @@ import com.DrareNex.mobile.fragments.DialerFragment;
 import com.DrareNex.mobile.fragments.SMSFragment;
 import com.DrareNex.mobile.views.PhoneNumberView;
 import com.drarenex.spikko_sdk.api.models.user.UserInfo;
+import com.drarenex.stubphone.Device;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +56,14 @@ public class StartTest {
     }
 
     /** Runs the app until the activity starts the next screen. */
-    static Intent next(Activity activity) {
+    public static Intent next(Activity activity) {
         Intent[] next = new Intent[1];
         assertTrue(AppHarness.runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000));
         return next[0];
     }
 
     private MainActivity startLoggedIn(Intent start) {
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
         Intent main = next(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -83,18 +82,16 @@ public class StartTest {
 
     @Test
     public void launcherOfflineOpensTheMainScreenWithTheStoredUserOrElseLogin() {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        Device.network(app, false);
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
         assertEquals(app.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Device.network(app, true);
         startLoggedIn(launch()); // online: the server's user is stored
         AppHarness.run(500);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Device.network(app, false);
         splash = Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
         Intent main = next(splash);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -105,14 +102,14 @@ public class StartTest {
     public void launcherWithAStalePasswordOpensLoginOnly() {
         startLoggedIn(launch()); // the user is stored
         AppHarness.run(500);
-        AppHarness.loggedInAs("dana.levi@example.com", "changed99", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "changed99");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
         assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
         AppHarness.run(1000);
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    private LoginActivity typeLogin(String mail, String password) {
+    public static LoginActivity typeLogin(String mail, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_mail)).setText(mail);
         ((EditText) login.findViewById(R.id.AL_et_password)).setText(password);
@@ -141,12 +138,10 @@ public class StartTest {
 
     @Test
     public void loginErrorsShowAToastAndAllowAnotherTry() {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Device.network(app, false);
         typeLogin("dana.levi@example.com", "dana1234");
         assertEquals("No internet connection - login failed", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        Device.network(app, true);
         LoginActivity login = typeLogin("dana.levi@example", "dana1234");
         assertEquals("Invalid Email address or Password is too short", ShadowToast.getTextOfLatestToast());
         login = typeLogin("dana.levi@example.com", "wrong-password");

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,6 +31,7 @@ import com.DrareNex.mobile.utils.call_utils.CallManagerService;
 import com.DrareNex.mobile.views.PhoneNumberView;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.fcm_notifications.FirebaseIntentService;
+import com.drarenex.stubphone.Device;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -68,7 +68,7 @@ public class CallsTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) AppHarness.start();
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("il");
     }
 
@@ -244,7 +244,7 @@ public class CallsTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"accountid\":\"100101\",\"customnumber\":\"442079460100\",\"selectiontype\":\"1\"}"))
                 .build(), HttpResponse.BodyHandlers.ofString());
         openDialer(CALL_PERMISSIONS);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Device.network(app, false);
         // access number, the PIN's length, the scrambled PIN 4821, the scrambled destination
         assertEquals("442079460100,43952662271684797#", call("442079460555").getData().getSchemeSpecificPart());
     }

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,7 +56,7 @@ public class CallHistoryTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) AppHarness.start();
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("il");
@@ -190,13 +189,14 @@ public class CallHistoryTest {
     @Test
     public void recordingPlaysFromTheServersUrl() {
         String url = NetworkingConstants.BASE_URL + "files/vm-C-5003.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ViewGroup rows = history();
         // the voicemail of the missed call
         tap(rows, "(+44) 2079460555", R.id.HLI_play_imb);
-        MediaPlayer player = ((HistoryAdapter) ((RecyclerView) rows).getAdapter()).lastItemSelected.player;
+        HistoryAdapter.HistoryVH row = ((HistoryAdapter) ((RecyclerView) rows).getAdapter()).lastItemSelected;
+        MediaPlayer player = row.player;
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+        assertTrue(AppHarness.runUntil(() -> "-00:01".equals(((TextView) row.itemView.findViewById(R.id.HLI_player_time_tv)).getText().toString()), 2000));
         // the server has it, so the app's check of the stream finds it
         AppHarness.run(1000);
         assertNull(ShadowToast.getTextOfLatestToast());

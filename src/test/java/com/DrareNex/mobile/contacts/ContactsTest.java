@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         app = (Application) AppHarness.start();
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("il");
@@ -209,7 +208,6 @@ public class ContactsTest {
     @Test
     public void aCallsRecordingPlaysInTheDetails() {
         String url = NetworkingConstants.BASE_URL + "files/rec-C-5002.wav";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         contact(app, "Avi Cohen", "+972 54-111-2233");
         details("Avi Cohen");
         RecyclerView calls = main.findViewById(R.id.FCD_history_rcv);

@@ -141,7 +141,7 @@ public class AutoAttendantTest {
         ManageNumbersActivity activity = openAttendant(0);
         assertTrue(activity.findViewById(R.id.FMA_play_imb).isShown());
         activity.findViewById(R.id.FMA_change_btn).performClick();
-        RecordBottomSheetFragment sheet = Numbers.record(activity, R.id.FMA_record_upload_imv, "auto_attendant.aac");
+        RecordBottomSheetFragment sheet = Numbers.record(activity, R.id.FMA_record_upload_imv);
         assertTrue(AppHarness.runUntil(() -> !sheet.isAdded(), 5000));
         String path = Numbers.call("GET", "Feature/GetFeature/" + LINE1 + "/Extensions", null).getAsJsonObject()
                 .get("AutoAttendantMenuPath").getAsString();

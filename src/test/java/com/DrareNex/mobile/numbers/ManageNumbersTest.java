@@ -36,8 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** The user's lines: the list, one line's name, divert number and feature switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +58,7 @@ public class ManageNumbersTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertTrue(AppHarness.runUntil(() -> activity.findViewById(R.id.FMNS_main_view).isShown(), 5000));
         assertEquals("Office", ((TextView) activity.findViewById(R.id.FMNS_number_name)).getText().toString());
+        assertEquals("Daybreak", ((TextView) activity.findViewById(R.id.FMNS_ringtone_name)).getText().toString());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).isChecked());
         assertTrue(activity.findViewById(R.id.FMNS_attendant_manage).isShown());
     }
@@ -127,11 +126,10 @@ public class ManageNumbersTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
 
-        Uri chosen = Uri.parse("content://media/internal/audio/media/7");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, chosen), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Uri chosen = Uri.parse("content://media/internal/audio/media/2");
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, chosen));
         AppHarness.run(300);
-        assertEquals("7", ((TextView) activity.findViewById(R.id.FMNS_ringtone_name)).getText().toString());
+        assertEquals("Marimba", ((TextView) activity.findViewById(R.id.FMNS_ringtone_name)).getText().toString());
         PackagesItem stored = PreferencesManager.getInstance().getPackagesItemList().get(0);
         assertEquals(LINE1, stored.getPackageRegistrationID());
         assertTrue(stored.isRingtoneEnabled());

@@ -24,12 +24,8 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import okhttp3.Credentials;
 import okhttp3.MediaType;
@@ -50,7 +46,7 @@ final class Numbers {
 
     /** Dana, logged in, opens the app, taps the menu tab and then "Manage numbers". */
     static ManageNumbersActivity open(Context app) {
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
@@ -81,10 +77,10 @@ final class Numbers {
     }
 
     /**
-     * Taps the record button of a greeting, allows the microphone, records (the microphone filling the file), stops
-     * and uploads. Returns the recorder sheet.
+     * Taps the record button of a greeting, allows the microphone, records for half a second, stops and uploads.
+     * Returns the recorder sheet.
      */
-    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton, String fileName) throws IOException {
+    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton) {
         activity.findViewById(recordButton).performClick();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
@@ -95,9 +91,6 @@ final class Numbers {
                 .filter(f -> f instanceof RecordBottomSheetFragment).findFirst().get();
         View view = sheet.requireView();
         view.findViewById(R.id.FRB_record_play_imb).performClick();
-        File file = new File(activity.getExternalFilesDir(null), fileName);
-        Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '});
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
         AppHarness.run(500);
         view.findViewById(R.id.FRB_record_play_imb).performClick();
         assertTrue(view.findViewById(R.id.FRB_upload_imb).isShown());

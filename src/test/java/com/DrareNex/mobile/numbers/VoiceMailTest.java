@@ -63,7 +63,7 @@ public class VoiceMailTest {
     @Test
     public void aRecordedGreetingIsUploadedAndBecomesTheLinesGreeting() throws Exception {
         activity.findViewById(R.id.FMV_change_btn).performClick();
-        RecordBottomSheetFragment sheet = Numbers.record(activity, R.id.FMV_record_upload_imv, "voice_mail.aac");
+        RecordBottomSheetFragment sheet = Numbers.record(activity, R.id.FMV_record_upload_imv);
         assertTrue(AppHarness.runUntil(() -> !sheet.isAdded(), 5000));
 
         String path = Numbers.line(LINE1).getAsJsonObject("VoiceMailFeature").get("PersonalGreetingPath").getAsString();

@@ -42,7 +42,7 @@ public class PersonalDetailsTest {
     @Before
     public void setUp() throws Exception {
         app = AppHarness.start();
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("il");
     }
 
@@ -136,7 +136,7 @@ public class PersonalDetailsTest {
 
     @Test
     public void anExpiredPasswordIsChangedInTheDialogOnTheMainScreen() throws Exception {
-        AppHarness.loggedInAs("tom.baker@example.com", "tom12345", "100202");
+        AppHarness.loggedInAs("tom.baker@example.com", "tom12345");
         SettingsTest.main(app);
         assertTrue(AppHarness.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.DCP_send_logs_btn) != null, 5000));
         Dialog change = ShadowDialog.getLatestDialog();

@@ -29,6 +29,7 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.activities.SettingsActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
+import com.DrareNex.mobile.activities.StartTest;
 import com.drarenex.spikko_sdk.AuthNumberManager;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.google.gson.JsonElement;
@@ -63,7 +64,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = AppHarness.start();
-        AppHarness.loggedInAs("dana.levi@example.com", "dana1234", "100101");
+        AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("il");
     }
@@ -87,7 +88,10 @@ public class SettingsTest {
     }
 
     private SettingsActivity openSettings() {
-        MainActivity main = main(app);
+        return openSettings(main(app));
+    }
+
+    private static SettingsActivity openSettings(MainActivity main) {
         click(main, R.id.FN_menu_txv);
         main.findViewById(R.id.FM_settings_txv).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -144,7 +148,10 @@ public class SettingsTest {
 
     @Test
     public void savesOfflineCallerIdTwiceOnOneScreen() throws Exception {
-        SettingsActivity s = openSettings();
+        MainActivity main = main(app);
+        // the main screen has fetched the account's caller ID
+        assertTrue(AppHarness.runUntil(() -> !PreferencesManager.getInstance().getString("PREFS_DEFAULT_CALLER_ID").isEmpty(), 5000));
+        SettingsActivity s = openSettings(main);
         assertEquals("Office", text(s, R.id.FS_default_caller_id_txv));
         click(s, R.id.FS_caller_id_rly);
         tapRow(R.id.DOC_recycler_view, "New York");
@@ -160,8 +167,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void savesAManuallyChosenAccessNumber() throws Exception {
-        SettingsActivity s = openSettings();
+    public void savesAManuallyChosenAccessNumberAfterALogin() throws Exception {
+        Intent main = StartTest.next(StartTest.typeLogin("dana.levi@example.com", "dana1234"));
+        SettingsActivity s = openSettings(Robolectric.buildActivity(MainActivity.class, main).setup().get());
         assertTrue(((RadioButton) s.findViewById(R.id.FS_auto_selection_rdb)).isChecked());
         assertEquals("Tel Aviv (037630000)", text(s, R.id.FS_regions_text_txv));
         click(s, R.id.FS_manual_selection_rdb);

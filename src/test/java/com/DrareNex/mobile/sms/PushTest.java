@@ -22,6 +22,7 @@ import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.fragments.SMSFragment;
 import com.DrareNex.mobile.utils.SMSUtils;
 import com.drarenex.spikko_sdk.fcm_notifications.FirebaseIntentService;
+import com.drarenex.stubphone.ShadowFirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -94,8 +95,9 @@ public class PushTest {
     }
 
     @Test
-    public void newTokenIsRegisteredWithTheServer() throws Exception {
+    public void thePhonesTokenAndThenANewOneAreRegisteredWithTheServer() throws Exception {
         SmsTest.openMain(app);
+        assertTrue(AppHarness.runUntil(() -> ShadowFirebaseMessaging.token().equals(serverToken()), 10000));
         FirebaseIntentService service = Robolectric.setupService(FirebaseIntentService.class);
         inBackground(() -> service.onNewToken("token-42"));
         assertTrue(AppHarness.runUntil(() -> "token-42".equals(serverToken()), 10000));
