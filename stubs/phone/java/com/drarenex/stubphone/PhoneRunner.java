@@ -381,7 +381,7 @@ public class PhoneRunner {
     }
 
     /** A finger drags the list (or any view that scrolls) up across most of its height: it scrolls down. */
-    private void scroll(View view) throws Exception {
+    private void scroll(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, from = view.getHeight() * 0.9f, to = view.getHeight() * 0.1f;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
