@@ -18,6 +18,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -51,7 +53,6 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,7 +88,10 @@ public class SettingsTest {
     }
 
     private SettingsActivity openSettings() {
-        MainActivity main = main(app);
+        return openSettings(main(app));
+    }
+
+    private static SettingsActivity openSettings(MainActivity main) {
         click(main, R.id.FN_menu_txv);
         main.findViewById(R.id.FM_settings_txv).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -101,13 +105,18 @@ public class SettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Taps the row of the dialog's list that shows the given text. */
-    static void tapRow(int listId, String label) {
+    /** The row of the dialog's list that shows the given text. */
+    static View row(int listId, String label) {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(listId);
         ArrayList<View> found = new ArrayList<>();
         View row = null;
         for (int i = 0; found.isEmpty(); i++) (row = list.getChildAt(i)).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-        row.performClick();
+        return row;
+    }
+
+    /** Taps the row of the dialog's list that shows the given text. */
+    static void tapRow(int listId, String label) {
+        row(listId, label).performClick();
         AppHarness.run(100);
     }
 
@@ -233,16 +242,32 @@ public class SettingsTest {
         assertTrue(PreferencesManager.getInstance().getPopupMode());
     }
 
+    /** Picks the language in the open list, OK on the restart prompt, and follows the restart to the main screen. */
+    private MainActivity restartIn(SettingsActivity s, String language) {
+        tapRow(R.id.DDD_recycler_view, language);
+        answer(R.id.DI_ok_btn);
+        Intent restart = shadowOf(s).getNextStartedActivity();
+        assertTrue(restart.filterEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        return main(app);
+    }
+
     @Test
-    public void changingTheLanguageRestartsTheApp() {
+    public void hebrewChosenInSettingsShowsAfterTheRestartUntilEnglishIsChosen() {
         SettingsActivity s = openSettings();
         click(s, R.id.FS_language_cly);
-        Locale he = new Locale("iw", "IL");
-        tapRow(R.id.DDD_recycler_view, he.getDisplayLanguage(he));
-        answer(R.id.DI_ok_btn);
-        assertEquals(he.getLanguage(), PreferencesManager.getInstance().getSelectedLanguage());
-        Intent restart = shadowOf(s).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        MainActivity main = restartIn(s, "עברית");
+        assertEquals("חייגן", text(main, R.id.FN_dialer_txv));
+        s = openSettings(main);
+        assertEquals("שמירה", text(s, R.id.FS_save_btn));
+        assertEquals("עברית", text(s, R.id.FS_language_txv));
+        ImageView flag = s.findViewById(R.id.FS_language_flag_imv);
+        assertEquals(R.drawable.isr, shadowOf(flag.getDrawable()).getCreatedFromResId());
+        click(s, R.id.FS_language_cly);
+        assertTrue(((CheckBox) row(R.id.DDD_recycler_view, "עברית").findViewById(R.id.DDDI_check_box)).isChecked());
+
+        main = restartIn(s, "English");
+        assertEquals("Dialer", text(main, R.id.FN_dialer_txv));
+        assertEquals("English", text(openSettings(main), R.id.FS_language_txv));
     }
 
     @Test
