@@ -154,10 +154,10 @@ public class SettingsTest {
 
     @Test
     public void savesOfflineCallerIdTwiceOnOneScreen() throws Exception {
-        MainActivity main = main(app);
-        // the main screen has fetched the account's caller ID
+        main(app);
+        // the first main screen has fetched the account's caller ID; the next start marks it
         assertTrue(AppHarness.runUntil(() -> !PreferencesManager.getInstance().getString("PREFS_DEFAULT_CALLER_ID").isEmpty(), 5000));
-        SettingsActivity s = openSettings(main);
+        SettingsActivity s = openSettings(main(app));
         assertEquals("Office", text(s, R.id.FS_default_caller_id_txv));
         click(s, R.id.FS_caller_id_rly);
         tapRow(R.id.DOC_recycler_view, "New York");
