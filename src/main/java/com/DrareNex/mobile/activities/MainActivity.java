@@ -914,7 +914,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
         // The storage result belongs to the change-password dialog created in
         // checkIfPasswordExpired, so it is handled before the switch.
         if (requestCode == REQUEST_CODE_FOR_STORAGE_ACCESS) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 changePasswordDialog.onRequestPermissionsResultGranted();
             } else changePasswordDialog.onRequestPermissionsResultDenied();
             return;
@@ -938,7 +938,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
                     boolean alreadyChecked = PreferencesManager.getInstance().getBoolean("COUNTRY_CHANGE_CHECKED_AFTER_PERMISSION");
                     if (!alreadyChecked) checkForCountryChange();
 
-                    if (checkIfAlreadyHavePermission(Manifest.permission.READ_CONTACTS))
+                    if (contactViewModel == null && checkIfAlreadyHavePermission(Manifest.permission.READ_CONTACTS))
                         configureContactViewModel();
 
                     PreferencesManager.getInstance().save("COUNTRY_CHANGE_CHECKED_AFTER_PERMISSION", true);
@@ -2088,7 +2088,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
     public void onCountrySelected() {
         // Back closes the country picker first, so the SMS contact picker is in front when its
         // country is refreshed.
-        onBackPressed();
+        popAllIfNeeded(FragmentsUtils.getById(getSupportFragmentManager(), R.id.AM_main_container));
         if (mCountrySelectedFromSMS) {
             if (smsContactFragment != null) smsContactFragment.setSelectedCountry();
             mCountrySelectedFromSMS = false;
