@@ -159,7 +159,7 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
         } else if (mPackageForNewCountryAlert != null) {
             manageNumberSingleFragment = ManageNumberSingleFragment.newInstance(mPackageForNewCountryAlert, false);
             FragmentsUtils.replace(getSupportFragmentManager(), R.id.AMN_container, manageNumberSingleFragment, null);
-        } else if (userInfo != null) {
+        } else if (userInfo != null && savedInstanceState == null) {
             FragmentsUtils.add(getSupportFragmentManager(), R.id.AMN_container, ManageNumbersFragment.newInstance(userInfo.getPackages()), null);
         }
         LanguageHelper.initLanguage(getBaseContext());
@@ -319,6 +319,7 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
 
             @Override
             public void onFailure() {
+                mProgressView.setVisibility(View.GONE);
                 requestListener.onFailure();
             }
         });
@@ -335,6 +336,7 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
 
             @Override
             public void onFailure() {
+                mProgressView.setVisibility(View.GONE);
                 requestListener.onFailure();
             }
         };
@@ -437,6 +439,7 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
 
                 @Override
                 public void onRequestFailed(SpikkoError error) {
+                    count--;
                     mProgressView.setVisibility(View.GONE);
 
                 }
