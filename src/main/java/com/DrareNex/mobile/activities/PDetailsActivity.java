@@ -28,7 +28,9 @@ public class PDetailsActivity extends BaseAppCompatActivity {
         if (getIntent().getExtras() != null) {
             userInfo = getIntent().getExtras().getParcelable("UserInfo");
         }
-        FragmentsUtils.add(getSupportFragmentManager(), R.id.AP_main_container, PersonalDetailsFragment.newInstance(userInfo), null);
+        if (savedInstanceState == null) {
+            FragmentsUtils.add(getSupportFragmentManager(), R.id.AP_main_container, PersonalDetailsFragment.newInstance(userInfo), null);
+        }
         LanguageHelper.initLanguage(getBaseContext());
     }
 
