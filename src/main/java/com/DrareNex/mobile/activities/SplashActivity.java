@@ -247,7 +247,7 @@ public class SplashActivity extends BaseAppCompatActivity {
 
             @Override
             public void onRequestFailed(SpikkoError error) {
-
+                startNextActivity(LoginActivity.class);
             }
         });
     }
@@ -412,6 +412,8 @@ public class SplashActivity extends BaseAppCompatActivity {
                 if (userInfo != null) {
                     loadSMS(userInfo);
                     userInfoRepo.insertUserInfo(userInfo);
+                } else {
+                    smsLoaded = true;
                 }
                 SplashActivity.this.userInfo = userInfo;
                 userInfoLoaded = true;
