@@ -217,6 +217,13 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             setInOut_Duration_tv();
             setMobile_Inline_tv();
 
+            // A player left from the previous bind belongs to another row, so it is released.
+            if (player != null) {
+                stopPlaying();
+            }
+            stopCounter();
+            mFirstTimePlaying = true;
+
             // Only recorded rows get the play and seek listeners. On other rows the player layout
             // is hidden.
             if (isRecorded) {// if there is a record init player
@@ -360,14 +367,19 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             player = new MediaPlayer();
             try {
                 player.setDataSource(recordUri);
-                player.prepareAsync(); // might take long! (for buffering, etc)
                 player.setAudioAttributes(new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build()
                 );
+                player.prepareAsync(); // might take long! (for buffering, etc)
 
             } catch (IOException e) {
                 Logger.e(e, TAG);
+                stopPlaying();
+                player_progressbar.setVisibility(View.GONE);
+                mPlayImb.setVisibility(View.VISIBLE);
+                mFirstTimePlaying = true;
+                setUIToReadyToPlay(mContext.getString(R.string.empty_record_time));
             }
         }
 
@@ -382,6 +394,9 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             // mutable flag shared by the error and completion listeners.
             AtomicBoolean hasError = new AtomicBoolean(false);
             initPlayer();
+            if (player == null) {
+                return;
+            }
             // Returning false makes MediaPlayer call the completion listener after this one.
             // hasError tells that listener to show the placeholder time instead of asking the
             // reset player for its duration.
@@ -525,7 +540,7 @@ public class ContactHistoryAdapter extends RecyclerView.Adapter<ContactHistoryAd
             // scrolling.
             if (lastItemSelected != null) {
 
-                setIsRecyclable(true);
+                lastItemSelected.setIsRecyclable(true);
 
                 // Tapping the row that is already tracked toggles it between open and closed.
                 if (lastItemSelected.itemView == view) {
