@@ -119,6 +119,7 @@ public class ContactRcvAdapter extends RecyclerView.Adapter implements Filterabl
                 } else {
                     ArrayList<Contact> mTempFilteredList = new ArrayList<>();
                     for (Contact contact : mContactList) {
+                        if (contact.getViewType() != TYPE_CONTACT) continue;
                         // The name match ignores case. The phone match is a plain substring test
                         // on the stored number.
                         if (contact.getPerson().getName().toLowerCase().contains(searchString.toLowerCase()) ||
