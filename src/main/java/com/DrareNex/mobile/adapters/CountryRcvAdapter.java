@@ -74,10 +74,11 @@ public class CountryRcvAdapter<T extends Country> extends RecyclerView.Adapter i
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String searchString = charSequence.toString();
+                ArrayList<T> filteredList;
 
                 if (searchString.isEmpty()){
                     // An empty query shows the full list again.
-                    mFilteredCountryList = mCountryList;
+                    filteredList = mCountryList;
                 }else {
                     // Items are taken from mCountryList, so they are all T despite the raw list
                     // type.
@@ -88,10 +89,10 @@ public class CountryRcvAdapter<T extends Country> extends RecyclerView.Adapter i
                             tempFilteredList.add(country);
                         }
                     }
-                    mFilteredCountryList = tempFilteredList;
+                    filteredList = tempFilteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredCountryList;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 
