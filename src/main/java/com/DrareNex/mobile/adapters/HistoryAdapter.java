@@ -606,15 +606,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             try {
 
                 player.setDataSource(recordUri);
-                // prepareAsync returns at once. Playback starts later in the prepared listener
-                // that startPlaying sets.
-                player.prepareAsync();
                 player.setAudioAttributes(
                         new AudioAttributes.Builder()
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build());
+                // prepareAsync returns at once. Playback starts later in the prepared listener
+                // that startPlaying sets.
+                player.prepareAsync();
             } catch (IOException e) {
                 Logger.e(e, TAG);
+                stopPlaying();
+                player_progressbar.setVisibility(View.GONE);
+                mPlayImb.setVisibility(View.VISIBLE);
+                mFirstTimePlaying = true;
+                setUIToReadyToPlay(mContext.getString(R.string.empty_record_time));
             }
         }
 
@@ -628,6 +633,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // that was reset after an error.
             AtomicBoolean isError = new AtomicBoolean(false);
             initPlayer();
+            if (player == null) {
+                return;
+            }
 
             player.setOnErrorListener((mp, what, extra) -> {
                 isError.set(true);
@@ -728,6 +736,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                                 if (!isAvailable) {
                                     // Data source is not available
                                     new Handler(Looper.getMainLooper()).post(() -> {
+                                        stopPlaying();
+                                        stopCounter();
                                         setUIToReadyToPlay(mContext.getString(R.string.empty_record_time));
                                         mPlayImb.setVisibility(View.VISIBLE);
                                         player_progressbar.setVisibility(View.GONE);
@@ -787,7 +797,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // The open row is marked non-recyclable so its views and player are not rebound to
             // another row while it is open.
             if (lastItemSelected != null) {
-                setIsRecyclable(true);
+                lastItemSelected.setIsRecyclable(true);
                 // A click on the row that is already current toggles it. A click on another row
                 // closes the old one and opens the new one.
                 if (lastItemSelected.itemView == v) {
