@@ -25,6 +25,9 @@ public class ForwardAllDialog extends DialogFragment implements View.OnClickList
     private ForwardAllDialogListener mListener;
     private AppCompatRadioButton mAllNumberButton;
 
+    public ForwardAllDialog() {
+    }
+
     public ForwardAllDialog(ForwardAllDialogListener listener) {
         mListener = listener;
     }
@@ -77,11 +80,15 @@ public class ForwardAllDialog extends DialogFragment implements View.OnClickList
         switch (v.getId()) {
             case R.id.DF_apply:
                 // Reports only whether DF_all_number is checked.
-                mListener.onApply(mAllNumberButton.isChecked());
+                if (mListener != null) {
+                    mListener.onApply(mAllNumberButton.isChecked());
+                }
                 dismiss();
                 break;
             case R.id.DF_cancel:
-                mListener.onCancel();
+                if (mListener != null) {
+                    mListener.onCancel();
+                }
                 dismiss();
                 break;
         }
