@@ -172,6 +172,7 @@ public class CallHistoryFragment extends Fragment
 
                         @Override
                         public void onRequestFailed(SpikkoError error) {
+                            isFetching = false;
                             mProgressBar.setVisibility(View.GONE);
                             footerProgressBar.setVisibility(View.GONE);
                         }
@@ -316,6 +317,9 @@ public class CallHistoryFragment extends Fragment
                         // 0.
                         historyViewModel.deleteAll(() -> {
                             serverIndex = 0;
+                            if (getActivity() == null) {
+                                return;
+                            }
                             LoggerUtils.logBeforeRequest("Call History ", "GetCallsForUser (OnRequestManagerResponseListener)", getContext());
                             requestHistoryFromApi();
                         });
