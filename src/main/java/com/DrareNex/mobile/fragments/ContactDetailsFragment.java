@@ -73,7 +73,7 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
 
     ContactDetailsFragmentListener mListener;
     Contact mContact;
-    private List<PhoneNumber> filteredPhones;
+    private List<PhoneNumber> filteredPhones = new ArrayList<>();
     private View mView;
     private AppCompatImageView mPictureImv;
     private AppCompatImageButton mEditBtn;
