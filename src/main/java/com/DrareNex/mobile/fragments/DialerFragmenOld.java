@@ -49,7 +49,7 @@ public class DialerFragmenOld extends Fragment implements Observer<List<AccessCo
                 new ViewModelProvider(Objects.requireNonNull(getActivity())).get(AccessNumbersViewModel.class);
 
         // UI Liveliness. Whenever Data Changes in Room Database --> Update accessCountries list.
-        mAccessNumbersViewModel.getAllAccessCountries().observe(getActivity(), this);
+        mAccessNumbersViewModel.getAllAccessCountries().observe(this, this);
 
         // Initial load of accessCountries in first creation of DiallerFragment.
         accessCountries = mAccessNumbersViewModel.getAllAccessCountries().getValue();
