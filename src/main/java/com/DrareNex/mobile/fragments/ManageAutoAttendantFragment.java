@@ -240,6 +240,7 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        stopCounter();
 
         if (player != null) {
             player.release();
@@ -373,6 +374,9 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
             mPlayingRly.setVisibility(View.VISIBLE);
             mChangeBtn.animate().alpha(1);
             mPlayingRly.animate().alpha(1);
+            stopPlaying();
+            stopCounter();
+            mFirstTimePlaying = true;
             setUIToReadyToPlay();
         } else {
             mRecordUploadImv.setAlpha(0);
@@ -469,6 +473,11 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
 
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            stopPlaying();
+            mPlayerProgressbar.setVisibility(View.GONE);
+            mPlayImb.setVisibility(View.VISIBLE);
+            mFirstTimePlaying = true;
+            setUIToReadyToPlay();
         }
     }
 
