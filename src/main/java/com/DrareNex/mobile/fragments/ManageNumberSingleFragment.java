@@ -472,11 +472,11 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
                         PackagesItem packagesItem = userInfoRepository.getUserInfoPackageById(userInfo, mPackage.getPackageRegistrationID());
                         if (packagesItem != null) {
                             Ringtone ringtone = RingtoneManager.getRingtone(getContext(), selectedSoundUri);
-                            packagesItem.setRingtoneUri(String.valueOf(selectedSoundUri));
+                            packagesItem.setRingtoneUri(selectedSoundUri != null ? selectedSoundUri.toString() : null);
                             if (packagesItemListFromSP != null) {
                                 for (int i = 0; i < packagesItemListFromSP.size(); i++) {
                                     if (mPackage.getPackageRegistrationID().equals(packagesItemListFromSP.get(i).getPackageRegistrationID())) {
-                                        packagesItemListFromSP.get(i).setRingtoneUri(String.valueOf(selectedSoundUri));
+                                        packagesItemListFromSP.get(i).setRingtoneUri(selectedSoundUri != null ? selectedSoundUri.toString() : null);
                                         packagesItem.setRingtoneEnabled(packagesItemListFromSP.get(i).isRingtoneEnabled());
                                         packagesItemListFromSP.get(i).setRingtoneEnabled(packagesItemListFromSP.get(i).isRingtoneEnabled());
                                         PreferencesManager.getInstance().setPackagesItemList(packagesItemListFromSP);
@@ -505,19 +505,19 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1001) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = RingtoneUtils.getRingtonePicker(getActivity(), null);
                 if (intent != null) {
                     startActivityForResult(intent, 999);
                 }
             }
         } else if (requestCode == READ_PHONE_STATE_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Replays the toggle that was pending when permission was requested. On denial the
                 // switch is turned back off.
                 switchRingtone(isCheckedForPermission);
             } else {
-                mRingtoneSwitch.setChecked(false);
+                silentlySetChecked(false, mRingtoneSwitch);
             }
             
         }
@@ -574,14 +574,16 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
         if (packagesItemListFromSP != null) {
             for (int i = 0; i < packagesItemListFromSP.size(); i++) {
                 if (mPackage.getPackageRegistrationID().equals(packagesItemListFromSP.get(i).getPackageRegistrationID())) {
-                    packagesItem.setRingtoneUri(packagesItemListFromSP.get(i).getRingtonUri());
+                    if (packagesItem != null) {
+                        packagesItem.setRingtoneUri(packagesItemListFromSP.get(i).getRingtonUri());
+                    }
                     packagesItemListFromSP.get(i).setRingtoneUri(packagesItemListFromSP.get(i).getRingtonUri());
                     packagesItemListFromSP.get(i).setRingtoneEnabled(isChecked);
                     PreferencesManager.getInstance().setPackagesItemList(packagesItemListFromSP);
                     break;
                 }
             }
-        } else {
+        } else if (packagesItem != null) {
             packagesItem.setRingtoneEnabled(isChecked);
             userInfoRepository.insertUserInfo(userInfo);
             PreferencesManager.getInstance().setPackagesItemList(userInfo.getPackages());
