@@ -223,6 +223,9 @@ public class ManageVoiceMailFragment extends Fragment implements View.OnClickLis
             player.prepareAsync();
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            stopPlaying();
+            mFirstTimePlaying = true;
+            setUIToReadyToPlay();
         }
     }
 
@@ -347,11 +350,14 @@ public class ManageVoiceMailFragment extends Fragment implements View.OnClickLis
      * shows record/upload, and an existing recording shows play and change.
      */
     private void setRecordSectionView() {
+        stopCounter();
+        stopPlaying();
+        mFirstTimePlaying = true;
         if (!mIsPersonalGreetingEnabled) {
             mRecordSectionTitle.animate().alpha(0f);
-            mRecordUploadImv.animate().alpha(0f);
-            mChangeBtn.animate().alpha(0f);
-            mPlayingRly.animate().alpha(0f);
+            fadeOut(mRecordUploadImv);
+            fadeOut(mChangeBtn);
+            fadeOut(mPlayingRly);
         } else if (mShowRecordUploadButton) {
             mRecordSectionTitle.animate().alpha(1f);
             mRecordUploadImv.animate().alpha(1f);
@@ -378,6 +384,12 @@ public class ManageVoiceMailFragment extends Fragment implements View.OnClickLis
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f);
+    }
+
+    private void fadeOut(View view) {
+        view.animate().alpha(0f).withEndAction(() -> {
+            if (!mIsPersonalGreetingEnabled) view.setVisibility(View.GONE);
+        });
     }
 
     private void setUIToReadyToPlay() {
@@ -421,6 +433,7 @@ public class ManageVoiceMailFragment extends Fragment implements View.OnClickLis
         super.onDetach();
         mListener = null;
         // Releases the player here, since playback can outlive the view otherwise.
+        stopCounter();
         if (player != null) {
             player.release();
             player = null;
