@@ -79,6 +79,7 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
     private AppCompatTextView saveTxv;
     private ArrayList<SupportedDest> mCountries = new ArrayList<>();
     private DestinationRepository repository;
+    private boolean mCountriesFetched;
     FrameLayout progressBar;
     private String mOriginalIso3;
     private String mCurrentIso3;
@@ -107,6 +108,7 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
         }
         mUserInfoViewModel = new ViewModelProvider(this).get(UserInfoViewModel.class);
         mUserInfoViewModel.getUserInfo(getContext()).observe(this, this);
+        repository = new DestinationRepository(getActivity().getApplication());
         // This runs off the main thread before the view exists. A null view tells
         // loadDestFromDatabase not to touch the progress bar.
         AsyncTask.execute(() -> loadDestFromDatabase(null));
@@ -116,7 +118,10 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
         if (repository == null) {
             repository = new DestinationRepository(getActivity().getApplication());
         }
-        mCountries = new ArrayList<>(repository.getAll());
+        ArrayList<SupportedDest> loaded = new ArrayList<>(repository.getAll());
+        synchronized (this) {
+            if (!mCountriesFetched) mCountries = loaded;
+        }
         // The progress bar is hidden only when called with an inflated view. The onCreate call
         // passes null.
         if (v != null) {
@@ -174,7 +179,10 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
                 @Override
                 public void onRequestSucceed(List<SupportedDest> results) {
                     progressBar.setVisibility(View.GONE);
-                    mCountries = new ArrayList<>(results);
+                    synchronized (PersonalDetailsFragment.this) {
+                        mCountries = new ArrayList<>(results);
+                        mCountriesFetched = true;
+                    }
                     repository.insertAll(results);
                     // The flag is cleared only after the fresh list is stored, so a failed fetch
                     // is retried on the next visit.
@@ -183,7 +191,8 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
 
                 @Override
                 public void onRequestFailed(SpikkoError error) {
-                    Toast.makeText(getContext(), "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
                     loadDestFromDatabase(v);
                 }
             });
@@ -202,7 +211,7 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
         // Without an argument, the fragment observes the activity-scoped view model as well.
         // Either source calls onChanged, which refills the form.
         if (userInfo == null) {
-            new ViewModelProvider(getActivity()).get(UserInfoViewModel.class).getUserInfo(getContext()).observe(getActivity(), this);
+            new ViewModelProvider(getActivity()).get(UserInfoViewModel.class).getUserInfo(getContext()).observe(getViewLifecycleOwner(), this);
         }
     }
 
@@ -263,7 +272,7 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
         }
 
         // Password must contain 6 chars
-        if (!newPassword.isEmpty() && !isValidPassword(newPassword)) {
+        if (isPasswordBeingChanged() && !isValidPassword(newPassword)) {
             Toast.makeText(getContext(), "Password must contain at least " +
                     PASSWORD_MIN_LENGTH + " characters", Toast.LENGTH_SHORT).show();
             return false;
@@ -404,9 +413,9 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
     private void setName(UpdateUserDetails updateUserDetails) {
         String editableFullName = getEditableFullName();
         // The name has already been collapsed to single spaces, and formIsValid requires two or
-        // more words, so index 1 exists. Only the first two words are sent: "Ann Marie Smith"
-        // gives first "Ann" and last "Marie".
-        String[] nameParts = editableFullName.split(" ");
+        // more words, so index 1 exists. The first word is the first name and the rest is the
+        // last name: "Ann Marie Smith" gives first "Ann" and last "Marie Smith".
+        String[] nameParts = editableFullName.split(" ", 2);
         updateUserDetails.setFirstName(nameParts[0]);
         updateUserDetails.setLastName(nameParts[1]);
     }
@@ -757,7 +766,7 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
     }
 
     /**
-     * Missing name parts are skipped. With only a first name, the result keeps its trailing space.
+     * Missing name parts are skipped. The result is trimmed, so a lone first name has no trailing space.
      */
     private String getOriginalFullName() {
         String originalFullName = "";
@@ -767,7 +776,7 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
         if (userInfo.getLastName() != null) {
             originalFullName += userInfo.getLastName();
         }
-        return originalFullName;
+        return originalFullName.trim();
     }
 
     @NonNull
