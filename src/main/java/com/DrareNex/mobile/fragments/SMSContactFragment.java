@@ -108,15 +108,13 @@ public class SMSContactFragment extends Fragment implements ContactRcvAdapter.Co
 
         view.findViewById(R.id.FSCO_back_imb).setOnClickListener(this);
 
-        // Until the preloaded contact list exists the view is left uninitialised behind the
+        // Until the preloaded contact list exists the list is left empty behind the
         // progress bar, which updateContacts hides once contacts arrive.
         progressBar = view.findViewById(R.id.FSCO_progress_bar);
         if (mContacts == null){
             progressBar.setVisibility(View.VISIBLE);
         }
-        else {
-            init(view);
-        }
+        init(view);
 
     }
 
@@ -177,7 +175,7 @@ public class SMSContactFragment extends Fragment implements ContactRcvAdapter.Co
 
 
         // The list is sorted before it is handed to the adapter.
-        ContactsUtils.sortList_AddAlphabets(mContacts);
+        if (mContacts != null) ContactsUtils.sortList_AddAlphabets(mContacts);
 
         mSearchEdt = view.findViewById(R.id.FSCO_search_edt);
         mSearchEdt.addTextChangedListener(getWatcher());
@@ -502,6 +500,7 @@ public class SMSContactFragment extends Fragment implements ContactRcvAdapter.Co
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
+        mContacts = contacts;
         mContactRcvAdapter.setContacts(contacts);
 
         // this makes the recycler scroll to our newly added contact at save time
