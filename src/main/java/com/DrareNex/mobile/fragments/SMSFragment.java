@@ -411,11 +411,11 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
                     }
                 } else {
 
-                    // Counts whole segments, one more than fit fully, capped at the total limit.
-                    // For example, 200 ASCII characters give 200 / 153 = 1, so (1 + 1) * 153 = 306
-                    // and the counter shows 200/306. 100 Unicode characters give 100 / 67 = 1, so
+                    // Counts the segments needed, rounded up, capped at the total limit.
+                    // For example, 200 ASCII characters need 2 segments, so 2 * 153 = 306
+                    // and the counter shows 200/306. 100 Unicode characters need 2 segments, so
                     // 2 * 67 = 134, shown as 100/134.
-                    int totalChars = Math.min((1 + (s.length() / segmentSizeLimit)) * segmentSizeLimit, totalLimit);
+                    int totalChars = Math.min(((s.length() + segmentSizeLimit - 1) / segmentSizeLimit) * segmentSizeLimit, totalLimit);
                     mCharacterCounterTxv.setText(getString(R.string.slash, s.length(), totalChars));
                 }
             }
@@ -575,7 +575,9 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
                 // Todo handle error: Show dialog to user with the error
                 mProgressBar.hide();
 
-                Toast.makeText(getContext(), spikkoError.getDescription(), Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), spikkoError.getDescription(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
