@@ -120,13 +120,14 @@ public class SelectCountryFragment extends Fragment implements View.OnClickListe
         }
         mCountryRcvAdapter.setCountries(mCountries);
         // Scrolls three rows past the match so the selected row lands inside the viewport rather
-        // than at its edge, clamped to the list size. For example, a match at 8 in 10 entries
-        // gives 11, clamped to 10.
+        // than at its edge, clamped to the last row. For example, a match at 8 in 10 entries
+        // gives 11, clamped to 9.
         pos = pos + 3;
-        int finalPos = pos >= mCountries.size() ? mCountries.size() : pos;
+        int finalPos = pos >= mCountries.size() ? mCountries.size() - 1 : pos;
         // The 200 ms delay lets the scroll run after the adapter has received the new list.
-        mRecyclerView.postDelayed(() ->
-                mRecyclerView.smoothScrollToPosition(finalPos), 200);
+        if (finalPos >= 0)
+            mRecyclerView.postDelayed(() ->
+                    mRecyclerView.smoothScrollToPosition(finalPos), 200);
     }
 
     @Override
@@ -175,7 +176,8 @@ public class SelectCountryFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onRequestFailed(SpikkoError error) {
-                    Toast.makeText(getContext(), "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
                     // On failure the stored list is shown instead, which is empty when nothing was
                     // cached. Passing v also hides the progress bar.
                     loadDestFromDatabase(v);
