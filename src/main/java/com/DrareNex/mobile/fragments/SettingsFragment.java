@@ -397,12 +397,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // NumberFormatException if it is not numeric.
         mSelectionType = Integer.parseInt(AccessNumberManager.getAccessNumberSelectionType(userInfo));
         accessNumbersViewModel=new AccessNumbersViewModel(getActivity().getApplication());
-        // The owner is the activity, and every emission refills mCountries and resets the
+        // The owner is the view lifecycle, and every emission refills mCountries and resets the
         // selection to a clone of the stored access country. The clone keeps later picks from
         // altering mOriginalAccessCountry, which the save check compares against. If cloning
         // fails, the selection stays null and the country and region rows keep their previous
         // text.
-        accessNumbersViewModel.getAllAccessCountries().observe(getActivity(), new Observer<List<AccessCountry>>() {
+        accessNumbersViewModel.getAllAccessCountries().observe(getViewLifecycleOwner(), new Observer<List<AccessCountry>>() {
             @Override
             public void onChanged(List<AccessCountry> accessCountries) {
                 mCountries.clear();
@@ -1068,10 +1068,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         if(!isConnection)
             return false;
         boolean isOfflineCallerIdChanged = false;
-        // A list with no entry marked for offline (-1) always counts as changed, so a save sends a
-        // caller ID even when the user did not touch it.
+        // A list with no entry marked for offline (-1) is compared like any other, so a save sends
+        // a caller ID only when the user changed it.
         int originalSelectedOffline = getSelectedForOffline(originalCallerIds);
-        if (originalSelectedOffline == -1 || originalSelectedOffline != getSelectedForOffline(editableCallerIds)) {
+        if (originalSelectedOffline != getSelectedForOffline(editableCallerIds)) {
             isOfflineCallerIdChanged = true;
             mAsyncCount++;
         }
