@@ -214,6 +214,15 @@ public class Verification_CodeInputFragment extends Fragment implements View.OnC
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
 
     public interface VerificationCodeFragmentListener {
         void onResendCode(String phone,ResendCodeCallBack callBack);
