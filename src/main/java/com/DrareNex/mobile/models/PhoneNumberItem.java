@@ -54,7 +54,12 @@ public class PhoneNumberItem implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (mPhone == null) return 0;
+        int h = 0;
+        for (int i = 0; i < mPhone.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(mPhone.charAt(i)));
+        }
+        return h;
     }
 
     @Override
