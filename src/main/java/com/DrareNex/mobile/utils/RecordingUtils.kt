@@ -22,7 +22,11 @@ class RecordingUtils {
                         val httpConnection =
                             URL(recordingUri).openConnection() as HttpURLConnection
                         httpConnection.requestMethod = "GET"
-                        httpConnection.responseCode == HttpURLConnection.HTTP_OK
+                        try {
+                            httpConnection.responseCode == HttpURLConnection.HTTP_OK
+                        } finally {
+                            httpConnection.disconnect()
+                        }
                     } catch (e: Exception) {
                         // A null or malformed URI, or any network error, reports false rather than
                         // throwing.
