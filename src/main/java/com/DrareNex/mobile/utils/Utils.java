@@ -122,13 +122,14 @@ public class Utils {
 
     /**
      * The task runs on the Timer's own background thread. Each call creates a new Timer that is
-     * never cancelled.
+     * cancelled once its task runs.
      */
     public static void dismissWithDelay(Dialog dialog, int delayInMillis) {
         Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 dialog.dismiss();
             }
         }, delayInMillis);
