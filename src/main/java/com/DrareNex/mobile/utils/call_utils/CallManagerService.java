@@ -189,7 +189,7 @@ public class CallManagerService extends Service {
      * Both fields are nulled so startTimeoutTimer always starts from no pending timeout. Errors
      * are ignored.
      */
-    public void stopTimeoutTimer() {
+    public synchronized void stopTimeoutTimer() {
         try {
             if (mPopupTimer != null) {
                 // The task is cancelled before purge so purge drops it from the queue.
@@ -205,18 +205,27 @@ public class CallManagerService extends Service {
     /**
      * Replaces any pending timeout, so each new popup gets the full 30 s.
      */
-    public void startTimeoutTimer() {
+    public synchronized void startTimeoutTimer() {
         try {
             stopTimeoutTimer();
 
+            final View popup = mViewDialog;
             mPopupTimer = new Timer();
             mPopupTimeoutTask = new TimerTask() {
                 @Override
                 public void run () {
                     // Runs on the Timer thread. The view is removed on the UI thread through post.
-                    stopTimeoutTimer();
+                    synchronized (CallManagerService.this) {
+                        if (mPopupTimeoutTask != this) return;
+                        stopTimeoutTimer();
+                    }
 
-                    hideAlertWithAnimation();
+                    if (popup != null) popup.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mViewDialog == popup) hideAlertWithAnimation();
+                        }
+                    });
                 }
             };
             mPopupTimer.schedule(mPopupTimeoutTask, POPUP_TIMEOUT);
@@ -224,17 +233,20 @@ public class CallManagerService extends Service {
     }
 
     private void hideAlertWithAnimation() {
-        if (mViewDialog != null) {
+        final View popup = mViewDialog;
+        if (popup != null) {
             try {
-                mViewDialog.post(new Runnable() {
+                popup.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                             // Re-checked because hideAlert may have removed the view between post
                             // and run.
-                            if (mViewDialog != null) wm.removeView(mViewDialog);
-                            mViewDialog = null;
+                            if (mViewDialog == popup) {
+                                wm.removeView(popup);
+                                mViewDialog = null;
+                            }
                         } catch (Exception e) {}
                     }
                 });
