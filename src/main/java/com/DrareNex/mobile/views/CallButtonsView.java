@@ -96,8 +96,8 @@ public class CallButtonsView extends LinearLayoutCompat implements View.OnClickL
         }
 
         // Re-reads the saved mode after every click so that the field matches what the click
-        // handlers saved.
-        isCallBack = PreferencesManager.getInstance(getContext()).getBoolean("PREFS_CALL_BACK_VIEW_MODE");
+        // handlers saved. While the callback button is disabled (offline) the field stays false.
+        isCallBack = callbackBtn.isEnabled() && PreferencesManager.getInstance(getContext()).getBoolean("PREFS_CALL_BACK_VIEW_MODE");
     }
 
     private void onClickCallback() {
