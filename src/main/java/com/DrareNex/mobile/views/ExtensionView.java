@@ -76,6 +76,7 @@ public class ExtensionView extends RelativeLayout implements View.OnClickListene
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         mCircleImv.setEnabled(enabled);
         mCircleImv.setAlpha(enabled ? 1.0f : .5f);
 
