@@ -179,12 +179,12 @@ public class PhoneNumberView extends LinearLayoutCompat implements FragmentResum
                 if (currentText != null
                         && (mEtPhoneNumber.getMeasuredWidth() > 0
                         && mEtPhoneNumber.getPaint().measureText(mEtPhoneNumber.getText().toString()) > mEtPhoneNumber.getMeasuredWidth())) {
-                    mEtPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEtPhoneNumber.getTextSize() - 0);
+                    mEtPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEtPhoneNumber.getTextSize() * mEtPhoneNumber.getMeasuredWidth() / mEtPhoneNumber.getPaint().measureText(mEtPhoneNumber.getText().toString()));
                     lengths.add(s.length());
                 } else if (lengths.size() > 0 && s.length() < lengths.get(lengths.size() - 1)) {
                     // The size is never raised above the dial_phone_num_text_size dimension.
                     if (mEtPhoneNumber.getTextSize() < getResources().getDimension(R.dimen.dial_phone_num_text_size)) {
-                        mEtPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEtPhoneNumber.getTextSize() + 0);
+                        mEtPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.min(getResources().getDimension(R.dimen.dial_phone_num_text_size), mEtPhoneNumber.getTextSize() * mEtPhoneNumber.getMeasuredWidth() / mEtPhoneNumber.getPaint().measureText(s.toString())));
                     }
 
                     lengths.pop();
@@ -525,7 +525,9 @@ public class PhoneNumberView extends LinearLayoutCompat implements FragmentResum
 
         setInternationalPrefix(mCurrentCountryName);
 
-        getCurrentCountryFlag();
+        if (mCurrentISO == null || mCurrentISO.isEmpty()) {
+            getCurrentCountryFlag();
+        }
         Prefs.save("PREFS_TEMP_ISO", mCurrentISO);
         Prefs.save("PREFS_TEMP_COUNTRY", mCurrentCountryName);
     }
@@ -618,6 +620,7 @@ public class PhoneNumberView extends LinearLayoutCompat implements FragmentResum
      */
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         mEtPhoneNumber.setEnabled(enabled);
         mEtPhoneNumber.setAlpha(enabled ? 1f : .5f);
         mFlag.setEnabled(enabled);
