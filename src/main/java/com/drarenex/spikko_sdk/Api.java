@@ -345,16 +345,26 @@ public class Api {
             Logger.d("Api: SetAccountCustomAccessNumber: " + spikkoError.getDescription());
             listener.onRequestFailed(spikkoError);
         } else {
-            // The values are recorded before the request goes out, whatever its result.
-            PreferencesManager.getInstance().save("PREFS_LAST_SENT_ACCESS_NUMBER", accessNumber);
-            PreferencesManager.getInstance().save("PREFS_LAST_SENT_CONNECT_CHOICE", String.valueOf(remoteConnectChoice));
+            // The values are recorded only once the request succeeds.
 
 
             //basic credentials (Base64 encoding of username/password)
             String basicCredentials = PreferencesManager.getInstance().getString("BASIC_CREDENTIALS");
             String mAccountId = PreferencesManager.getInstance().getAccountId();
 
-            RequestsManager.getInstance().setAccountAccessNumber(basicCredentials, mAccountId, remoteConnectChoice, accessNumber, listener);
+            RequestsManager.getInstance().setAccountAccessNumber(basicCredentials, mAccountId, remoteConnectChoice, accessNumber, new OnRequestManagerResponseListener<CustomAccessNumber>() {
+                @Override
+                public void onRequestSucceed(CustomAccessNumber response) {
+                    PreferencesManager.getInstance().save("PREFS_LAST_SENT_ACCESS_NUMBER", accessNumber);
+                    PreferencesManager.getInstance().save("PREFS_LAST_SENT_CONNECT_CHOICE", String.valueOf(remoteConnectChoice));
+                    listener.onRequestSucceed(response);
+                }
+
+                @Override
+                public void onRequestFailed(SpikkoError spikkoError) {
+                    listener.onRequestFailed(spikkoError);
+                }
+            });
         }
     }
 
