@@ -507,10 +507,12 @@ public class CallManager {
 
             // The tab preference is written 450 ms later on a Timer thread, not in the callback
             // itself.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Prefs.save("PREFS_RESTORE_AFTER_CALL_TAB", 0);
+                    timer.cancel();
                 }
             }, 450);
 
