@@ -198,7 +198,7 @@ public class RequestsManager {
 			@Override
 			public void onFailure(@NotNull Call<LoginResponse> call, @NotNull Throwable t) {
 				Logger.d("Api: SignUp / Login " + loginType + "Request:  Response fail: " + t.getMessage());
-				Log.e(TAG, t.getMessage());
+				Log.e(TAG, String.valueOf(t.getMessage()));
 				SpikkoError error = new SpikkoError();
 				error.setDescription("Error in RequestsManager.login()");
 				listener.onRequestFailed(error);
@@ -408,10 +408,10 @@ public class RequestsManager {
 			split = 67;
 		}
 
-		// Worked numbers: 160 ASCII chars gives 1, 161 gives 161/153 + 1 = 2, and 400 gives
-		// 400/153 + 1 = 3. For non-ASCII text, 71 chars gives 71/67 + 1 = 2.
+		// Worked numbers: 160 ASCII chars gives 1, 161 gives 2 parts, 306 gives 2 and 400 gives
+		// 3. For non-ASCII text, 71 chars gives 2.
 		if (msg.length() > smsSegmentSize) {
-			priceMultiplier = (msg.length()/split) + 1;
+			priceMultiplier = (msg.length() + split - 1) / split;
 		}
 		if (priceMultiplier == 1) {
 			priceMultiplier = 1;
