@@ -288,8 +288,15 @@ public class FirebaseIntentService extends FirebaseMessagingService {
             mPopupTimeoutTask = new TimerTask() {
                 @Override
                 public void run() {
-                    stopTimeoutTimer();
-                    hideAlertWithAnimation();
+                    final TimerTask expiredTask = this;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mPopupTimeoutTask != expiredTask) return;
+                            stopTimeoutTimer();
+                            hideAlertWithAnimation();
+                        }
+                    });
                 }
             };
             mPopupTimer.schedule(mPopupTimeoutTask, POPUP_TIMEOUT);
@@ -297,7 +304,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
     }
 
     /**
-     * Called from the Timer thread, so removal is posted to the view's UI thread. mViewDialog is
+     * Called from the timeout task, so removal is posted to the view's UI thread. mViewDialog is
      * read again there because hideAlert may have cleared it in between.
      */
     private void hideAlertWithAnimation()
@@ -363,7 +370,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                 if(packagesItem.getPackageRegistrationID().equals(item.getPackageRegistrationId())
                         && packagesItem.getRingtonUri() != null
                         && packagesItem.isRingtoneEnabled()){
-                    String currentRingTone = String.valueOf(RingtoneUtils.getCurrentRingtone(this));
+                    Uri currentRingtoneUri = RingtoneUtils.getCurrentRingtone(this);
+                    String currentRingTone = currentRingtoneUri != null ? currentRingtoneUri.toString() : null;
                     Logger.d("RINGTONE currentRingtone: " + currentRingTone);
                     if(currentRingTone!=null && currentRingTone.isEmpty()==false){
                         if(PreferencesManager.getInstance().getDefaultRingtoneUri().isEmpty()){
@@ -386,7 +394,8 @@ public class FirebaseIntentService extends FirebaseMessagingService {
      */
     public void startTimeoutTimerForRingtone(){
         try {
-            mRingtoneTimer = new Timer();
+            final Timer ringtoneTimer = new Timer();
+            mRingtoneTimer = ringtoneTimer;
             mRingtoneTimeoutTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -397,6 +406,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
                         Logger.d("RINGTONE setDefaultRingtoneUri in startTimeoutTimerForRingtone = empty ");
                         Logger.d("RINGTONE setActualRingtone in startTimeoutTimerForRingtone = "+defaultRingtone);
                     }
+                    ringtoneTimer.cancel();
                 }
             };
             mRingtoneTimer.schedule(mRingtoneTimeoutTask, RINGTONE_TIMEOUT);
@@ -433,6 +443,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
     public static void generateNotification(Context context, PushItem pushItem, String type, RemoteMessage remoteMessage) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent("OpenMainActicity");
+        intent.setPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("ARG_PUSH", pushItem);
         intent.putExtra("INTENT_ARG_PUSH_TYPE", type);
@@ -441,7 +452,7 @@ public class FirebaseIntentService extends FirebaseMessagingService {
         // notifications from different moments get separate PendingIntents. From API 31 a
         // mutability flag is required.
         PendingIntent contentIntent = PendingIntent.getActivity(context,
-                (int) (System.currentTimeMillis() & 0xfffffff), intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                (int) (System.currentTimeMillis() & 0xfffffff), intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "DrareNex-Push-Notifications-CHANNEL_ID");
         builder.setContentText(pushItem.getContent());
         builder.setWhen(System.currentTimeMillis());
