@@ -59,6 +59,7 @@ abstract class SpikkoDataBase : RoomDatabase() {
         /**
          * One instance shared by all callers until destroyDataBase clears it.
          */
+        @Volatile
         private var instance: SpikkoDataBase? = null
 
         /**
@@ -73,7 +74,7 @@ abstract class SpikkoDataBase : RoomDatabase() {
                     // The application context keeps no activity alive. allowMainThreadQueries lets
                     // DAO calls, such as the deletes in DeleteUserData, run on the main thread
                     // without Room throwing.
-                    instance = Room.databaseBuilder(
+                    instance = instance ?: Room.databaseBuilder(
                         context.applicationContext,
                         SpikkoDataBase::class.java, SPIKKO_DATABASE
                     )
