@@ -108,6 +108,8 @@ class HistoryRepository(application: Application) : CoroutineScope {
                 // 123-4567" becomes "15551234567", then '%51234567%'.
                 if (phoneNum.length > 6)
                     phoneNum = "\'%" + phoneNum.substring(3) + "%\'"
+                else
+                    phoneNum = "\'" + phoneNum + "\'"
 
                 query += phoneNum + if (index + 1 < phones.size) " OR " else " "
             }
