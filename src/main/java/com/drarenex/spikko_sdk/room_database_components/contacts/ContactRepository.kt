@@ -52,7 +52,9 @@ class ContactRepository(application: Application) : CoroutineScope{
 
     fun getContactByPhone(phone: String): Contact? {
         // Runs the query on the caller's thread.
-        return contactDao?.getContactByPhone(parseQuery(phone))
+        val query = parseQuery(phone)
+        if (query.sql.isEmpty()) return null
+        return contactDao?.getContactByPhone(query)
     }
 
     // Numbers longer than 6 characters are matched on everything after their first three characters
