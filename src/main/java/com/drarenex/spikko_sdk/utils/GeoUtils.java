@@ -51,12 +51,11 @@ public class GeoUtils {
 
             String city;
             String country;
-            // If reading the address lines fails, the city and country are cleared, but iso2 is
+            // If reading the address fields fails, the city and country are cleared, but iso2 is
             // still saved.
             try{
-                int i=3;
-                country = address.getAddressLine(i);
-                city = address.getAddressLine(1);
+                country = address.getCountryName();
+                city = address.getLocality();
                 PreferencesManager.getInstance(context).save("PREFS_CURRENT_GPS_CITY_NAME", city);
                 PreferencesManager.getInstance(context).save("PREFS_CURRENT_GPS_COUNTRY_FULL_NAME", country);
             }catch (Exception e){
