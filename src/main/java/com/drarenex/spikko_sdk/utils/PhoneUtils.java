@@ -48,14 +48,10 @@ public class PhoneUtils {
                 phoneStruct.setCode(ccStr);
                 phoneStruct.setPhone("" + phoneStr);
 
-                // The country code is not prefixed twice when the national number already starts
-                // with it. For code 44 and national number "7911123456", originalPhone is
+                // The national number never carries the country code, so it is always prefixed.
+                // For code 44 and national number "7911123456", originalPhone is
                 // "447911123456".
-                if (phoneStr.startsWith(ccStr)) {
-                    phoneStruct.setOriginalPhone(phoneStr);
-                } else {
-                    phoneStruct.setOriginalPhone(ccStr + phoneStr);
-                }
+                phoneStruct.setOriginalPhone(ccStr + phoneStr);
             } catch (Exception e) {
                 phoneStruct.setOriginalPhone(_number);
                 phoneStruct.setPhone(_number);
@@ -164,10 +160,11 @@ public class PhoneUtils {
             try (Cursor cur = _context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, condition, conditionArgs,
                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)) {
                 try {
-                    // The DATA1 query runs only if reading this cursor throws. An empty result is
-                    // not an error here and leaves null.
+                    // The DATA1 query runs if reading this cursor throws or it has no row.
                     if (cur != null && cur.moveToFirst()) {
                         result = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    } else {
+                        throw new IllegalStateException();
                     }
                 } catch (Exception e) {
 
@@ -637,22 +634,22 @@ public class PhoneUtils {
                 }
             }
         } else {
-            // This returns on the first region whose calling code is a prefix, so the iteration
-            // order of the map's key set decides between regions sharing a code. When a region
-            // matches here, the prefix checks below are never reached.
+            // This keeps the first region whose calling code is a prefix, so the iteration
+            // order of the map's key set decides between regions sharing a code. The prefix
+            // checks below may then overwrite it.
             for (String key : StaticData.getCountryLookupMap().keySet()) {
 
                 String idd = String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(key));
 
                 if (_number.startsWith(idd)) {
-                    return key;
+                    myIso2 = key;
+                    break;
                 }
             }
         }
 
-        // This block is reached by numbers starting with 1 or 0, which none of these prefixes
-        // match, or by numbers no region matched. Each group sets the broad ISO first and then
-        // overwrites it for the longer prefix.
+        // Numbers starting with 1 or 0 match none of these prefixes. Each group sets the broad
+        // ISO first and then overwrites it for the longer prefix.
         if (_number.startsWith("61")) {
             //Australia
             myIso2 = "AU";
