@@ -153,6 +153,9 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
             });
         } catch (IOException e) {
             Log.e(TAG, "prepare() failed");
+            stopPlaying();
+            mFirstTimePlaying = true;
+            mState = RecorderState.READY_TO_PLAY;
         }
     }
 
@@ -357,6 +360,7 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 dismiss();
             }
         }, 300);
