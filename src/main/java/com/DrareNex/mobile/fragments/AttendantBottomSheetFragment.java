@@ -281,14 +281,14 @@ public class AttendantBottomSheetFragment extends BottomSheetDialogFragment impl
     private void dismissWithDelay() {
 
         // Each call creates its own Timer, and dismiss runs 300 ms later.
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-
+                timer.cancel();
                 dismiss();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 300);
     }
 
