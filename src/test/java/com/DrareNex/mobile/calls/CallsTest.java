@@ -237,16 +237,33 @@ public class CallsTest {
 
     @Test
     public void offlineTheDialStringIsBuiltOnThePhone() throws Exception {
-        // dana has chosen her access number by hand on the web site
+        chooseAccessNumberOnTheWebSite();
+        openDialer(CALL_PERMISSIONS);
+        Device.network(app, false);
+        // access number, the PIN's length, the scrambled PIN 4821, the scrambled destination
+        assertEquals("442079460100,43952662271684797#", call("442079460555").getData().getSchemeSpecificPart());
+    }
+
+    @Test
+    public void offlineInCallbackModeEveryTapOfCallCalls() throws Exception {
+        PreferencesManager.getInstance().save("PREFS_CALL_BACK_VIEW_MODE", true);
+        chooseAccessNumberOnTheWebSite();
+        openDialer(CALL_PERMISSIONS);
+        Device.network(app, false);
+        // back on the screen, it finds the network gone and offers plain calls only
+        screen.pause().stop().start().resume();
+        AppHarness.run(300);
+        assertNotNull(call("442079460555"));
+        assertNotNull(call("442079460555"));
+    }
+
+    /** dana has chosen her access number by hand on the web site */
+    private static void chooseAccessNumberOnTheWebSite() throws Exception {
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppHarness.server.port()
                         + "/api/Account/SetAccountCustomAccessNumber/"))
                 .header("Authorization", Credentials.basic("dana.levi@example.com", "dana1234")).header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString("{\"accountid\":\"100101\",\"customnumber\":\"442079460100\",\"selectiontype\":\"1\"}"))
                 .build(), HttpResponse.BodyHandlers.ofString());
-        openDialer(CALL_PERMISSIONS);
-        Device.network(app, false);
-        // access number, the PIN's length, the scrambled PIN 4821, the scrambled destination
-        assertEquals("442079460100,43952662271684797#", call("442079460555").getData().getSchemeSpecificPart());
     }
 
     @Test

@@ -30,6 +30,8 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.adapters.HistoryAdapter;
 import com.DrareNex.mobile.fragments.ContactDetailsFragment;
+import com.DrareNex.mobile.fragments.DialerFragment;
+import com.DrareNex.mobile.utils.FragmentsUtils;
 import com.drarenex.spikko_sdk.api.NetworkingConstants;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.google.gson.JsonArray;
@@ -140,6 +142,16 @@ public class CallHistoryTest {
         assertTrue(AppHarness.runUntil(() -> ((RecyclerView) rows).getAdapter().getItemCount() == 0, 5000));
         AppHarness.run(1000);
         assertEquals(0, ((RecyclerView) rows).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void clearThenLeavingAtOnceEndsOnTheDialer() {
+        history();
+        main.findViewById(R.id.FCH_clear_history).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DQ_positive_btn).performClick();
+        main.findViewById(R.id.FN_dialer_txv).performClick();
+        AppHarness.run(1500);
+        assertTrue(FragmentsUtils.getById(main.getSupportFragmentManager(), R.id.AM_main_container) instanceof DialerFragment);
     }
 
     @Test

@@ -153,4 +153,21 @@ public class PersonalDetailsTest {
         assertEquals(Credentials.basic("tom.baker@example.com", "baker777"), PreferencesManager.getInstance().getString("BASIC_CREDENTIALS"));
         assertFalse(user("tom.baker@example.com").get("PasswordExpired").getAsBoolean());
     }
+
+    @Test
+    public void savesAThreeWordNameWithTheRestAsTheLastName() throws Exception {
+        PDetailsActivity pd = open();
+        type(pd, R.id.FPD_name_et, "Dana Maria Levi");
+        save(pd);
+        assertEquals("Maria Levi", user("dana.levi@example.com").get("LastName").getAsString());
+    }
+
+    @Test
+    public void theOldPasswordAloneIsNotSaved() throws Exception {
+        PDetailsActivity pd = open();
+        type(pd, R.id.FPD_oldPass_et, "dana1234");
+        click(pd, R.id.FPD_save);
+        assertEquals("Password must contain at least 6 characters", ShadowToast.getTextOfLatestToast());
+        assertEquals(Credentials.basic("dana.levi@example.com", "dana1234"), PreferencesManager.getInstance().getString("BASIC_CREDENTIALS"));
+    }
 }

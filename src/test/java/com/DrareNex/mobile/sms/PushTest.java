@@ -132,6 +132,7 @@ public class PushTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(app.getPackageName(), tap.getPackage());
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         AppHarness.run(300);

@@ -122,6 +122,8 @@ public class SmsTest {
         TextView counter = main.findViewById(R.id.character_counter_txv);
         text.setText(new String(new char[200]).replace('\0', 'a'));
         assertEquals("200/306", counter.getText().toString());
+        text.setText(new String(new char[306]).replace('\0', 'a'));
+        assertEquals("306/306", counter.getText().toString());
         text.setText(new String(new char[100]).replace('\0', '\u05d0'));
         assertEquals("100/134", counter.getText().toString());
         text.setText("Hello");
@@ -209,5 +211,18 @@ public class SmsTest {
         shadowOf(main).receiveResult(manage.intent, shadowOf(numbers.get()).getResultCode(), shadowOf(numbers.get()).getResultIntent());
         RecyclerView thread = main.findViewById(R.id.FSM_recycler_view);
         assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 10000));
+    }
+
+    @Test
+    public void leavingBeforeAFailedSendReturnsDoesNotCrash() {
+        MainActivity main = openInbox(app);
+        chatWith(main, "+44 7700 900456");
+        AppHarness.run(500);
+        AppHarness.server.stop();
+        ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
+        main.findViewById(R.id.FSM_send_imb).performClick();
+        main.onBackPressed();
+        AppHarness.run(3000);
+        assertTrue(top(main) instanceof InboxFragment);
     }
 }

@@ -1,6 +1,7 @@
 package com.drarenex.spikko_sdk.room_database_components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.drarenex.spikko_sdk.api.models.contact_models.PhoneNumber;
 import com.drarenex.spikko_sdk.api.models.user.AvailableCallerId;
 import com.drarenex.spikko_sdk.api.models.user.UserInfo;
 import com.drarenex.spikko_sdk.room_database_components.access_numbers.AccessNumberRepository;
+import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository;
+import com.drarenex.spikko_sdk.room_database_components.call_history.HistoryRepository.Companion.FilteredBy;
 import com.drarenex.spikko_sdk.room_database_components.contacts.ContactRepository;
 import com.drarenex.spikko_sdk.room_database_components.sms_message.SMSMessageRepository;
 import com.drarenex.spikko_sdk.room_database_components.supported_countries.DestinationRepository;
@@ -143,6 +146,20 @@ public class SpikkoDataBaseTest {
         assertEquals(2, contacts.get(0).getPhoneNumbers().size());
         assertEquals("12125550100", contacts.get(1).getPhoneNumbers().get(0).getPhoneNum());
         assertEquals("Alice", repository.getContactByPhone("+972 54-123-4567").getPerson().getName());
+        assertNull(repository.getContactByPhone("+ -"));
+    }
+
+    @Test
+    public void aContactsShortNumberFindsItsCalls() {
+        db.callHistoryDao().insertAll(json("[{'CallId':'a','Destination':'0123','contactPhone':'0123','StartCall':'2024-01-02T10:00:00','Status':'ANSWER'}]",
+                new TypeToken<List<CallLog>>() {}));
+        HistoryRepository repository = new HistoryRepository(app);
+        try (Cursor cursor = repository.getCursor(Arrays.asList(new PhoneNumber("1", "1", "0123", 2)), FilteredBy.Date)) {
+            assertEquals(1, cursor.getCount());
+        }
+        try (Cursor cursor = repository.getCursor(Arrays.asList(new PhoneNumber("1", "1", "*#", 2)), FilteredBy.Date)) {
+            assertEquals(0, cursor.getCount());
+        }
     }
 
     @Test

@@ -25,6 +25,8 @@ public class PhoneUtilsTest {
         assertEquals("44", phone.getCode());
         assertEquals("7911123456", phone.getPhone());
         assertEquals("447911123456", phone.getOriginalPhone());
+        // an Indian mobile whose national number starts with 91, India's code
+        assertEquals("919123456789", PhoneUtils.parseNumber("IN", "+91 91234 56789").getOriginalPhone());
     }
 
     @Test
@@ -34,6 +36,8 @@ public class PhoneUtilsTest {
         assertEquals("US", PhoneUtils.detectIso2FromPhone("+12125550100"));
         assertEquals("JM", PhoneUtils.detectIso2FromPhone("+18765550100"));
         assertEquals("GB", PhoneUtils.detectIso2FromPhone("00447911123456"));
+        assertEquals("KZ", PhoneUtils.detectIso2FromPhone("+77012345678"));
+        assertEquals("IM", PhoneUtils.detectIso2FromPhone("+441624123456"));
     }
 
     @Test
