@@ -91,7 +91,7 @@ public class CLIManager {
 
                         // Mode 4 is the only mode in which a number line can be marked as the
                         // current selection.
-                        if (currentMode == 4) {
+                        if (currentMode == CallManager.CALLER_MODE_ALWAYS) {
                             // for a number
                             if (callerId != null && callerId.equals(currentNumber)) {
                                 callerIdInfo.setSelected(true);
@@ -133,7 +133,7 @@ public class CLIManager {
             callerIdInfo.setId(1L);
             mItems.add(callerIdInfo);
 
-            if (currentMode == 1) {
+            if (currentMode == CallManager.CALLER_MODE_DEFAULT) {
                 callerIdInfo.setSelected(true);
             }
             if (savedOfflineNumber.contentEquals("")) {
@@ -149,7 +149,7 @@ public class CLIManager {
             callerIdInfo.setId(9223372036854775806L);
             mItems.add(callerIdInfo);
 
-            if (currentMode == 2) {
+            if (currentMode == CallManager.CALLER_MODE_SIM) {
                 callerIdInfo.setSelected(true);
             }
             if (savedOfflineNumber.contentEquals("1")) {
@@ -163,7 +163,7 @@ public class CLIManager {
             callerIdInfo.setId(Long.MAX_VALUE);
             mItems.add(callerIdInfo);
 
-            if (currentMode == 3) {
+            if (currentMode == CallManager.CALLER_MODE_NOT_SEND) {
                 callerIdInfo.setSelected(true);
             }
             if (savedOfflineNumber.equalsIgnoreCase("Blocked")) {
@@ -183,14 +183,14 @@ public class CLIManager {
         String callerId = callManager.getCurrentCallerId();
         String callerIso = callManager.getCurrentCallerIso();
         if (NetUtils.isNetworkAvailable(context)) {
-            if (currentCallerIdMode == 1) {
+            if (currentCallerIdMode == CallManager.CALLER_MODE_DEFAULT) {
                 currentName = context.getString(R.string.call_item_default);
-            } else if (currentCallerIdMode == 3) {
+            } else if (currentCallerIdMode == CallManager.CALLER_MODE_NOT_SEND) {
                 currentName = context.getString(R.string.call_item_not_send);
-            } else if (currentCallerIdMode == 2) {
+            } else if (currentCallerIdMode == CallManager.CALLER_MODE_SIM) {
                 currentName = context.getString(R.string.call_item_sim);
             } else {
-                if (currentCallerIdMode == 4) {
+                if (currentCallerIdMode == CallManager.CALLER_MODE_ALWAYS) {
                     try {
                         Phonenumber.PhoneNumber phone = PhoneNumberUtil.getInstance().parse(callerId, IsoUtils.iso3ToIso2(callerIso));
                         // The formatted result is not used. The text is rebuilt from the country
@@ -234,14 +234,14 @@ public class CLIManager {
         String callerId = callManager.getCurrentCallerId();
         String callerIso = callManager.getCurrentCallerIso();
         if (NetUtils.isNetworkAvailable(context)) {
-            if (currentCallerIdMode == 1) {
+            if (currentCallerIdMode == CallManager.CALLER_MODE_DEFAULT) {
                 currentName = context.getString(R.string.call_item_default);
-            } else if (currentCallerIdMode == 3) {
+            } else if (currentCallerIdMode == CallManager.CALLER_MODE_NOT_SEND) {
                 currentName = context.getString(R.string.call_item_not_send);
-            } else if (currentCallerIdMode == 2) {
+            } else if (currentCallerIdMode == CallManager.CALLER_MODE_SIM) {
                 currentName = context.getString(R.string.call_item_sim);
             } else {
-                if (currentCallerIdMode == 4) {
+                if (currentCallerIdMode == CallManager.CALLER_MODE_ALWAYS) {
                     try {
                         Phonenumber.PhoneNumber phone = PhoneNumberUtil.getInstance().parse(callerId, IsoUtils.iso3ToIso2(callerIso));
                         PhoneNumberUtil.getInstance().format(phone, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);

@@ -173,19 +173,17 @@ public class CallManager {
 
     private String getCLIName() {
         String CLIName = "";
-        // The literals 2, 3 and 4 stand for CALLER_MODE_SIM, CALLER_MODE_NOT_SEND and
-        // CALLER_MODE_ALWAYS and must track those constants. CALLER_MODE_DEFAULT and unknown modes
-        // give "".
+        // CALLER_MODE_DEFAULT and unknown modes give "".
         switch (getCurrentCallerMode()) {
-            case 2: {
+            case CALLER_MODE_SIM: {
                 CLIName = "1";
             }
             break;
-            case 3: {
+            case CALLER_MODE_NOT_SEND: {
                 CLIName = "anonymous";
             }
             break;
-            case 4:
+            case CALLER_MODE_ALWAYS:
                 CLIName = getCurrentCallerId();
         }
         return CLIName;

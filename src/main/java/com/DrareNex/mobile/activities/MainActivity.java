@@ -1382,7 +1382,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
                 callerInfo.setName(PhoneUtils.getNameByPhone(this, phone));
                 // Caller mode defaults to 1 when none has been saved. getCallingLineName maps each
                 // mode to a label.
-                callerInfo.setLineName(getCallingLineName(cliManager.getCliModeText(), PreferencesManager.getInstance().getInt("PREFS_CALLER_MODE", 1)));
+                callerInfo.setLineName(getCallingLineName(cliManager.getCliModeText(), PreferencesManager.getInstance().getInt("PREFS_CALLER_MODE", CallManager.CALLER_MODE_DEFAULT)));
                 callerInfo.setDestISO(IsoUtils.iso2ToIso3(iso));
                 callerInfo.setSourceISO(simCountryIso);
 
@@ -1483,7 +1483,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
             switch (cliMode) {
                 // Mode 4 shows the custom caller ID, 2 the SIM label and 3 the not-sent label. Any
                 // other mode keeps the default label.
-                case 4:
+                case CallManager.CALLER_MODE_ALWAYS:
                     String callerId = PreferencesManager.getInstance().getString("PREFS_CURRENT_CALLER_ID");
                     String iso = PreferencesManager.getInstance().getString("PREFS_CURRENT_CALLER_ID_ISO");
                     String name = PreferencesManager.getInstance().getString("PREFS_CURRENT_CALLER_ID_NAME");
@@ -1496,10 +1496,10 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
                     else if (callerId.length() != 0 && iso.length() != 0)
                         lineName = "(+" + PhoneUtils.parseNumber(IsoUtils.iso3ToIso2(iso), callerId).getCode() + ") " + PhoneUtils.parseNumber(IsoUtils.iso3ToIso2(iso), callerId).getPhone();
                     break;
-                case 2:
+                case CallManager.CALLER_MODE_SIM:
                     lineName = getString(R.string.call_item_sim);
                     break;
-                case 3:
+                case CallManager.CALLER_MODE_NOT_SEND:
                     lineName = getString(R.string.call_item_not_send);
                     break;
                 default:

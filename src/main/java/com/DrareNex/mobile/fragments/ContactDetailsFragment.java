@@ -687,14 +687,14 @@ public class ContactDetailsFragment extends Fragment implements View.OnClickList
             // Codes passed to saveCallerInfo are 1 for automatic, 3 for do not send, 2 for local
             // routing and 4 for a specific number with its ISO3 and title.
             if (selectedItem == 0) {
-                new CallManager(getContext()).saveCallerInfo(1, "", "", "");
+                new CallManager(getContext()).saveCallerInfo(CallManager.CALLER_MODE_DEFAULT, "", "", "");
             } else if (selectedItem == mAvailableCallerIds.size() - 1) {//do not send caller id
-                new CallManager(getContext()).saveCallerInfo(3, "", "", "");
+                new CallManager(getContext()).saveCallerInfo(CallManager.CALLER_MODE_NOT_SEND, "", "", "");
             } else if (selectedItem == mAvailableCallerIds.size() - 2) {//local routing
-                new CallManager(getContext()).saveCallerInfo(2, "", "", "");
+                new CallManager(getContext()).saveCallerInfo(CallManager.CALLER_MODE_SIM, "", "", "");
             } else {//other selected
                 String iso3 = mAvailableCallerIds.get(selectedItem).getIso3();
-                new CallManager(getContext()).saveCallerInfo(4, mAvailableCallerIds.get(selectedItem).getCLINumber(), iso3, mAvailableCallerIds.get(selectedItem).getTitle());
+                new CallManager(getContext()).saveCallerInfo(CallManager.CALLER_MODE_ALWAYS, mAvailableCallerIds.get(selectedItem).getCLINumber(), iso3, mAvailableCallerIds.get(selectedItem).getTitle());
             }
             // Refreshes the shown caller ID, flag and chat buttons.
             setSelectedCallerId();

@@ -572,7 +572,7 @@ class DialerFragment : Fragment() {
             }
             if (pos == 0) {
                 CallManager(context).saveCallerInfo(
-                    1,
+                    CallManager.CALLER_MODE_DEFAULT,
                     "",
                     "",
                     ""
@@ -580,12 +580,12 @@ class DialerFragment : Fragment() {
                 flagView.setBackgroundResource(R.drawable.icon_auto_selection)
             } else if (pos == availableCallerIds.size - 1) {
                 CallManager(context).saveCallerInfo(
-                    3, "", "", ""
+                    CallManager.CALLER_MODE_NOT_SEND, "", "", ""
                 )
                 flagView.setBackgroundResource(R.drawable.icon_donotsendcaller_id)
             } else if (pos == availableCallerIds.size - 2) {
                 CallManager(context).saveCallerInfo(
-                    2, "", "", ""
+                    CallManager.CALLER_MODE_SIM, "", "", ""
                 )
                 // the flag shows the SIM country
                 val simCountryIso3 = PhoneUtils.getCountryISO3(context)
@@ -596,7 +596,7 @@ class DialerFragment : Fragment() {
                 val iso3Country = availableCallerIds[pos].iso3
                 flagView.setBackgroundResource(FlagUtils.getFlagByCountryName(context,iso3Country))
                 CallManager(context).saveCallerInfo(
-                    4,
+                    CallManager.CALLER_MODE_ALWAYS,
                     availableCallerIds[pos].getCLINumber(),
                     iso3Country,
                     availableCallerIds[pos].title

@@ -297,15 +297,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         for (int j= 0; j < editableCallerIds.size(); j++) {
             if(editableCallerIds.get(j).isSelectedForOffline()){
                 if(j== 0 ) {
-                    mCallerIdMode = 1;
+                    mCallerIdMode = CallManager.CALLER_MODE_DEFAULT;
                 }else{
                     if(j==editableCallerIds.size()-1){
-                        mCallerIdMode = 3;
+                        mCallerIdMode = CallManager.CALLER_MODE_NOT_SEND;
                     }else{
                         if(j== editableCallerIds.size()-2){
-                            mCallerIdMode = 2;
+                            mCallerIdMode = CallManager.CALLER_MODE_SIM;
                         }else{
-                            mCallerIdMode = 4;
+                            mCallerIdMode = CallManager.CALLER_MODE_ALWAYS;
                         }
                     }
                 }
@@ -760,13 +760,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
      */
     private String getAccessNumberMessage() {
         switch (mCallerIdMode) {
-            case 1:
+            case CallManager.CALLER_MODE_DEFAULT:
                 return getDefaultCallerIdMessage();
-            case 2:
+            case CallManager.CALLER_MODE_SIM:
                 return getString(R.string.call_always_send_sim_number);
-            case 3:
+            case CallManager.CALLER_MODE_NOT_SEND:
                 return getString(R.string.call_always_not_send_caller_id);
-            case 4:
+            case CallManager.CALLER_MODE_ALWAYS:
                 return "When making outgoing calls, send " +
                         getFormattedPhoneNumber(mSelectedCallerId.getIso3() , mSelectedCallerId.getCLINumber()) + " as your caller" +
                         " ID";
@@ -903,18 +903,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
             }
             setSelectedForOffline();
             if(callerIdPos==0){
-                mCallerIdMode= 1;
+                mCallerIdMode= CallManager.CALLER_MODE_DEFAULT;
                 mCallerIdPhone="";
             }else{
                 if (callerIdPos==editableCallerIds.size()-1){
-                    mCallerIdMode=3;
+                    mCallerIdMode=CallManager.CALLER_MODE_NOT_SEND;
                     mCallerIdPhone="";
                 }else{
                     if(callerIdPos== editableCallerIds.size()-2 ){
-                        mCallerIdMode=2;
+                        mCallerIdMode=CallManager.CALLER_MODE_SIM;
                         mCallerIdPhone="";
                     }else{
-                        mCallerIdMode=4;
+                        mCallerIdMode=CallManager.CALLER_MODE_ALWAYS;
                         mCallerIdPhone= editableCallerIds.get(callerIdPos).getCLINumber();
                     }
                 }

@@ -22,15 +22,15 @@ public class FlagUtils {
         // in.
         int mode = new CallManager(context).getCurrentCallerMode();
         //Auto selection mode
-        if (mode == 1) {
+        if (mode == CallManager.CALLER_MODE_DEFAULT) {
             return R.drawable.icon_auto_selection;
         }
         //Don't send caller id mode
-        if (mode == 3) {
+        if (mode == CallManager.CALLER_MODE_NOT_SEND) {
             return R.drawable.icon_donotsendcaller_id;
         }
         //Personalized mode
-        if (mode == 2) {
+        if (mode == CallManager.CALLER_MODE_SIM) {
             String iso3 = PhoneUtils.getCountryISO3(context);
             return iso3.isEmpty() ? R.drawable.unknown_flag : getFlagByCountryName(context, iso3);
         }
