@@ -35,6 +35,7 @@ import com.drarenex.spikko_sdk.api.models.user.Extension;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
 import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.api.models.user.UserInfo;
+import com.drarenex.spikko_sdk.utils.RingtoneUtils;
 import com.drarenex.spikko_sdk.utils.logger.LoggerUtils;
 import com.orhanobut.logger.Logger;
 
@@ -180,10 +181,10 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1004 goes to the single-number fragment only if one was created here. The
+        // The write-settings result goes to the single-number fragment only if one was created here. The
         // auto-attendant code goes to the same handler the result launcher uses.
         switch (requestCode){
-            case 1004:
+            case RingtoneUtils.PERMISSION_WRITE_SETTINGS_REQUEST_CODE_ACTIVITY_RESULTS:
                 if(manageNumberSingleFragment != null){
                     manageNumberSingleFragment.onActivityResultFromSettings(resultCode, data);
                 }

@@ -455,14 +455,14 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
     
     
     /**
-     * Request code 999 is the one used for every ringtone picker launch in this class. The picked
+     * RINGTONE_PICKER_REQUEST_CODE is used for every ringtone picker launch in this class. The picked
      * URI is written to the database entity and to the preferences entry. The enabled flag is kept
      * from preferences. Any Throwable is only logged.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 999) {
+        if (requestCode == RingtoneUtils.RINGTONE_PICKER_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedSoundUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 try {
@@ -500,15 +500,15 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
     }
     
     /**
-     * Only the first grant result is read. Code 1001 opens the picker once granted.
+     * Only the first grant result is read. The write-settings code opens the picker once granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1001) {
+        if (requestCode == RingtoneUtils.PERMISSION_WRITE_SETTINGS_REQUEST_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = RingtoneUtils.getRingtonePicker(getActivity(), null);
                 if (intent != null) {
-                    startActivityForResult(intent, 999);
+                    startActivityForResult(intent, RingtoneUtils.RINGTONE_PICKER_REQUEST_CODE);
                 }
             }
         } else if (requestCode == READ_PHONE_STATE_PERMISSION) {
@@ -716,7 +716,7 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
                 Uri uri = getPackageRingtoneUri();
                 Intent intent = RingtoneUtils.getRingtonePicker(getActivity(), uri);
                 if (intent != null) {
-                    startActivityForResult(intent, 999);
+                    startActivityForResult(intent, RingtoneUtils.RINGTONE_PICKER_REQUEST_CODE);
                 }
                 break;
         }
@@ -870,7 +870,7 @@ public class ManageNumberSingleFragment extends Fragment implements CompoundButt
             Uri uri = getPackageRingtoneUri();
             Intent intent = RingtoneUtils.getRingtonePicker(getActivity(), uri);
             if (intent != null) {
-                startActivityForResult(intent, 999);
+                startActivityForResult(intent, RingtoneUtils.RINGTONE_PICKER_REQUEST_CODE);
             }
         }
     }
