@@ -19,7 +19,6 @@ import com.drarenex.spikko_sdk.api.models.PhoneStruct;
 import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.dtmf.DTMFResponse;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
-import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.interfaces.OnDebugAlertListener;
 import com.drarenex.spikko_sdk.interfaces.PhoneProcessingListener;
 import com.drarenex.spikko_sdk.interfaces.UpdateUiListener;
@@ -261,8 +260,8 @@ public class CallManager {
                 try {
                     for (PackagesItem item: packages) {
                         try {
-                            if (((ProductItem) item.getProduct().get(0)).getDIDLocationISO().equals(_myIso3)) {
-                                _DefaultCallerID = ((ProductItem) item.getProduct().get(0)).getDID();
+                            if (item.getProduct().get(0).getDIDLocationISO().equals(_myIso3)) {
+                                _DefaultCallerID = item.getProduct().get(0).getDID();
                                 break;
                             }
                         } catch (Exception ignored) {}

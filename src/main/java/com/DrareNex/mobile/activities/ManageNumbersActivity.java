@@ -33,7 +33,6 @@ import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.VoiceMailOptions;
 import com.drarenex.spikko_sdk.api.models.user.Extension;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
-import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.api.models.user.UserInfo;
 import com.drarenex.spikko_sdk.utils.RingtoneUtils;
 import com.drarenex.spikko_sdk.utils.logger.LoggerUtils;
@@ -244,11 +243,10 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
             public void onRequestSucceed(final Void result) {
                 mProgressView.setVisibility(View.GONE);
 
-                // Only the first product of the matching package gets the new line name. The cast
-                // requires it to be a ProductItem.
+                // Only the first product of the matching package gets the new line name.
                 for (final PackagesItem packagesItem : userInfo.getPackages()) {
                     if (packagesItem.getPackageRegistrationID().equals(packageId)) {
-                        ((ProductItem) packagesItem.getProduct().get(0)).setFreetext(lineName);
+                        packagesItem.getProduct().get(0).setFreetext(lineName);
                     }
                 }
             }
@@ -400,8 +398,8 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
 
                 for (final PackagesItem packagesItem : userInfo.getPackages()) {
                     if (packagesItem.getPackageRegistrationID().equals(packageId)) {
-                        ((ProductItem) packagesItem.getProduct().get(0)).setDivert(phoneNumber);
-                        ((ProductItem) packagesItem.getProduct().get(0)).setDivertLocationISO(iso);
+                        packagesItem.getProduct().get(0).setDivert(phoneNumber);
+                        packagesItem.getProduct().get(0).setDivertLocationISO(iso);
                     }
                 }
             }
@@ -423,17 +421,17 @@ public class ManageNumbersActivity extends BaseAppCompatActivity
         count += userInfo.getPackages().size();
         for (PackagesItem item : userInfo.getPackages()) {
             LoggerUtils.logBeforeRequest("Manage Numbers ", "SetDivertNumber (for all packages)", this);
-            // Assumes every package's first product is a ProductItem. Each request uses that
+            // Assumes every package has a first product. Each request uses that
             // product's ID with the same number.
-            SpikkoUtils.getInstance().getApi().updateDivertNumber(item.getPackageRegistrationID(), ((ProductItem) item.getProduct().get(0)).getProductID(), number, new OnRequestManagerResponseListener<Void>() {
+            SpikkoUtils.getInstance().getApi().updateDivertNumber(item.getPackageRegistrationID(), item.getProduct().get(0).getProductID(), number, new OnRequestManagerResponseListener<Void>() {
                 @Override
                 public void onRequestSucceed(Void result) {
                     count--;
                     if (count == 0) {
                         mProgressView.setVisibility(View.GONE);
                         for (PackagesItem packagesItem : userInfo.getPackages()) {
-                            ((ProductItem) packagesItem.getProduct().get(0)).setDivert(number);
-                            ((ProductItem) packagesItem.getProduct().get(0)).setDivertLocationISO(iso);
+                            packagesItem.getProduct().get(0).setDivert(number);
+                            packagesItem.getProduct().get(0).setDivertLocationISO(iso);
                         }
                     }
                 }

@@ -33,7 +33,6 @@ import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.user.AAMFeature;
 import com.drarenex.spikko_sdk.api.models.user.Extension;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
-import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.utils.ConnectionStateMonitor;
 
 import java.io.IOException;
@@ -148,7 +147,7 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
         if (mPackage != null) {
             // Requires the package to have at least one product; the first product's divert is
             // shown.
-            mPhoneNumberTxv.setText(((ProductItem) mPackage.getProduct().get(0)).getDivert());
+            mPhoneNumberTxv.setText(mPackage.getProduct().get(0).getDivert());
             mView.findViewById(R.id.FMA_progress_bar).setVisibility(View.VISIBLE);
             // The extensions request is chained after this one, so on failure the extension
             // buttons and titles are never refreshed or faded in.
@@ -607,7 +606,7 @@ public class ManageAutoAttendantFragment extends Fragment implements View.OnClic
             case R.id.FMA_record_upload_imv:
                 if (mListener != null) {
                     // Fixed file name; the DID comes from the first product.
-                    mListener.onRecordUploadAttendantClick("auto_attendant.aac", ((ProductItem) mPackage.getProduct().get(0)).getDID(), mPackage.getPackageRegistrationID());
+                    mListener.onRecordUploadAttendantClick("auto_attendant.aac", mPackage.getProduct().get(0).getDID(), mPackage.getPackageRegistrationID());
                 }
                 break;
         }

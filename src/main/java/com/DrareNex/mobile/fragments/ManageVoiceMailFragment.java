@@ -27,7 +27,6 @@ import com.DrareNex.mobile.utils.ColorUtils;
 import com.DrareNex.mobile.utils.OfflineUtils;
 import com.drarenex.spikko_sdk.api.models.VoiceMailOptions;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
-import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.utils.ConnectionStateMonitor;
 
 import java.io.IOException;
@@ -132,7 +131,7 @@ public class ManageVoiceMailFragment extends Fragment implements View.OnClickLis
         // always-forward.
         mIsForwardWhenNotAnswered = mPackage.getVoiceMailFeature().getOptions() == 1;
         mIsPersonalGreetingEnabled = mPackage.getVoiceMailFeature().isPersonalGreetingEnabled();
-        mPhoneNumberTxv.setText(((ProductItem) mPackage.getProduct().get(0)).getDivert());
+        mPhoneNumberTxv.setText(mPackage.getProduct().get(0).getDivert());
         setRadioButtons();
         mSate = PlayerState.PAUSED;
         setRecordSectionView();
@@ -481,7 +480,7 @@ public class ManageVoiceMailFragment extends Fragment implements View.OnClickLis
                 if (mListener != null) {
                     // The file name is fixed, and the DID comes from the first product of the
                     // package.
-                    mListener.onRecordUploadVoiceMailClick("voice_mail.aac", ((ProductItem) mPackage.getProduct().get(0)).getDID(), mPackage.getPackageRegistrationID());
+                    mListener.onRecordUploadVoiceMailClick("voice_mail.aac", mPackage.getProduct().get(0).getDID(), mPackage.getPackageRegistrationID());
                 }
                 break;
             case R.id.FMV_save_btn:

@@ -43,7 +43,6 @@ import com.drarenex.spikko_sdk.api.models.SMSMessage;
 import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.contact_models.Contact;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
-import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.room_database_components.contacts.ContactRepository;
 import com.drarenex.spikko_sdk.room_database_components.sms_message.SMSMessageViewModel;
 import com.drarenex.spikko_sdk.utils.ConnectionStateMonitor;
@@ -282,7 +281,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         // The first product's DID identifies this conversation everywhere in this class, so
         // getProduct() must not be empty.
-        mAdapter = new SMSAdapter(getContext(), ((ProductItem) mPackage.getProduct().get(0)).getDID(), mSMSMessages, mIsContact, this);
+        mAdapter = new SMSAdapter(getContext(), mPackage.getProduct().get(0).getDID(), mSMSMessages, mIsContact, this);
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -339,7 +338,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
             PhoneNumberUtil phoneNumberUtil1 = PhoneNumberUtil.getInstance();
             // The leading "+" makes the stored number parse as international. The DID location
             // region is only the fallback region.
-            Phonenumber.PhoneNumber phoneNumber1 = phoneNumberUtil1.parse(("+" + mPhoneNumberItem.getPhone()), IsoUtils.iso3ToIso2(((ProductItem) mPackage.getProduct().get(0)).getDIDLocationISO()));
+            Phonenumber.PhoneNumber phoneNumber1 = phoneNumberUtil1.parse(("+" + mPhoneNumberItem.getPhone()), IsoUtils.iso3ToIso2(mPackage.getProduct().get(0).getDIDLocationISO()));
             phoneNumberUtil1.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             // The display is built from the parsed parts, for example "(+1) 5550100". Any parse
             // failure shows the stored number as-is.
@@ -438,7 +437,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
         // The view model is scoped to this fragment, not the activity.
         mSmsMessageViewModel = new ViewModelProvider(SMSFragment.this).get(SMSMessageViewModel.class);
 
-        mSmsMessageViewModel.getSmsMessagesForDIDAndNumber(((ProductItem) mPackage.getProduct().get(0)).getDID(), mPhoneNumberItem.getPhone()).observe(getViewLifecycleOwner(), messages -> {
+        mSmsMessageViewModel.getSmsMessagesForDIDAndNumber(mPackage.getProduct().get(0).getDID(), mPhoneNumberItem.getPhone()).observe(getViewLifecycleOwner(), messages -> {
 
             // Only the last message's read flag is checked. If the updateAll write-back below
             // re-emits this query, the list then arrives all read. The else branch skips it
@@ -584,7 +583,7 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
 
     private void setMessage(String text, SMSMessage smsMessage) {
         smsMessage.setDirection("1");
-        smsMessage.setFrom(((ProductItem) mPackage.getProduct().get(0)).getDID());
+        smsMessage.setFrom(mPackage.getProduct().get(0).getDID());
         smsMessage.setTo(mPhoneNumberItem.getPhone());
         smsMessage.setMessage(text);
         // The receive time is a fixed far-future string, so it compares later than any real

@@ -59,7 +59,6 @@ import com.drarenex.spikko_sdk.api.models.SpikkoError;
 import com.drarenex.spikko_sdk.api.models.user.AuthNumber;
 import com.drarenex.spikko_sdk.api.models.user.AvailableCallerId;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
-import com.drarenex.spikko_sdk.api.models.user.ProductItem;
 import com.drarenex.spikko_sdk.api.models.user.UserInfo;
 import com.drarenex.spikko_sdk.room_database_components.access_numbers.AccessNumbersViewModel;
 import com.drarenex.spikko_sdk.room_database_components.user_info.UserInfoRepository;
@@ -793,10 +792,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         for(int i = 0; i< packagesItems.size(); i++){
             try {
                 currentLocation =
-                        ((ProductItem) packagesItems.get(i).getProduct().get(0)).getDIDLocation();
+                        packagesItems.get(i).getProduct().get(0).getDIDLocation();
 
-                String formattedPhoneNumber = getFormattedPhoneNumber(((ProductItem) packagesItems.get(i).getProduct().get(0)).getDIDLocationISO(),
-                                ((ProductItem) packagesItems.get(i).getProduct().get(0)).getDID());
+                String formattedPhoneNumber = getFormattedPhoneNumber(packagesItems.get(i).getProduct().get(0).getDIDLocationISO(),
+                                packagesItems.get(i).getProduct().get(0).getDID());
 
 
                 if(!location.equals(currentLocation)){
@@ -828,8 +827,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     private void sortPackages(List<PackagesItem> packagesItems) {
         Collections.sort(packagesItems, (o1, o2) -> {
             try {
-                return ((ProductItem) o1.getProduct().get(0)).getDIDLocation().compareTo(
-                        ((ProductItem) o2.getProduct().get(0)).getDIDLocation());
+                return o1.getProduct().get(0).getDIDLocation().compareTo(
+                        o2.getProduct().get(0).getDIDLocation());
             }catch(Exception e){
                 return 0;
             }
