@@ -22,7 +22,7 @@ public class GeoUtils {
     public static double calculateDistance(double _lat0, double _lon0, double _lat1, double _lon1) {
         float[] results = new float[1];
         Location.distanceBetween(_lat0, _lon0, _lat1, _lon1, results);
-        return (double) results[0];
+        return results[0];
     }
 
     /**
