@@ -1473,8 +1473,8 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
     }
 
     private void resetPhoneAndIso() {
-        PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", (String) null);
-        PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", (String) null);
+        PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", null);
+        PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", null);
     }
 
     private String getCallingLineName(String cliModeText, int cliMode) {
@@ -1659,8 +1659,8 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
             if (!PreferencesManager.getInstance().getString("PREFS_LAST_IP_COUNTRY_ISO").isEmpty()) {
                 call(phone, iso, false, false, false, false, false, true);
             } else {
-                PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", (String) null);
-                PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", (String) null);
+                PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", null);
+                PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", null);
                 Toast.makeText(this, getString(R.string.alert_nogps_body), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1926,8 +1926,8 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
 
     private void abortCallProcess(){
         dialerFragment.setIsCalling(false);
-        PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", (String) null);
-        PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", (String) null);
+        PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", null);
+        PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", null);
     }
 
     private void continueCallProcess() {
@@ -1935,8 +1935,8 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
         // to prompt once more. The location-permission gate is off here.
         String phone = PreferencesManager.getInstance().getString("TEMP_PHONE_FOR_PERMISSION");
         String iso = PreferencesManager.getInstance().getString("TEMP_ISO_FOR_PERMISSION");
-        PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", (String) null);
-        PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", (String) null);
+        PreferencesManager.getInstance().save("TEMP_PHONE_FOR_PERMISSION", null);
+        PreferencesManager.getInstance().save("TEMP_ISO_FOR_PERMISSION", null);
         call(phone, iso, false, checkForLocal(), checkForLocation(), true, isRefreshIpLocationNeeded(), true);
     }
 
