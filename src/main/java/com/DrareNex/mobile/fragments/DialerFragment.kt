@@ -11,7 +11,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -505,51 +504,51 @@ class DialerFragment : Fragment() {
     }
 
     private fun initNumbersListener() {
-        (requireView().findViewById<View>(R.id.FD_number_0) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_0).setOnClickListener {
             mEdtxPhone.updatePhoneText("0")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_1) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_1).setOnClickListener {
             mEdtxPhone.updatePhoneText("1")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_2) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_2).setOnClickListener {
             mEdtxPhone.updatePhoneText("2")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_3) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_3).setOnClickListener {
             mEdtxPhone.updatePhoneText("3")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_4) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_4).setOnClickListener {
             mEdtxPhone.updatePhoneText("4")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_5) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_5).setOnClickListener {
             mEdtxPhone.updatePhoneText("5")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_6) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_6).setOnClickListener {
             mEdtxPhone.updatePhoneText("6")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_7) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_7).setOnClickListener {
             mEdtxPhone.updatePhoneText("7")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_8) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_8).setOnClickListener {
             mEdtxPhone.updatePhoneText("8")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_9) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_9).setOnClickListener {
             mEdtxPhone.updatePhoneText("9")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_asterisk) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_asterisk).setOnClickListener {
             mEdtxPhone.updatePhoneText("*")
         }
 
-        (requireView().findViewById<View>(R.id.FD_number_hashtag) as TextView).setOnClickListener {
+        requireView().findViewById<View>(R.id.FD_number_hashtag).setOnClickListener {
             mEdtxPhone.updatePhoneText("#")
         }
     }
