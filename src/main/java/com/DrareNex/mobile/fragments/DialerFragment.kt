@@ -320,9 +320,9 @@ class DialerFragment : Fragment() {
         }
 
         // hide arrow while offline, and show when online
-        val selectedIso = requireView().findViewById<ImageView>(R.id.FD_active_line_arrow)
-        if (selectedIso != null)
-            selectedIso.visibility = if (isConnected) View.VISIBLE else View.GONE
+        val activeLineArrow = requireView().findViewById<ImageView>(R.id.FD_active_line_arrow)
+        if (activeLineArrow != null)
+            activeLineArrow.visibility = if (isConnected) View.VISIBLE else View.GONE
 
         requireView().findViewById<AppCompatTextView>(R.id.FD_active_line_number)?.alpha =
             if (isConnected) 1F else 0.5F
@@ -499,8 +499,8 @@ class DialerFragment : Fragment() {
         val simCountryChecked = PreferencesManager.getInstance()
             .getBoolean("COUNTRY_CHANGE_CHECKED_AFTER_PERMISSION")
         if (simCountryChecked) return simCountryChecked
-        val str = PreferencesManager.getInstance().getString("PREFS_LAST_SIM_COUNTRY_ISO")
-        return str.length > 0
+        val lastSimCountryIso = PreferencesManager.getInstance().getString("PREFS_LAST_SIM_COUNTRY_ISO")
+        return lastSimCountryIso.length > 0
     }
 
     private fun initNumbersListener() {
@@ -558,15 +558,15 @@ class DialerFragment : Fragment() {
         val flagView = requireView().findViewById<View>(R.id.FD_active_line_flag) as AppCompatImageView
         CallerIdDialog({ pos: Int ->
             flagView.visibility = View.VISIBLE
-            var i1 = 0
-            val i2 = availableCallerIds.size - 1
-            if (i2 >= 0) {
+            var index = 0
+            val lastIndex = availableCallerIds.size - 1
+            if (lastIndex >= 0) {
                 while (true) {
-                    availableCallerIds[i1].setSelected(i1 == pos)
-                    if (i1 == i2) {
+                    availableCallerIds[index].setSelected(index == pos)
+                    if (index == lastIndex) {
                         break
                     }
-                    i1++
+                    index++
                 }
             }
             if (pos == 0) {
