@@ -335,14 +335,14 @@ public class SMSFragment extends Fragment implements View.OnClickListener, SMSAd
     private String getFormattedNumber() {
         String formattedNumber;
         try {
-            PhoneNumberUtil phoneNumberUtil1 = PhoneNumberUtil.getInstance();
+            PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
             // The leading "+" makes the stored number parse as international. The DID location
             // region is only the fallback region.
-            Phonenumber.PhoneNumber phoneNumber1 = phoneNumberUtil1.parse(("+" + mPhoneNumberItem.getPhone()), IsoUtils.iso3ToIso2(mPackage.getProduct().get(0).getDIDLocationISO()));
-            phoneNumberUtil1.format(phoneNumber1, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+            Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(("+" + mPhoneNumberItem.getPhone()), IsoUtils.iso3ToIso2(mPackage.getProduct().get(0).getDIDLocationISO()));
+            phoneNumberUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             // The display is built from the parsed parts, for example "(+1) 5550100". Any parse
             // failure shows the stored number as-is.
-            formattedNumber = "(+" + phoneNumber1.getCountryCode() + ") " + phoneNumber1.getNationalNumber();
+            formattedNumber = "(+" + phoneNumber.getCountryCode() + ") " + phoneNumber.getNationalNumber();
         } catch (Exception e) {
             formattedNumber = mPhoneNumberItem.getPhone();
         }
