@@ -30,8 +30,8 @@ class ContactRepository(application: Application) : CoroutineScope{
         get() {
             // Blocks the calling thread until the IO query finishes.
             return runBlocking {
-                val contact = async(Dispatchers.IO) { contactDao?.getAllContacts() }
-                contact.await()
+                val deferredContacts = async(Dispatchers.IO) { contactDao?.getAllContacts() }
+                deferredContacts.await()
             }
         }
 
