@@ -98,7 +98,7 @@ public class UserInfoViewModel extends ViewModel {
                     String didLocationISO = productItem.getDIDLocationISO();
                     try {
                         Phonenumber.PhoneNumber pn = PhoneNumberUtil.getInstance().parse(did, IsoUtils.iso3ToIso2(didLocationISO));
-                        String formatNumber1 = PhoneNumberUtil.getInstance().format(pn,
+                        PhoneNumberUtil.getInstance().format(pn,
                                 PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
                         String formattedDid = "+" + pn.getCountryCode() + " " + pn.getNationalNumber();
                         productItem.setFormattedDid(formattedDid);
