@@ -75,17 +75,14 @@ public class SpikkoUtils {
      */
     public void initFirebaseManager(String appVersion, Context context, FirebaseManager.PushListener pushListener) {
         LoggerUtils.logBeforeRequest("", TAG + ": GetUserByUserName", context);
-        final String appVersionName = appVersion;
-        final Context finalContext = context;
-        final FirebaseManager.PushListener finalPushListener = pushListener;
         getApi().getUserInfo(
                 new OnRequestManagerResponseListener<UserInfo>() {
                     @Override
                     public void onRequestSucceed(final UserInfo data) {
-                        firebaseManager.setPushListener(finalPushListener);
+                        firebaseManager.setPushListener(pushListener);
                         firebaseManager.setAccountId(data.getAccountId());
-                        firebaseManager.setAppVersionName(appVersionName);
-                        firebaseManager.startPush(finalContext);
+                        firebaseManager.setAppVersionName(appVersion);
+                        firebaseManager.startPush(context);
                     }
 
                     @Override
