@@ -1109,8 +1109,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         LoggerUtils.logBeforeRequest("Settings ", "SetAccountCustomAccessNumber" , getContext());
 
         if(NetUtils.isNetworkAvailable(getContext())) {
-            String finalAccessNumber = accessNumber;
-                mListener.updateAccessNumber(mSelectionType, finalAccessNumber,
+                mListener.updateAccessNumber(mSelectionType, accessNumber,
                         mCountries, () -> endSavingIfFinished(onCompletionListener));
         }else{
             endSavingIfFinished(onCompletionListener);
