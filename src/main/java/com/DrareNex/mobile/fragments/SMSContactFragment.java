@@ -415,7 +415,7 @@ public class SMSContactFragment extends Fragment implements ContactRcvAdapter.Co
      */
     private boolean numberIsValid (String n){
         try {
-            long i = Long.parseLong(n);
+            Long.parseLong(n);
             return true;
         } catch (Exception e){
             return false;
