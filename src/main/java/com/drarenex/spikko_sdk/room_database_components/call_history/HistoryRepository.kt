@@ -97,8 +97,7 @@ class HistoryRepository(application: Application) : CoroutineScope {
 
                 // Strips separators such as spaces, brackets, '+' and '-' so only digits are
                 // compared.
-                val rx = "[\\W-\\+]+"
-                val r = rx.toRegex()
+                val r = "[\\W-\\+]+".toRegex()
 
                 phoneNum = r.replace(phoneNum, "")
 
