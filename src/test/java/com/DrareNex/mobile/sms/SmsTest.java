@@ -179,12 +179,7 @@ public class SmsTest {
 
     @Test
     public void aFailedSendShowsWhyAndKeepsTheText() {
-        MainActivity main = openInbox(app);
-        chatWith(main, "+44 7700 900456");
-        AppHarness.run(500);
-        AppHarness.server.stop();
-        ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
-        main.findViewById(R.id.FSM_send_imb).performClick();
+        MainActivity main = sendHelloWhileTheServerIsDown();
         assertTrue(AppHarness.runUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals("Error in RequestsManager.sendSMS()", ShadowToast.getTextOfLatestToast());
         assertEquals("Hello", ((EditText) main.findViewById(R.id.FSM_text_edt)).getText().toString());
@@ -213,14 +208,20 @@ public class SmsTest {
         assertTrue(AppHarness.runUntil(() -> thread.getAdapter().getItemCount() == 3, 10000));
     }
 
-    @Test
-    public void leavingBeforeAFailedSendReturnsDoesNotCrash() {
+    /** Opens a conversation, stops the server and sends "Hello"; the answer is still to come. */
+    private MainActivity sendHelloWhileTheServerIsDown() {
         MainActivity main = openInbox(app);
         chatWith(main, "+44 7700 900456");
         AppHarness.run(500);
         AppHarness.server.stop();
         ((EditText) main.findViewById(R.id.FSM_text_edt)).setText("Hello");
         main.findViewById(R.id.FSM_send_imb).performClick();
+        return main;
+    }
+
+    @Test
+    public void leavingBeforeAFailedSendReturnsDoesNotCrash() {
+        MainActivity main = sendHelloWhileTheServerIsDown();
         main.onBackPressed();
         AppHarness.run(3000);
         assertTrue(top(main) instanceof InboxFragment);
