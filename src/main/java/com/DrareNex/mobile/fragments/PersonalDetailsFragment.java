@@ -115,9 +115,6 @@ public class PersonalDetailsFragment extends Fragment implements Observer<UserIn
     }
 
     private void loadDestFromDatabase(View v) {
-        if (repository == null) {
-            repository = new DestinationRepository(getActivity().getApplication());
-        }
         ArrayList<SupportedDest> loaded = new ArrayList<>(repository.getAll());
         synchronized (this) {
             if (!mCountriesFetched) mCountries = loaded;
