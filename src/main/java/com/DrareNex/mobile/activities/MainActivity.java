@@ -1255,7 +1255,7 @@ public class MainActivity extends BaseAppCompatActivity implements DialerFragmen
             packages = userInfo.getPackages();
             for (AvailableCallerId callerId : availableCallerIds) {
                 for (PackagesItem item : packages) {
-                    if (callerId.getCLINumber() == null) continue;
+                    if (callerId.getCLINumber() == null || item.getProduct() == null || item.getProduct().isEmpty()) continue;
                     String product = item.getProduct().get(0).getDID();
 
                     if (callerId.getCLINumber().equals(product)) {

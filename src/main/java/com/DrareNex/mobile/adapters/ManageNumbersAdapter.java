@@ -60,6 +60,12 @@ public class ManageNumbersAdapter extends RecyclerView.Adapter<ManageNumbersAdap
             // products, the flag view keeps whatever image it already had.
             holder.flag.setImageResource(FlagUtils.getFlagByCountryName(mContext,
                     mPackagesItems.get(position).getProduct().get(0).getDIDLocationISO()));
+        } else {
+            // With no product there is no number or name to show, and no line screen to open
+            holder.itemView.setOnClickListener(null);
+            holder.lineNumber.setText("");
+            holder.lineName.setVisibility(View.GONE);
+            return;
         }
         holder.lineNumber.setText(mPackagesItems.get(position).getProduct().get(0).getFormattedDid());
         String freetext = mPackagesItems.get(position).getProduct().get(0).getFreetext();

@@ -142,6 +142,7 @@ public class NavigationFragment extends Fragment implements View.OnClickListener
         ArrayList<String> dids = new ArrayList<>();
         if (mUserInfo != null && mUserInfo.getPackages() != null) {
             for (PackagesItem item : mUserInfo.getPackages()) {
+                if (item.getProduct() == null || item.getProduct().isEmpty()) continue;
                 String did = item.getProduct().get(0).getDID();
                 if (did != null && !did.isEmpty()) dids.add(did);
             }

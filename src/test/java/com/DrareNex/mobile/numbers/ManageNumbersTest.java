@@ -30,6 +30,7 @@ import com.DrareNex.mobile.activities.ManageNumbersActivity;
 import com.DrareNex.mobile.dialogs.ForwardAllDialog;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -61,6 +62,22 @@ public class ManageNumbersTest {
         assertEquals("Daybreak", ((TextView) activity.findViewById(R.id.FMNS_ringtone_name)).getText().toString());
         assertTrue(((SwitchCompat) activity.findViewById(R.id.FMNS_attendant)).isChecked());
         assertTrue(activity.findViewById(R.id.FMNS_attendant_manage).isShown());
+    }
+
+    @Test
+    public void aLineWithoutProductsIsListedWithoutANumberAndDoesNotOpen() throws Exception {
+        AppHarness.serve(data -> {
+            JsonObject line = data.getAsJsonArray("Users").get(0).getAsJsonObject().getAsJsonObject("UserInfo")
+                    .getAsJsonArray("Packages").get(1).getAsJsonObject();
+            line.add("Product", new JsonArray());
+            line.addProperty("IsSmsSupported", false);
+        });
+        RecyclerView list = Numbers.open(app).findViewById(R.id.FMN_number_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.MNI_line_number)).getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHarness.run(300);
+        assertTrue(list.isShown());
     }
 
     @Test
