@@ -2,6 +2,7 @@ package com.DrareNex.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -96,6 +98,14 @@ public final class AppHarness {
             }
         }
         return false;
+    }
+
+    /** Turns the screen: the device rebuilds the activity, as on rotation; returns the new one. */
+    public static <T extends Activity> T turn(T activity) {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.recreate();
+        run(500);
+        return controller.get();
     }
 
     /** Runs the main looper for a while, as time passes on a device. */

@@ -38,6 +38,19 @@ public class CallerIdDialog extends DialogFragment implements OfflineCallerAdapt
     private OfflineCallerIdDialogListener mListener;
     private boolean isFromOffline;
 
+    /**
+     * For the framework, which rebuilds a shown dialog on rotation or restore. The listener and
+     * the list are not kept, so the rebuilt dialog closes at once.
+     */
+    public CallerIdDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) dismiss();
+    }
+
     public CallerIdDialog(OfflineCallerIdDialogListener listener, ArrayList<AvailableCallerId> items, boolean isFromOffline) {
         mListener = listener;
         mItems = items;

@@ -36,6 +36,19 @@ public class SortByDialog extends DialogFragment implements View.OnClickListener
     private RadioGroup radioGroup;
 
     /**
+     * For the framework, which rebuilds a shown dialog on rotation or restore. The listener and
+     * the last choice are not kept, so the rebuilt dialog closes at once.
+     */
+    public SortByDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) dismiss();
+    }
+
+    /**
      * lastChoice must not be null, because switching on a null enum throws NullPointerException.
      */
     public SortByDialog(HistoryRepository.Companion.FilteredBy lastChoice, SortByDialogListener listener) {

@@ -29,6 +29,7 @@ import com.DrareNex.mobile.AppHarness;
 import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.adapters.HistoryAdapter;
+import com.DrareNex.mobile.dialogs.SortByDialog;
 import com.DrareNex.mobile.fragments.ContactDetailsFragment;
 import com.DrareNex.mobile.fragments.DialerFragment;
 import com.DrareNex.mobile.utils.FragmentsUtils;
@@ -131,6 +132,14 @@ public class CallHistoryTest {
         AppHarness.run(1500);
         rows = main.findViewById(R.id.FCH_rcv);
         assertEquals(List.of("(+1) 2125550199", "(+44) 2079460555", "Zoe Berg", "Avi Cohen"), texts(rows, R.id.HLI_name));
+    }
+
+    @Test
+    public void theSortDialogClosesWhenTheScreenTurns() {
+        history();
+        main.findViewById(R.id.FCH_sort_by).performClick();
+        AppHarness.run(300);
+        assertTrue(AppHarness.turn(main).getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SortByDialog));
     }
 
     @Test

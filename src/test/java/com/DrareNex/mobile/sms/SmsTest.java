@@ -23,6 +23,7 @@ import com.DrareNex.mobile.R;
 import com.DrareNex.mobile.activities.MainActivity;
 import com.DrareNex.mobile.activities.ManageNumbersActivity;
 import com.DrareNex.mobile.activities.SplashActivity;
+import com.DrareNex.mobile.dialogs.CallerIdDialog;
 import com.DrareNex.mobile.fragments.InboxFragment;
 import com.DrareNex.mobile.fragments.SMSContactFragment;
 import com.DrareNex.mobile.fragments.SMSFragment;
@@ -166,6 +167,14 @@ public class SmsTest {
         RecyclerView list = main.findViewById(R.id.FI_recycler_view);
         assertTrue(AppHarness.runUntil(() -> list.getChildCount() == 1, 10000));
         assertEquals("Your order has shipped.", ((TextView) list.getChildAt(0).findViewById(R.id.II_message_txv)).getText().toString());
+    }
+
+    @Test
+    public void theLinesDialogClosesWhenTheScreenTurns() {
+        MainActivity main = openInbox(app);
+        main.findViewById(R.id.FI_lines_btn).performClick();
+        AppHarness.run(300);
+        assertTrue(AppHarness.turn(main).getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CallerIdDialog));
     }
 
     @Test
