@@ -29,6 +29,7 @@ import com.DrareNex.mobile.activities.SplashActivity;
 import com.DrareNex.mobile.adapters.ContactHistoryAdapter;
 import com.DrareNex.mobile.dialogs.CallerIdDialog;
 import com.DrareNex.mobile.fragments.SMSFragment;
+import com.DrareNex.mobile.sms.SmsTest;
 import com.drarenex.spikko_sdk.api.NetworkingConstants;
 import com.drarenex.spikko_sdk.api.PreferencesManager;
 import com.drarenex.spikko_sdk.api.models.user.PackagesItem;
@@ -123,6 +124,13 @@ public class ContactsTest {
         search.setText("5411");
         AppHarness.run(300);
         assertEquals(List.of("Avi Cohen"), texts(list, R.id.CRI_name));
+    }
+
+    @Test
+    public void leavingAtOnceStopsWatchingTheContacts() {
+        Robolectric.buildActivity(MainActivity.class, SmsTest.mainIntent(app)).create().start().stop();
+        AppHarness.run(1000);
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(Contacts.CONTENT_URI).isEmpty());
     }
 
     @Test

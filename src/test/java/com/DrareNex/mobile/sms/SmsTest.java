@@ -50,7 +50,7 @@ public class SmsTest {
     }
 
     /** Dana, logged in, opens the app: what the splash starts. */
-    static Intent mainIntent(Context app) {
+    public static Intent mainIntent(Context app) {
         AppHarness.loggedInAs("dana.levi@example.com", "dana1234");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

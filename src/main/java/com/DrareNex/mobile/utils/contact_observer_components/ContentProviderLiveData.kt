@@ -23,20 +23,21 @@ abstract class ContentProviderLiveData<T>(
     private var observer: ContentObserver? = null
 
     override fun onActive() {
+        // The observer is registered here and not after the load, so onInactive always finds it.
+        // A null handler makes onChange run on a binder thread, so runBlocking waits there for
+        // the suspend load.
+        observer = object : ContentObserver(null) {
+            override fun onChange(selfChange: Boolean) {
+                runBlocking(Dispatchers.Default) {
+                    postValue(getContentProviderValue())
+                }
+            }
+        }
+        // true also reports changes to descendant uris.
+        context.contentResolver.registerContentObserver(uri, true, observer!!)
         CoroutineScope(Dispatchers.Default).launch {
             // postValue is used because this runs off the main thread.
             postValue(getContentProviderValue())
-            // A null handler makes onChange run on a binder thread, so runBlocking waits there for
-            // the suspend load.
-            observer = object : ContentObserver(null) {
-                override fun onChange(selfChange: Boolean) {
-                    runBlocking(Dispatchers.Default) {
-                        postValue(getContentProviderValue())
-                    }
-                }
-            }
-            // true also reports changes to descendant uris.
-            context.contentResolver.registerContentObserver(uri, true, observer!!)
         }
     }
 
