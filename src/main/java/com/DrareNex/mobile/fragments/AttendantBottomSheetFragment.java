@@ -280,13 +280,14 @@ public class AttendantBottomSheetFragment extends BottomSheetDialogFragment impl
 
     private void dismissWithDelay() {
 
-        // Each call creates its own Timer, and dismiss runs 300 ms later.
+        // Each call creates its own Timer, and dismiss runs 300 ms later. By then the sheet may be
+        // gone or the screen stopped, so it closes only if still added, allowing state loss.
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
-                dismiss();
+                if (isAdded()) dismissAllowingStateLoss();
             }
         };
         timer.schedule(timerTask, 300);
@@ -339,6 +340,8 @@ public class AttendantBottomSheetFragment extends BottomSheetDialogFragment impl
             @Override
             public void onRequestSucceed(Void result) {
 
+                // The sheet may have been closed while the request ran
+                if (!isAdded()) return;
                 mProgressBar.setVisibility(View.INVISIBLE);
 
                 // The listener is told first, then the sheet closes after the delay.
@@ -360,6 +363,8 @@ public class AttendantBottomSheetFragment extends BottomSheetDialogFragment impl
             @Override
             public void onRequestSucceed(Void result) {
 
+                // The sheet may have been closed while the request ran
+                if (!isAdded()) return;
                 mProgressBar.setVisibility(View.INVISIBLE);
 
                 mListener.onAttendantExtensionAddedOrEdited();

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
@@ -95,6 +96,29 @@ public class AutoAttendantTest {
     }
 
     @Test
+    public void cancelThenLeavingAtOnceClosesTheSheet() {
+        ManageNumbersActivity activity = openAttendant(0);
+        tapKey(activity, R.id.FMA_1_btn).findViewById(R.id.FAB_cancel_btn).performClick();
+        Numbers.controller.pause().saveInstanceState(new Bundle()).stop();
+        AppHarness.run(600);
+        Numbers.controller.restart().resume();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AttendantBottomSheetFragment));
+    }
+
+    @Test
+    public void closingTheSheetWhileItSavesKeepsTheScreen() {
+        ManageNumbersActivity activity = openAttendant(0);
+        View sheet = tapKey(activity, R.id.FMA_1_btn);
+        synchronized (AppHarness.server) { // the server answers once the sheet is closed
+            sheet.findViewById(R.id.FAB_add_btn).performClick();
+            sheet(activity).requireDialog().cancel();
+            AppHarness.run(300);
+        }
+        AppHarness.run(1000);
+        assertTrue(activity.findViewById(R.id.FMA_buttons_cly).isShown());
+    }
+
+    @Test
     public void theForwardingNumberIsPickedFromTheContactsOnceAllowed() {
         ContentValues contact = new ContentValues();
         contact.put(Phone.DISPLAY_NAME, "Noa Cohen");
@@ -163,8 +187,12 @@ public class AutoAttendantTest {
     private static View tapKey(ManageNumbersActivity activity, int key) {
         activity.findViewById(key).findViewById(R.id.VE_circle_imv).performClick();
         AppHarness.run(300);
-        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AttendantBottomSheetFragment)
-                .findFirst().get().requireView();
+        return sheet(activity).requireView();
+    }
+
+    private static AttendantBottomSheetFragment sheet(ManageNumbersActivity activity) {
+        return (AttendantBottomSheetFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof AttendantBottomSheetFragment).findFirst().get();
     }
 
     private static JsonObject extension(String number) {
