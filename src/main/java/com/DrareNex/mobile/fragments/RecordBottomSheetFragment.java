@@ -223,9 +223,12 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
             stopRecording();
         }
 
+        // A clip that was playing shows as paused, and the next play starts a new player
+        stopPlayingAndUpdateUI();
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
+            mFirstTimePlaying = true;
         }
     }
 
@@ -295,7 +298,7 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
             if (!isOnline) {
                 if (mPlayer != null) {
                     if (mPlayer.isPlaying()) {
-                        pausePlaying();
+                        stopPlayingAndUpdateUI();
                     }
                 }
             }
@@ -353,7 +356,8 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
     }
 
     /**
-     * Each call creates its own Timer and dismisses after 300 ms.
+     * Each call creates its own Timer and dismisses after 300 ms. By then the sheet may be gone or
+     * the screen stopped, so it closes only if still added, allowing state loss.
      */
     private void dismissWithDelay(){
         Timer timer = new Timer();
@@ -361,7 +365,7 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
             @Override
             public void run() {
                 timer.cancel();
-                dismiss();
+                if (isAdded()) dismissAllowingStateLoss();
             }
         }, 300);
     }
@@ -377,6 +381,8 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
                 new OnRequestManagerResponseListener<FileUploadResponse>() {
                     @Override
                     public void onRequestSucceed(FileUploadResponse response) {
+                        // The sheet may have been closed while the upload ran
+                        if (!isAdded()) return;
                         // After success the button is disabled so the same clip cannot be uploaded
                         // twice. After a failure it stays enabled for a retry.
                         mProgressBar.setVisibility(View.INVISIBLE);
@@ -388,6 +394,7 @@ public class RecordBottomSheetFragment extends BottomSheetDialogFragment
 
                     @Override
                     public void onRequestFailed(SpikkoError error) {
+                        if (!isAdded()) return;
                         mProgressBar.setVisibility(View.INVISIBLE);
                         mListener.onUploadFailure();
                     }

@@ -76,11 +76,18 @@ final class Numbers {
         return activity.getSupportFragmentManager().findFragmentById(R.id.AMN_container);
     }
 
+    /** Records a greeting as recordClip does, then uploads it. Returns the recorder sheet. */
+    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton) {
+        RecordBottomSheetFragment sheet = recordClip(activity, recordButton);
+        sheet.requireView().findViewById(R.id.FRB_upload_imb).performClick();
+        return sheet;
+    }
+
     /**
-     * Taps the record button of a greeting, allows the microphone, records for half a second, stops and uploads.
+     * Taps the record button of a greeting, allows the microphone, records for half a second and stops.
      * Returns the recorder sheet.
      */
-    static RecordBottomSheetFragment record(ManageNumbersActivity activity, int recordButton) {
+    static RecordBottomSheetFragment recordClip(ManageNumbersActivity activity, int recordButton) {
         activity.findViewById(recordButton).performClick();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
@@ -94,7 +101,6 @@ final class Numbers {
         AppHarness.run(500);
         view.findViewById(R.id.FRB_record_play_imb).performClick();
         assertTrue(view.findViewById(R.id.FRB_upload_imb).isShown());
-        view.findViewById(R.id.FRB_upload_imb).performClick();
         return sheet;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.DrareNex.mobile.AppHarness;
@@ -70,5 +71,30 @@ public class VoiceMailTest {
         assertTrue(path, path.matches("http://127.0.0.1:\\d+/files/" + LINE1 + "-\\d+\\.aac"));
         assertFalse(activity.findViewById(R.id.FMV_record_upload_imv).isShown());
         assertTrue(activity.findViewById(R.id.FMV_play_imb).isShown());
+    }
+
+    @Test
+    public void closingTheSheetWhileItUploadsKeepsTheScreen() {
+        activity.findViewById(R.id.FMV_change_btn).performClick();
+        synchronized (AppHarness.server) { // the server answers once the sheet is closed
+            Numbers.record(activity, R.id.FMV_record_upload_imv).requireDialog().cancel();
+            AppHarness.run(300);
+        }
+        AppHarness.run(1000);
+        assertTrue(activity.findViewById(R.id.FMV_save_btn).isShown());
+    }
+
+    @Test
+    public void playAfterLeavingTheScreenPlaysTheClipAgain() {
+        activity.findViewById(R.id.FMV_change_btn).performClick();
+        View play = Numbers.recordClip(activity, R.id.FMV_record_upload_imv).requireView().findViewById(R.id.FRB_record_play_imb);
+        play.performClick(); // play
+        AppHarness.run(100);
+        play.performClick(); // pause
+        Numbers.controller.pause().stop();
+        Numbers.controller.restart().resume();
+        play.performClick();
+        AppHarness.run(100);
+        assertEquals(R.drawable.button_pause, shadowOf(play.getBackground()).getCreatedFromResId());
     }
 }
