@@ -379,8 +379,10 @@ public class PhoneNumberView extends LinearLayoutCompat implements FragmentResum
                     String input;
 
                     // Only a Russian number typed with the domestic 8 reaches the rewrite below,
-                    // for example "8495…" becomes "7495…" with a RU SIM. Other input returns here
-                    // unless the matched prefix is "0" and there are more than two characters.
+                    // for example "8916…" becomes "7916…" with a RU SIM. Digits after the 8 that
+                    // form a calling code ("8495…" starts with Vietnam's 84) keep that country.
+                    // Other input returns here unless the matched prefix is "0" and there are
+                    // more than two characters.
                     if (!s.toString().startsWith("8") || s.length() <= 1 || !countryCode.equalsIgnoreCase("RU")) {
                         if (s.length() <= 2 || !internationalPrefix.equalsIgnoreCase("0")) {
                             return;
